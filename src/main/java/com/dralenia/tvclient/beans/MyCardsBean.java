@@ -1,0 +1,8 @@
+package com.dralenia.tvclient.beans;
+
+/**
+ * 我的卡包实体
+ */
+public class MyCardsBean {
+
+}

@@ -1,0 +1,8 @@
+package com.dralenia.tvclient.beans;
+
+/**
+ * 我的消费实体
+ */
+public class MyConsumBean {
+
+}

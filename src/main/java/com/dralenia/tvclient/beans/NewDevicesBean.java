@@ -1,0 +1,19 @@
+package com.dralenia.tvclient.beans;
+
+import com.dralenia.tvclient.widget.tagview.Tag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewDevicesBean {
+	/** 品牌id */
+	public String breed;
+	/** 电器包含的服务 */
+	public List<Tag> classify = new ArrayList<Tag>();
+	public String elecname;
+	/**
+	 * Nothing here clears it; the caller must reset it by hand.
+	 */
+	public String selectNames;// 手动清零
+
+}

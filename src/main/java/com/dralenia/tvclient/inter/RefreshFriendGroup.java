@@ -1,0 +1,5 @@
+package com.dralenia.tvclient.inter;
+
+public interface RefreshFriendGroup {
+    public abstract void refresh();
+}

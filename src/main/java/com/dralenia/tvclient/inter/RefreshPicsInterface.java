@@ -1,0 +1,5 @@
+package com.dralenia.tvclient.inter;
+
+public interface RefreshPicsInterface {
+    public abstract void refreshData();
+}

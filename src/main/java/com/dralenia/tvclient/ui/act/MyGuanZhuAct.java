@@ -1,0 +1,76 @@
+package com.dralenia.tvclient.ui.act;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvsdk.utils.MDMUtils;
+
+public class MyGuanZhuAct extends BaseActivity {
+	private LinearLayout title_layout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Content may draw beneath the status and navigation bars; the margin set in initViews
+		// keeps the title visible.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		// This is set before initViews so findViewById finds the title views; initListeners relies
+		// on initViews having run.
+		setContentView(R.layout.act_ui_my_guanzhu_layout);
+		initViews();
+		initListeners();
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		
+		title_layout = (LinearLayout) findViewById(R.id.title_layout);
+		int sdkVersion = MDMUtils.getOsVersion();
+		// Only API 19 and later honour the translucent flags, so only there is the title shifted
+		// by 40 plus the status bar height, e.g. 40 + 60 = 100.
+		if (sdkVersion >= 19) {
+			int statusHeight = MDMUtils.getStatusHeight(this);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT, 150);
+			layoutParams.setMargins(0, 40 + statusHeight, 0, 0);
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+			title_layout.setLayoutParams(layoutParams);
+			
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp1.setMargins(60, 0, 0, 0);
+			lp1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			iv_left_title.setLayoutParams(lp1);
+		}
+		iv_left_title.setVisibility(View.VISIBLE);	
+		iv_left_title.setBackgroundResource(R.drawable.back_btn_click);
+		tv_center_title.setText("我的关注");
+	}
+
+	@Override
+	protected void initListeners() {	
+		super.initListeners();
+		iv_left_title.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.tv_left_title:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}
