@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.dralenia.tvclient.dialog.MyProgressDialog;
+import com.dralenia.tvclient.ui.dialog.MyProgressDialog;
 
 public class BaseFragment extends Fragment implements DialogInterface.OnCancelListener {
 

@@ -1,5 +1,6 @@
 package com.dralenia.tvclient;
 
+import com.dralenia.tvclient.base.BaseActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.dralenia.tvclient.beans;
 
+import com.dralenia.tvclient.bean.UpdateBean;
+
 public class CheckUpdateBean {
 	public String attributes;// 附带各种其他参数的属性
 

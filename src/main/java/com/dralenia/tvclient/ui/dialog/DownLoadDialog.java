@@ -1,4 +1,4 @@
-package com.dralenia.tvclient.dialog;
+package com.dralenia.tvclient.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;

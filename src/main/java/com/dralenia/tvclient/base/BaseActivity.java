@@ -1,11 +1,14 @@
-package com.dralenia.tvclient;
+package com.dralenia.tvclient.base;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.dralenia.tvclient.dialog.MyProgressDialog;
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.ui.dialog.MyProgressDialog;
 import com.dralenia.tvsdk.utils.MDMUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -13,6 +16,9 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	private MyProgressDialog mProgressDialog;
+	protected TextView tv_center_title, tv_right_title;
+	protected ImageView iv_left_title;
+	protected View tv_left_title_layout, tv_right_title_layout;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +30,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void initParams() {
 	}
 	
+	/**
+	 * Binds the title bar; a layout without one leaves these fields null.
+	 */
 	protected void initViews() {
+		tv_center_title = (TextView) findViewById(R.id.tv_center_title);
+		iv_left_title = (ImageView) findViewById(R.id.tv_left_title);
+		tv_left_title_layout = findViewById(R.id.tv_left_title_layout);
+		tv_right_title = (TextView) findViewById(R.id.tv_right_title);
+		tv_right_title_layout = findViewById(R.id.tv_right_title_layout);
 	}
 	
 	protected void initListeners() {

@@ -1,0 +1,58 @@
+package com.dralenia.tvclient.ui.act;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.base.BaseActivity;
+
+/**
+ * 手机端主界面：发现、节目、应用、服务、我的五个标签页
+ */
+public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+	private static final int[] TAB_IDS = { R.id.main_tab_search, R.id.main_tab_program, R.id.main_tab_app,
+			R.id.main_tab_service, R.id.main_tab_account };
+	private Fragment[] fragments = new Fragment[TAB_IDS.length];
+	private RadioGroup rgTabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		rgTabs = (RadioGroup) findViewById(R.id.main_rg_tabs);
+		rgTabs.setOnCheckedChangeListener(this);
+		rgTabs.check(R.id.main_tab_search);
+	}
+
+	/** 标签页的 Fragment，还没有的返回 null */
+	private Fragment newTab(int index) {
+		switch (index) {
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (TAB_IDS[i] == checkedId && fragments[i] == null) {
+				fragments[i] = newTab(i);
+				if (fragments[i] != null) {
+					ft.add(R.id.main_content, fragments[i]);
+				}
+			}
+			if (fragments[i] != null) {
+				if (TAB_IDS[i] == checkedId) {
+					ft.show(fragments[i]);
+				} else {
+					ft.hide(fragments[i]);
+				}
+			}
+		}
+		ft.commitAllowingStateLoss();
+	}
+}

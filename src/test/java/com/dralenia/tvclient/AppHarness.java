@@ -1,0 +1,118 @@
+package com.dralenia.tvclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralenia.tvclient.app.TvClientApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the job tests: the replacement server runs for the whole run and is cleared before
+ * each test; activities are followed the way the app starts them.
+ */
+public abstract class AppHarness {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** A fresh server, and the application's statics as a new process has them. */
+	@Before
+	public void resetServer() {
+		StubServer.reset();
+		TvClientApplication.isfirstLogin = false;
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The launcher activity the manifest names, started as the launcher starts it. */
+	public static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("no launcher activity", intent);
+		return start(intent);
+	}
+
+	/** Waits until the app starts an activity of the given class, then starts it. */
+	public static <T extends Activity> T next(final Class<T> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(type.getSimpleName() + " to be started", () -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return type.cast(start(found[0]));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the welcome screen's login form, shown after the splash. */
+	public static void loginForm(Activity welcome) {
+		waitFor("the login form", () -> welcome.findViewById(R.id.welcome_layout_login).getVisibility() == View.VISIBLE);
+	}
+
+	/** Logs in through the welcome screen's form. */
+	public static void login(Activity welcome, String phone, String password) {
+		type(welcome, R.id.etUserName, phone);
+		type(welcome, R.id.etPwd, password);
+		click(welcome, R.id.btnLogin);
+	}
+
+	/** The first-run guide was already seen: the next login goes straight on. */
+	public static void welcomeNotFirstRun() {
+		TvClientApplication.mInstance.getSharedPreferences("appinfo", Context.MODE_PRIVATE).edit()
+				.putBoolean("isfirst", false).commit();
+	}
+}

@@ -1,0 +1,25 @@
+/* Replacement for the maker's SDK (not served): why ImageLoader could not show an image. */
+package com.dralenia.tvsdk.imageloader.core.assist;
+
+public class FailReason {
+
+	public enum FailType {
+		IO_ERROR, DECODING_ERROR, OUT_OF_MEMORY, UNKNOWN
+	}
+
+	private final FailType type;
+	private final Throwable cause;
+
+	public FailReason(FailType type, Throwable cause) {
+		this.type = type;
+		this.cause = cause;
+	}
+
+	public FailType getType() {
+		return type;
+	}
+
+	public Throwable getCause() {
+		return cause;
+	}
+}
