@@ -24,6 +24,7 @@ public final class Im implements StubServer.Area {
 	private final Map<String, JSONObject> groups = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> queues = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new LinkedHashMap<>();
+	private final Map<String, List<String>> contacts = new LinkedHashMap<>();
 	private long lastId;
 
 	Im() {
@@ -42,6 +43,16 @@ public final class Im implements StubServer.Area {
 	/** Creates the IM account, or sets its password when it exists. */
 	public synchronized void putUser(String user, String password) {
 		passwords.put(user, password);
+	}
+
+	/** Makes two users each other's IM contacts. */
+	public synchronized void addContact(String a, String b) {
+		for (String[] p : new String[][] { { a, b }, { b, a } }) {
+			List<String> list = contacts.computeIfAbsent(p[0], k -> new ArrayList<>());
+			if (!list.contains(p[1])) {
+				list.add(p[1]);
+			}
+		}
 	}
 
 	public synchronized boolean hasUser(String user) {
@@ -83,6 +94,7 @@ public final class Im implements StubServer.Area {
 		JSONObject o = new JSONObject();
 		o.put("token", token);
 		o.put("groups", groupsOf(user));
+		o.put("contacts", contacts.getOrDefault(user, new ArrayList<>()));
 		return StubServer.ok(o);
 	}
 
@@ -185,7 +197,12 @@ public final class Im implements StubServer.Area {
 		if (user == null) {
 			return fail("未登录", -1);
 		}
-		JSONObject msg = JSON.parseObject(r.get("msg"));
+		JSONObject msg = deliver(user, JSON.parseObject(r.get("msg")));
+		return msg == null ? fail("接收人不存在或不是群成员", -1) : StubServer.ok(msg.get("time"));
+	}
+
+	/** Queues the message from the user for its receipt (a user, or the group's other members); null when refused. */
+	private JSONObject deliver(String user, JSONObject msg) {
 		msg.put("from", user);
 		msg.put("time", System.currentTimeMillis());
 		String to = msg.getString("to");
@@ -193,20 +210,59 @@ public final class Im implements StubServer.Area {
 		if ("GroupChat".equals(msg.getString("chatType"))) {
 			JSONObject g = groups.get(to);
 			if (g == null || !g.getJSONArray("members").contains(user)) {
-				return fail("群不存在或不是群成员", -1);
+				return null;
 			}
 			receivers = new ArrayList<>(g.getJSONArray("members").toJavaList(String.class));
 			receivers.remove(user);
 		} else {
 			if (!passwords.containsKey(to)) {
-				return fail("用户不存在", -1);
+				return null;
 			}
 			receivers = Arrays.asList(to);
 		}
 		for (String u : receivers) {
 			queues.computeIfAbsent(u, k -> new ArrayList<>()).add(msg);
 		}
-		return StubServer.ok(msg.get("time"));
+		return msg;
+	}
+
+	/** A group text message sent by a member as its client sends it (attributes name, value, ...); a test acts as that member this way. */
+	public synchronized JSONObject sendGroupText(String from, String groupId, String text, String... attrs) {
+		JSONObject msg = new JSONObject(true);
+		msg.put("id", UUID.randomUUID().toString());
+		msg.put("to", groupId);
+		msg.put("type", "TXT");
+		msg.put("chatType", "GroupChat");
+		JSONObject body = new JSONObject();
+		body.put("message", text);
+		msg.put("body", body);
+		JSONObject a = new JSONObject(true);
+		for (int i = 0; i + 1 < attrs.length; i += 2) {
+			a.put(attrs[i], attrs[i + 1]);
+		}
+		msg.put("attrs", a);
+		return deliver(from, msg);
+	}
+
+	/** The messages queued for a user and not yet polled, taken off the queue; a test reads as that user this way. */
+	public synchronized List<JSONObject> take(String user) {
+		List<JSONObject> q = queues.remove(user);
+		return q == null ? new ArrayList<>() : q;
+	}
+
+	/** The group as the server keeps it, or null. */
+	public synchronized JSONObject group(String id) {
+		return groups.get(id);
+	}
+
+	/** The groups a user is a member of. */
+	public synchronized JSONArray groupsOfUser(String user) {
+		return groupsOf(user);
+	}
+
+	/** An uploaded file's bytes, by the URL the client got for it; null when unknown. */
+	public synchronized byte[] file(String url) {
+		return files.get(url.substring(url.indexOf("id=") + 3));
 	}
 
 	private synchronized Object poll(StubServer.Request r) {
@@ -239,5 +295,6 @@ public final class Im implements StubServer.Area {
 		groups.clear();
 		queues.clear();
 		files.clear();
+		contacts.clear();
 	}
 }

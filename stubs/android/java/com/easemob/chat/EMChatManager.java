@@ -92,6 +92,7 @@ public class EMChatManager {
 					user = username;
 					token = o.getString("token");
 					EMGroupManager.getInstance().loaded(o.getJSONArray("groups"));
+					EMContactManager.getInstance().loaded(o.getJSONArray("contacts"));
 					if (context != null) {
 						context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", user)
 								.putString("token", token).commit();
@@ -124,6 +125,7 @@ public class EMChatManager {
 			conversations.clear();
 		}
 		EMGroupManager.getInstance().loaded(new JSONArray());
+		EMContactManager.getInstance().loaded(null);
 	}
 
 	/** Conversations live in memory for the session; nothing is read here. */

@@ -1,5 +1,11 @@
 package com.dralenia.tvclient.chathelper;
 
+import com.dralenia.tvclient.beans.User;
+import com.easemob.chat.EMContactManager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * 本应用的环信帮助类
  */
@@ -8,5 +14,14 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	public static DemoHXSDKHelper getInstance() {
 		return instance;
+	}
+
+	/** 环信好友，按用户名 */
+	public Map<String, User> getContactList() {
+		Map<String, User> contacts = new LinkedHashMap<String, User>();
+		for (String name : EMContactManager.getInstance().getContactUserNames()) {
+			contacts.put(name, new User(name));
+		}
+		return contacts;
 	}
 }

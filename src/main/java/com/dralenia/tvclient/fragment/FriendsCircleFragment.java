@@ -299,7 +299,14 @@ public class FriendsCircleFragment extends BaseFragment implements
 		super.onResume();
 		contactList = ((DemoHXSDKHelper) HXSDKHelper.getInstance())
 				.getContactList();
+		EMChatManager.getInstance().registerEventListener(this);
 		requestDevicesData();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
 	@Override

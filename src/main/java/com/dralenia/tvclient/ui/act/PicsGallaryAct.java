@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -693,8 +694,12 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 	public void run() {
 		// Each pass posts every comment once, 2000 ms apart. Five comments take about 10 s per
 		// cycle before starting over, and the list read is whatever the latest fetch left in
-		// commentList.
-		while (true) {
+		// commentList. With no comments it waits as long before looking again, and it ends with
+		// the screen.
+		while (!isFinishing()) {
+				if (commentList.isEmpty()) {
+					SystemClock.sleep(2000);
+				}
 				for (int i = 0; i < commentList.size(); i++) {
 					Message msg = new Message();
 					msg.what = 1;
