@@ -137,17 +137,21 @@ public final class Circles implements StubServer.Area {
 	}
 
 	private synchronized Object addComment(StubServer.Request r) {
-		JSONObject u = StubServer.accounts().record(r.get("userid"));
-		String imgId = r.get("imgpushid");
-		String context = r.get("context");
+		String refused = addComment(r.get("imgpushid"), r.get("userid"), r.get("context"), r.get("relationUserId"), r.get("type"));
+		return refused == null ? StubServer.ok(null) : StubServer.fail(refused);
+	}
+
+	/** Stores a user's comment on a picture, as the app sends it; returns why it is refused, or null. */
+	public synchronized String addComment(String imgId, String userId, String context, String relationUserId, String type) {
+		JSONObject u = StubServer.accounts().record(userId);
 		if (u == null) {
-			return StubServer.fail("用户不存在");
+			return "用户不存在";
 		}
 		if (picture(imgId) == null) {
-			return StubServer.fail("图片不存在");
+			return "图片不存在";
 		}
 		if (context == null || context.trim().isEmpty()) {
-			return StubServer.fail("评论内容不能为空");
+			return "评论内容不能为空";
 		}
 		JSONObject c = new JSONObject(true);
 		c.put("id", "c" + ++nextId);
@@ -155,11 +159,11 @@ public final class Circles implements StubServer.Area {
 		c.put("userid", u.getString("id"));
 		c.put("dearname", u.getString("dearname"));
 		c.put("headimg", u.getString("headimg"));
-		c.put("relationUserId", r.get("relationUserId"));
-		c.put("type", r.get("type"));
+		c.put("relationUserId", relationUserId);
+		c.put("type", type);
 		c.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		comments.computeIfAbsent(imgId, k -> new ArrayList<>()).add(c);
-		return StubServer.ok(null);
+		return null;
 	}
 
 	@Override

@@ -1,0 +1,76 @@
+package com.dralenia.tvclient.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.dralenia.tvclient.AppHarness;
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.beans.GroupBean;
+import com.dralenia.tvclient.ui.act.MainAct;
+import com.dralenia.tvclient.ui.act.TvGroupAct;
+import com.dralenia.tvclient.ui.act.chat.ChatActivity;
+import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsCircleFragmentTest extends AppHarness {
+
+	/** A logged in (through the welcome screen), the friends circle on its own host. */
+	static ListView circleOf(String phone, String password) throws Exception {
+		welcomeNotFirstRun();
+		Activity welcome = launch();
+		loginForm(welcome);
+		login(welcome, phone, password);
+		next(MainAct.class);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendsCircleFragment()).commitNow();
+		return ((PullToRefreshListView) host.findViewById(R.id.friends_circles_list)).getRefreshableView();
+	}
+
+	static GroupBean row(ListView list, int i) {
+		return (GroupBean) list.getAdapter().getItem(i + 1);
+	}
+
+	@Test
+	public void tvCirclesThenGroupsByLastMessageWithHeadsAndTheirScreens() throws Exception {
+		String a = StubServer.accounts().addUser("13800000001", "secret1", "老王");
+		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		StubServer.circles().addTvCircle(a, "tv-1", "客厅电视");
+		StubServer.circles().addPicture("tv-1", b, "http://tvclient.example:8080/p1.png", "2024-05-01 10:00:00");
+		String family = StubServer.im().createGroup("13800000002", "一家人", "13800000001").getString("id");
+		String work = StubServer.im().createGroup("13800000002", "同事", "13800000001").getString("id");
+		StubServer.im().sendGroupText("13800000002", work, "开会");
+		Thread.sleep(10);
+		StubServer.im().sendGroupText("13800000002", family, "吃饭了");
+
+		ListView list = circleOf("13800000001", "secret1");
+		waitFor("the circle and both groups with their heads", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+				&& row(list, 1).friendInfoBeans.size() == 2 && row(list, 2).friendInfoBeans.size() == 2);
+		assertEquals("客厅电视", row(list, 0).devicename);
+		assertEquals("2024-05-01 10:00:00", row(list, 0).push_time);
+		assertEquals("一家人", row(list, 1).emGroup.getGroupName());
+		assertEquals("同事", row(list, 2).emGroup.getGroupName());
+
+		list.performItemClick(null, 1, 0);
+		GroupBean tv = (GroupBean) next(TvGroupAct.class).getIntent().getSerializableExtra("tvId");
+		assertEquals("tv-1", tv.tag);
+
+		list.performItemClick(null, 3, 0);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals(work, chat.getStringExtra("groupId"));
+	}
+}
