@@ -14,6 +14,9 @@ public class Account {
 	private String email;
 	private String createplace;
 	private String personality;
+	/** 关注数、粉丝数，个人信息接口带回 */
+	public int attentionNum;
+	public int fansNum;
 
 	public String getId() {
 		return id;

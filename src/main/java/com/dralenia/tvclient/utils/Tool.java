@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 
 public class Tool {
@@ -21,6 +23,17 @@ public class Tool {
 	/** action 接口的 param：所有值都是字符串的 JSON 对象 */
 	public static String map2JsonString(Map<String, String> map) {
 		return JSON.toJSONString(map);
+	}
+
+	/** 两个时间相隔的自然日数，0 为同一天 */
+	public static int getBetweenDay(Date from, Date to) {
+		Calendar a = Calendar.getInstance();
+		a.setTime(from);
+		Calendar b = Calendar.getInstance();
+		b.setTime(to);
+		long start = Date.UTC(a.get(Calendar.YEAR) - 1900, a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		long end = Date.UTC(b.get(Calendar.YEAR) - 1900, b.get(Calendar.MONTH), b.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		return (int) ((end - start) / (24L * 60 * 60 * 1000));
 	}
 
 	public static void hiddenSoftKeyboard(Context ctx, View view) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.base.BaseActivity;
 import com.dralenia.tvsdk.utils.MDMUtils;
 
@@ -87,12 +88,14 @@ public class MyMsgAct extends BaseActivity {
 			// Comments and likes open the same screen; the "judge" extra, 0 here and 1 below, is
 			// the only difference between the two launches.
 			okIntent.putExtra("judge", 0);
+			okIntent.putExtra("user_id", TvClientApplication.getInstanse().getUserId_2());
 			startActivity(okIntent);
 			break;
 		/**点赞*/
 		case R.id.zhan_layout:		
 			okIntent = new Intent(this, MsgDetailAct.class);
 			okIntent.putExtra("judge", 1);
+			okIntent.putExtra("user_id", TvClientApplication.getInstanse().getUserId_2());
 			startActivity(okIntent);
 			break;
 		case R.id.tv_left_title_layout:

@@ -59,6 +59,8 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
         tv_center_title.setVisibility(View.VISIBLE);
         top_layout = (LinearLayout) findViewById(R.id.top_layout);
         zan_list = (PullToRefreshListView) findViewById(R.id.zan_list);
+        zan_list.setMode(PullToRefreshBase.Mode.BOTH);
+        zan_list.setOnRefreshListener(this);
         zanBeans = new ArrayList<>();
         noticeAdapter = new PraseAdapter(PraseDetailAct.this, zanBeans);
         zan_list.setAdapter(noticeAdapter);

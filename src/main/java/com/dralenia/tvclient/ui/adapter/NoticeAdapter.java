@@ -331,7 +331,7 @@ public class NoticeAdapter extends BaseAdapter implements OnCancelListener {
 		requestParams.addBodyParameter("isAgree", "" + flag);
 		requestParams.addBodyParameter("notifyId", notificationId);
 
-		requestData(requestParams, "/handShareDeviceReq.do", pos, flag);
+		requestData(requestParams, "handShareDeviceReq.do", pos, flag);
 	}
 
 	/**
