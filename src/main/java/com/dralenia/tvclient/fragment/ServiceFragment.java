@@ -604,6 +604,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		selectAddressId = sp.getString("addressId", "");
 		refresh(selectAddressId);
 
 	}

@@ -30,7 +30,7 @@ public class MyHttpRequest {
 					LogUtil.d(tag, result);
 				JSONObject jSONObject = new JSONObject(arg0.result);
 				Boolean success = jSONObject.getBoolean("success");
-				String msg =  jSONObject.getString("msg");
+				String msg =  jSONObject.optString("msg");
 				if (callback != null) {
 					if(success){
 						callback.onSuccess(arg0.result);	

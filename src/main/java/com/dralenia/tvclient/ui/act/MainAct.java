@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.ServiceFragment;
 
 /**
  * 手机端主界面：发现、节目、应用、服务、我的五个标签页
@@ -30,6 +31,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	/** 标签页的 Fragment，还没有的返回 null */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 3:
+			return new ServiceFragment();
 		default:
 			return null;
 		}
@@ -54,5 +57,16 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 			}
 		}
 		ft.commitAllowingStateLoss();
+		if (fragments[3] != null) {
+			ServiceFragment service = (ServiceFragment) fragments[3];
+			if (checkedId == R.id.main_tab_service) {
+				// 服务页显示时载入当前家庭地址的电器，并找附近的工程师
+				getSupportFragmentManager().executePendingTransactions();
+				service.refresh(getSharedPreferences("userinfo", MODE_PRIVATE).getString("addressId", ""));
+				service.startAnim();
+			} else if (service.getView() != null) {
+				service.stopAnim();
+			}
+		}
 	}
 }
