@@ -141,7 +141,7 @@ public final class HomeService implements StubServer.Area {
 		return o;
 	}
 
-	synchronized JSONObject address(String id) {
+	public synchronized JSONObject address(String id) {
 		return id == null ? null : addresses.get(id);
 	}
 
@@ -237,21 +237,27 @@ public final class HomeService implements StubServer.Area {
 	}
 
 	private synchronized Object saveBreed(StubServer.Request r) {
-		List<JSONObject> list = devices.get(r.arg("addressid"));
+		Object saved = addDevices(r.arg("addressid"), (r.arg("eleids") == null ? "" : r.arg("eleids")).split(","));
+		return saved instanceof String ? StubServer.fail((String) saved) : StubServer.ok(saved);
+	}
+
+	/** Adds appliances of the given brand ids to an address; returns its appliances, or a failure message. */
+	public synchronized Object addDevices(String addressId, String... brandIds) {
+		List<JSONObject> list = addressId == null ? null : devices.get(addressId);
 		if (list == null) {
-			return StubServer.fail("请先添加家庭地址");
+			return "请先添加家庭地址";
 		}
 		List<String> ids = new ArrayList<>();
-		for (String id : (r.arg("eleids") == null ? "" : r.arg("eleids")).split(",")) {
+		for (String id : brandIds) {
 			if (!id.trim().isEmpty()) {
 				if (typeOf(id) == null) {
-					return StubServer.fail("没有这个品牌：" + id);
+					return "没有这个品牌：" + id;
 				}
 				ids.add(id.trim());
 			}
 		}
 		if (ids.isEmpty()) {
-			return StubServer.fail("请选择电器品牌");
+			return "请选择电器品牌";
 		}
 		for (String id : ids) {
 			Object[] type = typeOf(id);
@@ -270,7 +276,7 @@ public final class HomeService implements StubServer.Area {
 			d.put("isProtect", 0);
 			list.add(d);
 		}
-		return StubServer.ok(list);
+		return list;
 	}
 
 	private Object serviceType(StubServer.Request r) {
