@@ -3,7 +3,9 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -51,6 +53,10 @@ public final class Accounts implements StubServer.Area {
 	/** The stored user, password included; null when unknown. */
 	synchronized JSONObject record(String id) {
 		return id == null ? null : users.get(id);
+	}
+
+	synchronized List<JSONObject> all() {
+		return new ArrayList<>(users.values());
 	}
 
 	synchronized JSONObject byPhone(String phone) {

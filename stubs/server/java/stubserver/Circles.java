@@ -63,7 +63,12 @@ public final class Circles implements StubServer.Area {
 		return new ArrayList<>(comments.getOrDefault(imgId, new ArrayList<>()));
 	}
 
-	private JSONObject picture(String id) {
+	/** Every picture pushed to a box, in the order they were added. */
+	synchronized List<JSONObject> pictures() {
+		return new ArrayList<>(pictures);
+	}
+
+	synchronized JSONObject picture(String id) {
 		for (JSONObject p : pictures) {
 			if (p.getString("id").equals(id)) {
 				return p;
