@@ -63,6 +63,11 @@ public final class Friends implements StubServer.Area {
 		return n;
 	}
 
+	/** A friend request from one user to another, as addFriendReq.do sends it. */
+	public synchronized void requestFriend(String from, String to) {
+		addNotify(to, from, 1, "请求添加你为好友");
+	}
+
 	/** The message notices a user (by id) got, oldest first. */
 	public synchronized List<JSONObject> msgNotifys(String userId) {
 		return new ArrayList<>(notifys.getOrDefault(userId, new ArrayList<>()));
@@ -126,7 +131,7 @@ public final class Friends implements StubServer.Area {
 			return StubServer.fail("你们已经是好友了");
 		}
 		if (!requestPending(from, to)) {
-			addNotify(to, from, 1, "请求添加你为好友");
+			requestFriend(from, to);
 		}
 		return StubServer.envelope(true, "添加好友请求已发送", null, null);
 	}

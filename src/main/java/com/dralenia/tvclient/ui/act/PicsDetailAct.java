@@ -35,6 +35,9 @@ public class PicsDetailAct extends BaseActivity {
 	private static Refresh refresh;
 
 	private SearchEntity entity;
+	/** 我是否已赞、点赞数，点赞后在这里改 */
+	private boolean praised;
+	private int praiseCount;
 	private ImageView ivPraise;
 	private TextView tvPraiseCount;
 
@@ -58,6 +61,8 @@ public class PicsDetailAct extends BaseActivity {
 		if (entity == null) {
 			entity = new SearchEntity();
 		}
+		praised = entity.getIsClickPraise() == 1;
+		praiseCount = entity.getClickpraiseNum();
 	}
 
 	@Override
@@ -84,8 +89,8 @@ public class PicsDetailAct extends BaseActivity {
 	}
 
 	private void showPraise() {
-		ivPraise.setImageResource(entity.getIsClickPraise() == 0 ? R.drawable.icon_zan : R.drawable.icon_zan1);
-		tvPraiseCount.setText("" + entity.getClickpraiseNum());
+		ivPraise.setImageResource(praised ? R.drawable.icon_zan1 : R.drawable.icon_zan);
+		tvPraiseCount.setText("" + praiseCount);
 	}
 
 	@Override
@@ -116,7 +121,7 @@ public class PicsDetailAct extends BaseActivity {
 			Tool.showToast(this, "请先登录");
 			return;
 		}
-		final boolean cancel = entity.getIsClickPraise() == 1;
+		final boolean cancel = praised;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("imgpushid", entity.getId());
 		params.addBodyParameter("userid", account.getId());
@@ -125,8 +130,8 @@ public class PicsDetailAct extends BaseActivity {
 			@Override
 			public void onSuccess(String returnContent) {
 				super.onSuccess(returnContent);
-				entity.setIsClickPraise(cancel ? 0 : 1);
-				entity.setClickpraiseNum(entity.getClickpraiseNum() + (cancel ? -1 : 1));
+				praised = !cancel;
+				praiseCount += cancel ? -1 : 1;
 				showPraise();
 				if (!cancel && fromHotList()) {
 					if (refresh != null) {
