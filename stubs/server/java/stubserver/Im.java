@@ -48,6 +48,37 @@ public final class Im implements StubServer.Area {
 		return passwords.containsKey(user);
 	}
 
+	/**
+	 * Queues a message from one user to another as the sending client would (a test plays the other
+	 * side): type TXT, VOICE or CMD, its body ({"action"} for CMD, {"remoteUrl","length"} for VOICE)
+	 * and string attributes. Returns the message.
+	 */
+	public synchronized JSONObject sendAs(String from, String to, String type, JSONObject body, Map<String, String> attrs) {
+		JSONObject msg = new JSONObject(true);
+		msg.put("id", UUID.randomUUID().toString());
+		msg.put("from", from);
+		msg.put("to", to);
+		msg.put("type", type);
+		msg.put("chatType", "Chat");
+		msg.put("time", System.currentTimeMillis());
+		msg.put("body", body);
+		msg.put("attrs", new JSONObject(new LinkedHashMap<String, Object>(attrs)));
+		queues.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+		return msg;
+	}
+
+	/** Stores a file as an upload does; returns the URL it is fetched from. */
+	public synchronized String putFile(byte[] data) {
+		String id = nextId();
+		files.put(id, data);
+		return "http://im.tvclient.example:8080/easemob/im/file?id=" + id;
+	}
+
+	/** The messages waiting for a user who has not fetched them yet. */
+	public synchronized List<JSONObject> pending(String user) {
+		return new ArrayList<>(queues.getOrDefault(user, new ArrayList<>()));
+	}
+
 	private static JSONObject fail(String msg, int code) {
 		JSONObject o = StubServer.fail(msg);
 		o.put("code", code);

@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.MsgBean;
 import com.dralenia.tvclient.bean.TanmuBean;
 import com.dralenia.tvclient.randomcolor.RandomColor;
 import com.dralenia.tvclient.utils.AnimationHelper;
-import com.dralenia.tvclient.widget.CircleImageView;
+import com.dralenia.tvclient.ui.widget.circleimageview.CircleImageView;
 import com.dralenia.tvsdk.imageloader.core.assist.FailReason;
 import com.dralenia.tvsdk.imageloader.core.listener.ImageLoadingListener;
 import com.dralenia.tvsdk.utils.MDMUtils;
@@ -289,7 +289,7 @@ public class ImageViewPager extends BaseActivity {
     final ProgressBar progressBar = (ProgressBar) v
         .findViewById(R.id.loading_pics_bar);
 
-    DownloadApplication.getIns().display(urlList.get(count), imageView,
+    TvClientApplication.getIns().display(urlList.get(count), imageView,
         R.drawable.default_pic_photo, new ImageLoadingListener() {
 
           @Override
@@ -369,10 +369,10 @@ public class ImageViewPager extends BaseActivity {
   private void showTanmu(TanmuBean tanmuBean) {
     final View view = LayoutInflater.from(this).inflate(
         R.layout.guess_tucao_item, null);
-    TextView user_name = (TextView)view.findViewById(R.id.user_name);
+    TextView user_name = (TextView)view.findViewById(R.id.tucao_user_name);
     final TextView textView = (TextView) view.findViewById(R.id.tucao_text);
     final CircleImageView head = (CircleImageView) view.findViewById(R.id.tucao_head_image);
-    DownloadApplication.getIns().display(tanmuBean.headimg, head,
+    TvClientApplication.getIns().display(tanmuBean.headimg, head,
         R.drawable.headpic, null);
 
     

@@ -10,6 +10,7 @@ import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.adapter.HomeDevicesGvAdapter;
 import com.dralenia.tvclient.bean.HomeDeviceBean;
 import com.dralenia.tvclient.bean.ResponseBean;
+import com.dralenia.tvclient.utils.NetConstants;
 import com.dralenia.tvsdk.HttpUtils;
 import com.dralenia.tvsdk.exception.HttpException;
 import com.dralenia.tvsdk.http.RequestParams;
@@ -42,6 +43,10 @@ public class HomeDevicesDialog extends Activity {
 		// depend on that type.
 		devices = (ArrayList<HomeDeviceBean>) getIntent().getSerializableExtra(
 				"devices");
+		if (devices == null) {
+			devices = new ArrayList<HomeDeviceBean>();
+			getHomeDevcies();
+		}
 		devicesGvAdapter = new HomeDevicesGvAdapter(HomeDevicesDialog.this,
 				devices);
 		devices_gv.setAdapter(devicesGvAdapter);
@@ -60,7 +65,7 @@ public class HomeDevicesDialog extends Activity {
 		params.addBodyParameter("registrationID", tvId);
 		try {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"addressAndElecController/getAllElecsForTv.do", params,
+					NetConstants.URL + "addressAndElecController/getAllElecsForTv.do", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -69,6 +69,9 @@ public class MainTvActivity extends FragmentActivity implements View.OnFocusChan
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		View view=getCurrentFocus();
+		if(view==null){
+			return super.onKeyDown(keyCode, event);
+		}
 		if(view.getId()==R.id.home_page_button){
 			if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
                 // Up from the home button enters the image grid only when the home page holds at
@@ -83,9 +86,10 @@ public class MainTvActivity extends FragmentActivity implements View.OnFocusChan
 
 			}
 		}else if(view.getId()==R.id.right_bottom_image||view.getId()==R.id.left_bottom_image||
-				view.getId()==R.id.left_top_image&&homePageFragment.isVisibility(R.id.left_bottom_image)||view.getId()==R.id.right_top_image&&homePageFragment.isVisibility(R.id.left_bottom_image)){
-			// Top images reach this branch only while isVisibility(R.id.left_bottom_image) is
-			// true. Otherwise they fall to the branches further down, which handle select only.
+				view.getId()==R.id.left_top_image&&!homePageFragment.isVisibility(R.id.left_bottom_image)||view.getId()==R.id.right_top_image&&!homePageFragment.isVisibility(R.id.right_bottom_image)){
+			// A top image reaches this branch only when no image is below it, so down goes back to
+			// the bar; otherwise down moves to the image below and the branches further down
+			// handle select.
 			if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 				// The buttons must be focusable again before requestFocus, or the request on the
 				// home button fails.

@@ -28,14 +28,14 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.PushHistoryBean;
 import com.dralenia.tvclient.bean.ResponseBean;
 import com.dralenia.tvclient.bean.TanmuBean;
 import com.dralenia.tvclient.face.EmojiParser;
 import com.dralenia.tvclient.face.ParseEmojiMsgUtil;
 import com.dralenia.tvclient.utils.AnimationHelper;
-import com.dralenia.tvclient.widget.CircleImageView;
+import com.dralenia.tvclient.ui.widget.circleimageview.CircleImageView;
 import com.dralenia.tvsdk.HttpUtils;
 import com.dralenia.tvsdk.exception.HttpException;
 import com.dralenia.tvsdk.http.RequestParams;
@@ -135,7 +135,7 @@ public class ShowImageActivity extends Activity {
 			if (phBean != null) {
 				url = phBean.filekey;
 			}
-			DownloadApplication.getIns().display(url, iv,
+			TvClientApplication.getIns().display(url, iv,
 					R.drawable.ui01_img2, null);
 		} else if ("fromHuanxin".equals(where)) {
 			String filekey = phBean.filekey;
@@ -164,7 +164,7 @@ public class ShowImageActivity extends Activity {
 		voiceIconView = (ImageView) view
 				.findViewById(R.id.danmu_voice_imageview);
 		head = (CircleImageView) view.findViewById(R.id.danmu_voice_head_image);
-		DownloadApplication.getIns().display(tanmuBean.headimg, head,
+		TvClientApplication.getIns().display(tanmuBean.headimg, head,
 				R.drawable.headpic, null);
 		user_name.setText(tanmuBean.dearname);
 		user_name.setMaxEms(5);
@@ -200,7 +200,7 @@ public class ShowImageActivity extends Activity {
 		TextView user_name = (TextView) view.findViewById(R.id.tucao_user_name);
 		final TextView textView = (TextView) view.findViewById(R.id.tucao_text);
 		head = (CircleImageView) view.findViewById(R.id.tucao_head_image);
-		DownloadApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
+		TvClientApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
 		user_name.setText(tanmuBean.dearname);
 		user_name.setMaxEms(5);
 		user_name.setSingleLine();
@@ -293,7 +293,7 @@ public class ShowImageActivity extends Activity {
 								ResponseBean.class);
 						url = responseBean.obj;
 						if (type == 0) {
-							DownloadApplication.getIns().display(url, iv,
+							TvClientApplication.getIns().display(url, iv,
 									R.drawable.ui01_img2, null);
 						}
 					}

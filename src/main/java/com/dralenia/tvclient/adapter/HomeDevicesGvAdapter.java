@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.HomeDeviceBean;
 import com.dralenia.tvsdk.utils.StringUtil;
 
@@ -76,12 +76,12 @@ public class HomeDevicesGvAdapter extends BaseAdapter {
 		}
 		// Each image is requested only when its URL is non-empty.
 		if (StringUtil.isNotEmpty(deviceBeans.get(position).breedurl)) {//设备类型
-			DownloadApplication.getIns().display(
+			TvClientApplication.getIns().display(
 					deviceBeans.get(position).breedurl,
 					holder.device_type, R.drawable.ui003_tv, null);
 		}
 		if (StringUtil.isNotEmpty(deviceBeans.get(position).brandurl)) { //设备品牌  
-			DownloadApplication.getIns().display(
+			TvClientApplication.getIns().display(
 					deviceBeans.get(position).brandurl,
 					holder.device_model, R.drawable.ximenzi, null);
 		}

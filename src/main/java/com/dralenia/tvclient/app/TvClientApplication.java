@@ -2,8 +2,11 @@ package com.dralenia.tvclient.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,11 +17,14 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.dralenia.tvclient.beans.Account;
 import com.dralenia.tvclient.chathelper.DemoHXSDKHelper;
+import com.dralenia.tvclient.easemob.CMDBroadcastReceiver;
+import com.dralenia.tvclient.easemob.NewMessageBroadcastReceiver;
 import com.dralenia.tvsdk.DbUtils;
 import com.dralenia.tvsdk.app.AppContext;
 import com.dralenia.tvsdk.exception.DbException;
 import com.dralenia.tvsdk.imageloader.core.ImageLoader;
 import com.dralenia.tvsdk.imageloader.core.listener.ImageLoadingListener;
+import com.easemob.chat.EMChatManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +69,9 @@ public class TvClientApplication extends Application {
 			}
 		});
 		DemoHXSDKHelper.getInstance().onInit(this);
+		// 电视端：手机推来的图片、视频、弹幕、支付码（CMD）和语音弹幕（新消息）
+		registerIm(new CMDBroadcastReceiver(), EMChatManager.getInstance().getCmdMessageBroadcastAction());
+		registerIm(new NewMessageBroadcastReceiver(), EMChatManager.getInstance().getNewMessageBroadcastAction());
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -94,6 +103,15 @@ public class TvClientApplication extends Application {
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 		});
+	}
+
+	private void registerIm(BroadcastReceiver receiver, String action) {
+		IntentFilter filter = new IntentFilter(action);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	public static TvClientApplication getInstanse() {

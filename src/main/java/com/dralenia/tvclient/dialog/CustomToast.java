@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 
 public class CustomToast {
 	/**
@@ -26,7 +26,7 @@ public class CustomToast {
 	}
 	public static void show(CharSequence text,int duration){
 		if(mToast == null){
-			mToast = Toast.makeText(DownloadApplication.ctx, text, duration);
+			mToast = Toast.makeText(TvClientApplication.ctx, text, duration);
 		}else{
 			mToast.setDuration(duration);
 			mToast.setText(text);
@@ -36,12 +36,12 @@ public class CustomToast {
 	
 	public static void show(int resId,CharSequence text,int duration){
 		if(mToast2 == null){
-			mToast2 = new Toast(DownloadApplication.ctx);
+			mToast2 = new Toast(TvClientApplication.ctx);
 		}
 		mToast2.setDuration(duration);
 		mToast2.setGravity(Gravity.CENTER, 0, 0);
 		// The layout is inflated anew on each call and replaces the toast's previous view.
-		View convertView = LayoutInflater.from(DownloadApplication.ctx).inflate(R.layout.custom_toast, null);
+		View convertView = LayoutInflater.from(TvClientApplication.ctx).inflate(R.layout.custom_toast, null);
 		ImageView toast_img = (ImageView) convertView.findViewById(R.id.toast_img);
 		TextView toast_text = (TextView) convertView.findViewById(R.id.toast_text);
 		// resId 0 keeps the layout's default image.

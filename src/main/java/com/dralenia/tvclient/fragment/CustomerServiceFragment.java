@@ -20,7 +20,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.dralenia.tvclient.BaseFragment;
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.ResponseBean;
 import com.dralenia.tvclient.bean.UserBeans;
 import com.dralenia.tvclient.dialog.CustomToast;
@@ -98,7 +98,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
                 case 4:
                     if (infos != null) {
                         user_name_img.setVisibility(View.VISIBLE);
-                        DownloadApplication.getIns().display(infos.headimg, user_name_img, R.drawable.default_head, null);
+                        TvClientApplication.getIns().display(infos.headimg, user_name_img, R.drawable.default_head, null);
                         worker_user_name.setText(infos.name);
                         worker_user_phone.setText(infos.phone);
                     }

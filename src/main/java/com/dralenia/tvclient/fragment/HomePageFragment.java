@@ -22,10 +22,10 @@ import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.BaseFragment;
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.activity.ShowImageActivity;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.PushHistoryBean;
 import com.dralenia.tvclient.bean.ResponseBean;
-import com.dralenia.tvclient.widget.CircleImageView;
+import com.dralenia.tvclient.ui.widget.circleimageview.CircleImageView;
 import com.dralenia.tvclient.widget.MyViewPager;
 import com.dralenia.tvsdk.HttpUtils;
 import com.dralenia.tvsdk.exception.HttpException;
@@ -344,7 +344,7 @@ public class HomePageFragment extends BaseFragment implements
 			while (it.hasNext()) {
 				Map.Entry pair = (Map.Entry) it.next();
 				Log.d(TAG," entry.getKey() = " + (String)pair.getKey());
-				DownloadApplication.getIns().display((String)pair.getKey(), (ImageView)pair.getValue(), R.drawable.ui01_img2, null);
+				TvClientApplication.getIns().display((String)pair.getKey(), (ImageView)pair.getValue(), R.drawable.ui01_img2, null);
 			}
 
 			((ViewPager) container).addView(view);
@@ -414,7 +414,7 @@ public class HomePageFragment extends BaseFragment implements
 
 	private void setHeadImageAndName(CircleImageView cv,TextView userName,TextView date,TextView src,TextView dst,TextView space,PushHistoryBean phb){
 		String cv_url = phb.headimg;
-		DownloadApplication.getIns().display(cv_url, cv, R.drawable.headpic, null);
+		TvClientApplication.getIns().display(cv_url, cv, R.drawable.headpic, null);
 
 		userName.setText(phb.dearname);
 		date.setText(phb.push_time);
@@ -445,6 +445,10 @@ public class HomePageFragment extends BaseFragment implements
 	
 	public boolean isVisibility(int id){
 		boolean isV = true;
+		// the frames of the page on screen; the fields hold the page built last
+		View page = tempList.get(currentPageNo);
+		FrameLayout lb_frame = (FrameLayout) page.findViewById(R.id.left_bottom_framelayout);
+		FrameLayout rb_frame = (FrameLayout) page.findViewById(R.id.right_bottom_framelayout);
 		if(id == R.id.left_bottom_image){
 			if(lb_frame.getVisibility()!=View.VISIBLE){
 				isV = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.windows.MyWindowManager;
 
 public class NetReciver extends BroadcastReceiver {
@@ -19,10 +19,10 @@ public class NetReciver extends BroadcastReceiver {
                 if(MyWindowManager.isWindowShowing())
                 {
                     //关闭悬浮窗
-                    DownloadApplication.handler.post(new Runnable() {
+                    TvClientApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MyWindowManager.removeSmallWindow(DownloadApplication.ctx);
+                            MyWindowManager.removeSmallWindow(TvClientApplication.ctx);
                         }
                     });
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvsdk.imageloader.core.assist.FailReason;
 import com.dralenia.tvsdk.imageloader.core.listener.ImageLoadingListener;
 import com.dralenia.tvsdk.utils.MDMUtils;
@@ -262,7 +262,7 @@ public class TuCaoLayout extends FrameLayout {
 				tucao_text.setText(item.text);
 				tucao_head_image.setImageResource(R.drawable.headpic);
 				if (!TextUtils.isEmpty(item.image)) {
-					DownloadApplication.getIns().display(item.image,
+					TvClientApplication.getIns().display(item.image,
 							tucao_head_image, R.drawable.headpic,
 							new ImageLoadingListener() {
 

@@ -34,13 +34,13 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.DownloadApplication;
+import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.bean.PushHistoryBean;
 import com.dralenia.tvclient.bean.TanmuBean;
 import com.dralenia.tvclient.face.EmojiParser;
 import com.dralenia.tvclient.face.ParseEmojiMsgUtil;
 import com.dralenia.tvclient.utils.AnimationHelper;
-import com.dralenia.tvclient.widget.CircleImageView;
+import com.dralenia.tvclient.ui.widget.circleimageview.CircleImageView;
 import com.dralenia.tvsdk.utils.MDMUtils;
 
 import java.io.File;
@@ -515,7 +515,7 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
         TextView user_name = (TextView) view.findViewById(R.id.tucao_user_name);
         final TextView textView = (TextView) view.findViewById(R.id.tucao_text);
         head = (CircleImageView) view.findViewById(R.id.tucao_head_image);
-        DownloadApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
+        TvClientApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
         user_name.setText(tanmuBean.dearname);
         user_name.setMaxEms(5);
         user_name.setSingleLine();
@@ -683,7 +683,7 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
         TextView user_name = (TextView) view.findViewById(R.id.danmu_voice_user_name);
         voiceIconView = (ImageView) view.findViewById(R.id.danmu_voice_imageview);
         head = (CircleImageView) view.findViewById(R.id.danmu_voice_head_image);
-        DownloadApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
+        TvClientApplication.getIns().display(tanmuBean.headimg, head, R.drawable.headpic, null);
         user_name.setText(tanmuBean.dearname);
         user_name.setMaxEms(5);
         user_name.setSingleLine();
@@ -731,7 +731,7 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
         danmu_voice_layout.addView(view);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
-        audioManager.setMode(AudioManager.ROUTING_MODE_NORMAL);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
