@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -65,6 +66,15 @@ public abstract class AppHarness {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull("no launcher activity", intent);
 		return start(intent);
+	}
+
+	/** The box's home activity the manifest names, started as the box's home intent starts it. */
+	public static Activity launchHome() throws Exception {
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
+		assertNotNull("no home activity", info);
+		return start(home.setClassName(info.activityInfo.packageName, info.activityInfo.name));
 	}
 
 	/** Waits until the app starts an activity of the given class, then starts it. */

@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,7 +20,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start: runs the app in its host (Robolectric) against the replacement server,
  * saves a screenshot of the screen and prints the texts it shows. Not part of the test run;
- * started by name: mvn test -Dtest=AppStart#phone
+ * started by name: mvn test -Dtest=AppStart#phone (the phone) or AppStart#tv (the box)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,14 @@ public class AppStart extends AppHarness {
 		Activity welcome = launch();
 		loginForm(welcome);
 		show(welcome, "target/phone-start.png");
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h450dp-land-television")
+	public void tv() throws Exception {
+		Activity home = launchHome();
+		waitFor("the box's QR codes", () -> ((ImageView) home.findViewById(R.id.engineer_id_img)).getDrawable() != null);
+		show(home, "target/tv-start.png");
 	}
 
 	private static void show(Activity activity, String png) throws Exception {
