@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class AppStart extends AppHarness {
 	@Config(qualifiers = "w800dp-h450dp-land-television")
 	public void tv() throws Exception {
 		Activity home = launchHome();
-		waitFor("the box's QR codes", () -> ((ImageView) home.findViewById(R.id.engineer_id_img)).getDrawable() != null);
+		waitFor("the box's IM login", () -> EMChatManager.getInstance().getCurrentUser() != null);
 		show(home, "target/tv-start.png");
 	}
 
