@@ -7,9 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,7 +21,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start: runs the app in its host (Robolectric) against the replacement server,
  * saves a screenshot of the screen and prints the texts it shows. Not part of the test run;
- * started by name: mvn test -Dtest=AppStart#phone
+ * started by name: mvn test -Dtest=AppStart#phone (the phone) or AppStart#tv (the box)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,14 @@ public class AppStart extends AppHarness {
 		Activity welcome = launch();
 		loginForm(welcome);
 		show(welcome, "target/phone-start.png");
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h450dp-land-television")
+	public void tv() throws Exception {
+		Activity home = launchHome();
+		waitFor("the box's IM login", () -> EMChatManager.getInstance().getCurrentUser() != null);
+		show(home, "target/tv-start.png");
 	}
 
 	private static void show(Activity activity, String png) throws Exception {
