@@ -31,6 +31,7 @@ public final class Discover implements StubServer.Area {
 		StubServer.route("personController/getMsgComments.do", this::commentsOfMine);
 		StubServer.route("personController/getPersonInfo.do", this::person);
 		StubServer.route("personController/getImgsPage.do", this::picturesOfUser);
+		StubServer.route("callserveController/saveCallserve.do", this::engineerLink);
 	}
 
 	/** The user (by id) praises the picture. */
@@ -299,6 +300,16 @@ public final class Discover implements StubServer.Area {
 			list.add(myPicture(p, r.get("visitorId")));
 		}
 		return StubServer.ok(list);
+	}
+
+	/** A phone scanned a box's "enginerId:" code: it takes over that box's customer service. */
+	private Object engineerLink(StubServer.Request r) {
+		String tag = r.get("devicetag");
+		if (tag == null || tag.isEmpty() || StubServer.accounts().byPhone(r.get("phone")) == null) {
+			return StubServer.fail("绑定失败，请先登录");
+		}
+		StubServer.tvBox().saveCallserve(tag, r.get("phone"));
+		return StubServer.envelope(true, "绑定客服成功", null, null);
 	}
 
 	@Override

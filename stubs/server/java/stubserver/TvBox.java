@@ -59,6 +59,11 @@ public final class TvBox implements StubServer.Area {
 		callserve.put(deviceTag, phone);
 	}
 
+	/** The phone bound to the box's customer service, or null. */
+	public synchronized String callserve(String deviceTag) {
+		return callserve.get(deviceTag);
+	}
+
 	/** An appliance of the box's household: isAuth, breedurl, brandurl, model, serNum, isProtect. */
 	public synchronized void addElec(String tvId, JSONObject elec) {
 		JSONObject e = new JSONObject(true);

@@ -25,13 +25,12 @@ public class PullToZoomListViewEx extends PullToZoomBase<ListView> implements Ab
 
 	public PullToZoomListViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mRootView.setOnScrollListener(this);
 	}
 
 	@Override
 	protected ListView createRootView(Context context, AttributeSet attrs) {
-		ListView list = new ListView(context);
-		list.setOnScrollListener(this);
-		return list;
+		return new ListView(context);
 	}
 
 	@Override
