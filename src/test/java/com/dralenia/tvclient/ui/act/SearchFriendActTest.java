@@ -1,0 +1,136 @@
+package com.dralenia.tvclient.ui.act;
+
+import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.signedIn;
+import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dralenia.tvclient.AppHarness;
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.beans.BookAddressBean;
+import com.dralenia.tvclient.beans.FriendBean;
+import com.dralenia.tvclient.ui.act.account.AddressBookActivity;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFriendActTest extends AppHarness {
+
+	/** The phone's address book: three contacts. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { "李四", "138 0000 0002" });
+			c.addRow(new Object[] { "张三", "13800000003" });
+			c.addRow(new Object[] { "王五", "13900000009" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static SearchFriendAct addFriends() throws Exception {
+		return Robolectric.buildActivity(SearchFriendAct.class).setup().get();
+	}
+
+	@Test
+	public void strangersFoundByKeyAndAFriendRequestSent() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
+		StubServer.accounts().addUser("13900000004", "secret4", "大刘");
+		StubServer.friends().addFriends(me, c);
+		SearchFriendAct act = addFriends();
+		EditText edit = (EditText) act.findViewById(R.id.search_friends_edit);
+		shadowOf(act).setCurrentFocus(edit);
+		edit.setText("小");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) act.findViewById(R.id.search_friends_result_list);
+		waitFor("the stranger", () -> list.getAdapter().getCount() == 1);
+		assertEquals(b, ((FriendBean) list.getAdapter().getItem(0)).id);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.item_friend_btnAdd).performClick();
+		waitFor("the request", () -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(me, StubServer.friends().msgNotifys(b).get(0).getString("send_req_userid"));
+		assertEquals("等待验证", text(row, R.id.item_friend_btnAdd));
+	}
+
+	@Test
+	public void addressBookShowsUsersFriendsAndOthersToInvite() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
+		StubServer.friends().addFriends(me, c);
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		SearchFriendAct act = addFriends();
+		act.findViewById(R.id.search_friends_rlWeixin).performClick();
+		List<BaseReq> sent = WXAPIFactory.sentRequests();
+		SendMessageToWX.Req invite = (SendMessageToWX.Req) sent.get(sent.size() - 1);
+		assertTrue(invite.message.title.contains("搜昵称：老王"));
+		act.findViewById(R.id.search_friends_rlBookaddr).performClick();
+		AddressBookActivity book = next(AddressBookActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.address_book_list);
+		waitFor("the contacts", () -> list.getAdapter().getCount() == 3);
+		BookAddressBean li = (BookAddressBean) list.getAdapter().getItem(0);
+		assertEquals("李四", li.getName());
+		assertEquals(b, li.getUserid());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_bookaddress_btnAdded).getVisibility());
+		assertEquals("极客：  小张", text(list.getAdapter().getView(1, null, list), R.id.item_bookaddress_tvNickname));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_bookaddress_btnAdd).performClick();
+		waitFor("the request", () -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(me, StubServer.friends().msgNotifys(b).get(0).getString("send_req_userid"));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.item_bookaddress_btnInvite).performClick();
+		Intent sms = shadowOf(book).getNextStartedActivity();
+		assertEquals("smsto:13900000009", sms.getDataString());
+	}
+}
