@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.app.TvClientApplication;
+import com.dralenia.tvclient.push.AudioVedioPicList;
 
+import org.cybergarage.upnp.ControlPoint;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -31,6 +33,9 @@ public abstract class AppHarness {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start();
+		// The app's UPnP search asks the stand-in TV box on this machine.
+		StubServer.tvBox().start();
+		System.setProperty(ControlPoint.TARGETS, "localhost:" + StubServer.tvBox().ssdpPort());
 	}
 
 	/** A fresh server, and the application's statics as a new process has them. */
@@ -38,6 +43,8 @@ public abstract class AppHarness {
 	public void resetServer() {
 		StubServer.reset();
 		TvClientApplication.isfirstLogin = false;
+		AudioVedioPicList.device = null;
+		AudioVedioPicList.devicel = null;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -135,7 +135,7 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 	/* 加载远程设备列表 */
 	public void loadLongDevice() {
 
-		progress_layout.setVisibility(View.VISIBLE);
+		progress_layoutLong.setVisibility(View.VISIBLE);
 		if (listdl != null && ldevconAda != null) {
 
 			ldevconAda.clearData();
@@ -170,7 +170,7 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 
 								dataChange();
 							}
-							progress_layout.setVisibility(View.GONE);
+							progress_layoutLong.setVisibility(View.GONE);
 						}
 
 						@Override
@@ -179,14 +179,14 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 							super.onFailure(msg);
 							Toast.makeText(ctx, "获取远程设备失败" + msg, Toast.LENGTH_SHORT).show();
 							no_device_tvLong.setVisibility(View.VISIBLE);
-							progress_layout.setVisibility(View.GONE);
+							progress_layoutLong.setVisibility(View.GONE);
 						}
 
 					});
 		} else {													//用户未登录
 
-			progress_layout.setVisibility(View.GONE);
-			no_device_tv.setVisibility(View.VISIBLE);
+			progress_layoutLong.setVisibility(View.GONE);
+			no_device_tvLong.setVisibility(View.VISIBLE);
 			Toast.makeText(ctx, "请先登录", Toast.LENGTH_SHORT).show();
 		}
 
@@ -214,7 +214,7 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 
 			ldevconAda.setDevices(listdl);
 		}
-		no_device_tv.setVisibility(View.GONE);
+		no_device_tvLong.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -224,6 +224,7 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 
 		mControlPoint = new ControlPoint();
 		mSearchThread = new SearchThread(mControlPoint);
+		mSearchThread.start();
 		List<Device> listdevice = DLNAContainer.getInstance().getDevices();
 		connectedDevices = new ArrayList<DeviceBean>();
 		devices = new ArrayList<Device>();
@@ -402,6 +403,7 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 				case 1:
 					ArrayList<Device> listdevice = new ArrayList<Device>();
 					listdevice.addAll(DLNAContainer.getInstance().getDevices());
+					devices.clear();
 					devices.addAll(listdevice);
 					if ((null == listdevice) || (listdevice.size() == 0)){
 

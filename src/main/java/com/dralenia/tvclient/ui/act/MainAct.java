@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.ProgramFragment;
 
 /**
  * 手机端主界面：发现、节目、应用、服务、我的五个标签页
@@ -30,6 +31,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	/** 标签页的 Fragment，还没有的返回 null */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 1:
+			return new ProgramFragment();
 		default:
 			return null;
 		}

@@ -116,6 +116,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				.setUserAgentString("Mozilla/5.0 (iPod touch; CPU iPhone OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53");
 		wvTemp.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
 		wvTemp.setWebViewClient(new MyWebViewClient());
+		wvTemp.loadUrl(url);
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
 		tvPush = (TextView) findViewById(R.id.activity_play_tvpush);
 		tvPush.setOnClickListener(this);

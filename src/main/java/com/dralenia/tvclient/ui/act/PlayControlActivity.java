@@ -146,6 +146,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
+        mHandler.removeMessages(1000);
         super.onDestroy();
     }
 
