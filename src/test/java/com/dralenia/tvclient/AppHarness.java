@@ -12,9 +12,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.app.TvClientApplication;
+import com.dralenia.tvclient.beans.Account;
 import com.dralenia.tvclient.push.AudioVedioPicList;
+import com.dralenia.tvclient.push.DLNAContainer;
+import com.dralenia.tvclient.push.SearchThread;
+
+import com.dralenia.tvsdk.DbUtils;
 
 import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -45,6 +51,19 @@ public abstract class AppHarness {
 		TvClientApplication.isfirstLogin = false;
 		AudioVedioPicList.device = null;
 		AudioVedioPicList.devicel = null;
+		for (Device d : DLNAContainer.getInstance().getDevices()) {
+			d.setConnectState(false);
+		}
+	}
+
+	/** The stand-in TV, found as the app's search finds it and chosen as the push target. */
+	public static Device tvChosen() {
+		new SearchThread(new ControlPoint()).start();
+		waitFor("the TV to be found", () -> !DLNAContainer.getInstance().getDevices().isEmpty());
+		Device tv = DLNAContainer.getInstance().getDevices().get(0);
+		tv.setConnectState(true);
+		AudioVedioPicList.setDevice(tv);
+		return tv;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -115,6 +134,18 @@ public abstract class AppHarness {
 		type(welcome, R.id.etUserName, phone);
 		type(welcome, R.id.etPwd, password);
 		click(welcome, R.id.btnLogin);
+	}
+
+	/** A user on the server, logged in on the phone as a stored account is; returns the user's id. */
+	public static String signedIn(String phone, String dearname) throws Exception {
+		String id = StubServer.accounts().addUser(phone, "secret1", dearname);
+		Account account = new Account();
+		account.setId(id);
+		account.setPhone(phone);
+		account.setDearname(dearname);
+		DbUtils.create(TvClientApplication.mInstance).saveOrUpdate(account);
+		TvClientApplication.mInstance.setUserId(id);
+		return id;
 	}
 
 	/** The first-run guide was already seen: the next login goes straight on. */
