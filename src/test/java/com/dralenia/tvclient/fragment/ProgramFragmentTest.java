@@ -1,0 +1,52 @@
+package com.dralenia.tvclient.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dralenia.tvclient.AppHarness;
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.ui.act.MainAct;
+import com.dralenia.tvclient.ui.act.PlayActivity;
+import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramFragmentTest extends AppHarness {
+
+	@Test
+	public void programTabShowsRecommendedVideosAndATapPlaysOne() throws Exception {
+		StubServer.programs().addTop("热播大片", "http://v.youku.com/v_show/id_T.html");
+		StubServer.programs().addVideo("电视剧", "第一集", "http://v.youku.com/v_show/id_A.html");
+		StubServer.programs().addVideo("电视剧", "第二集", "http://v.youku.com/v_show/id_B.html");
+		StubServer.programs().addVideo("综艺", "周末秀", "http://v.youku.com/v_show/id_C.html");
+		signedIn("13800000001", "老王");
+		launch();
+		MainAct main = next(MainAct.class);
+		((RadioButton) main.findViewById(R.id.main_tab_program)).setChecked(true);
+		waitFor("the tab", () -> main.findViewById(R.id.gvCommend) != null);
+		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.gvCommend)).getRefreshableView();
+		waitFor("the banner and the categories", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3
+				&& grid.getChildCount() >= 2);
+		assertEquals("热播大片", ((TextView) main.findViewById(R.id.commend_header_tvTitle)).getText().toString());
+		View show = grid.getAdapter().getView(2, null, grid);
+		assertEquals("综艺", ((TextView) show.findViewById(R.id.commend_item_tvName)).getText().toString());
+		View series = grid.getChildAt(1);
+		assertEquals("电视剧", ((TextView) series.findViewById(R.id.commend_item_tvName)).getText().toString());
+		ViewGroup videos = (ViewGroup) series.findViewById(R.id.commend_item_llVideos);
+		assertEquals(2, videos.getChildCount());
+
+		videos.getChildAt(1).performClick();
+		PlayActivity play = next(PlayActivity.class);
+		assertEquals("http://v.youku.com/v_show/id_B.html", play.url);
+	}
+}
