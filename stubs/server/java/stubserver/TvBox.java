@@ -116,10 +116,6 @@ public final class TvBox implements StubServer.Area {
 		return ssdp.getLocalPort();
 	}
 
-	public synchronized void setName(String name) {
-		this.name = name;
-	}
-
 	/** A medium the box can play, and its length in seconds. */
 	public synchronized void addMedia(String uri, int seconds) {
 		lengths.put(uri, seconds);

@@ -84,10 +84,6 @@ public class ControlPoint {
 		return found;
 	}
 
-	public synchronized List<Device> getDeviceList() {
-		return new ArrayList<Device>(devices.values());
-	}
-
 	private static String header(String message, String name) {
 		for (String line : message.split("\r\n")) {
 			int colon = line.indexOf(':');

@@ -83,10 +83,6 @@ public class Device {
 		return udn;
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
 	/** The host of the device's description URL. */
 	public String getIp() {
 		try {

@@ -30,8 +30,4 @@ public class DLNAContainer {
 		devices.clear();
 		devices.addAll(found);
 	}
-
-	public synchronized void clear() {
-		devices.clear();
-	}
 }

@@ -116,6 +116,15 @@ public class DeviceActTest extends AppHarness {
 	}
 
 	@Test
+	public void loggedOutThereAreNoRemoteBoxesAndNoScan() throws Exception {
+		DeviceAct act = open();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.no_device_tvLong).getVisibility());
+		click(act, R.id.scan_img);
+		assertEquals(null, shadowOf(act).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void renamingARemoteBoxSavesTheNameOnTheServer() throws Exception {
 		String me = signedIn("13800000001", "老王");
 		StubServer.boxes().bind(me, "reg-1", "");
