@@ -3,7 +3,6 @@ package com.dralenia.tvclient.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.dralenia.tvclient.beans.Account;
 import com.dralenia.tvclient.chathelper.DemoHXSDKHelper;
-import com.dralenia.tvclient.httpserver.WebService;
 import com.dralenia.tvsdk.DbUtils;
 import com.dralenia.tvsdk.app.AppContext;
 import com.dralenia.tvsdk.exception.DbException;
@@ -65,8 +63,6 @@ public class TvClientApplication extends Application {
 			}
 		});
 		DemoHXSDKHelper.getInstance().onInit(this);
-		// 手机的媒体服务器，推送本地音乐、视频给电视时电视从这里取文件
-		startService(new Intent(this, WebService.class));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

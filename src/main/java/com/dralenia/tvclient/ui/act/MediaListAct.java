@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.httpserver.WebService;
 import com.dralenia.tvclient.push.AudioVedioPicList;
 import com.dralenia.tvclient.ui.adapter.MedialistAdapter;
 import com.dralenia.tvclient.utils.Tool;
@@ -55,6 +56,8 @@ public class MediaListAct extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_medialist);
 		ctx = this;
+		// 手机的媒体服务器：电视从这里取推送的本地文件
+		startService(new Intent(this, WebService.class));
 		initViews();
 		initView();
 

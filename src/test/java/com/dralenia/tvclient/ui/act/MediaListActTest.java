@@ -104,12 +104,12 @@ public class MediaListActTest extends AppHarness {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		tvChosen();
+		MediaListAct act = Robolectric.buildActivity(MediaListAct.class, new Intent().putExtra("flag", 0)).setup().get();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(WebService.class.getName(), started.getComponent().getClassName());
 		ServiceController<WebService> server = Robolectric.buildService(WebService.class, started).create();
 		try {
-			tvChosen();
-			MediaListAct act = Robolectric.buildActivity(MediaListAct.class, new Intent().putExtra("flag", 0)).setup().get();
 			ListView list = (ListView) act.findViewById(R.id.activity_medialist_listv);
 			assertEquals("月亮代表我的心",
 					((TextView) list.getChildAt(0).findViewById(R.id.medialist_list_item_tvname)).getText().toString());
