@@ -83,7 +83,7 @@ public class ShowImageActivityTest extends AppHarness {
 	@Test
 	public void pushedPictureShowsWithItsGroupsTextAndVoiceDanmu() throws Exception {
 		String tv = boxOnline();
-		String url = StubServer.tvBox().putFile("img1", new byte[] { 1 });
+		String url = StubServer.boxData().putFile("img1", new byte[] { 1 });
 		push(tv, "type", "2", "filekey", "img1", "groupid", "g1", "time", "2026-01-02 10:00:00");
 		ShowImageActivity image = next(ShowImageActivity.class);
 		assertEquals("老王", ((TextView) image.findViewById(R.id.user_name)).getText().toString());
