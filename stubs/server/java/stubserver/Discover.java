@@ -308,7 +308,7 @@ public final class Discover implements StubServer.Area {
 		if (tag == null || tag.isEmpty() || StubServer.accounts().byPhone(r.get("phone")) == null) {
 			return StubServer.fail("绑定失败，请先登录");
 		}
-		StubServer.tvBox().saveCallserve(tag, r.get("phone"));
+		StubServer.boxData().saveCallserve(tag, r.get("phone"));
 		return StubServer.envelope(true, "绑定客服成功", null, null);
 	}
 

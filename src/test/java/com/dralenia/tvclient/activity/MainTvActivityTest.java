@@ -62,7 +62,7 @@ public class MainTvActivityTest extends AppHarness {
 			p.put("resourceType", 0);
 			p.put("filekey", "k" + i);
 			p.put("dearname", "用户" + i);
-			StubServer.tvBox().addPush(tv, p);
+			StubServer.boxData().addPush(tv, p);
 		}
 		return tv;
 	}

@@ -40,7 +40,7 @@ public class HomePageFragmentTest extends AppHarness {
 		v.put("dearname", "小李");
 		v.put("lbs_src", "北京");
 		v.put("lbs_dst", "上海");
-		StubServer.tvBox().addPush(tv, v);
+		StubServer.boxData().addPush(tv, v);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getString("videourl")), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
 		FragmentActivity home = MainTvActivityTest.home();

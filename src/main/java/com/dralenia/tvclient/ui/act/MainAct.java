@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.ProgramFragment;
 import com.dralenia.tvclient.fragment.ServiceFragment;
 
 /**
@@ -31,6 +32,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	/** 标签页的 Fragment，还没有的返回 null */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 1:
+			return new ProgramFragment();
 		case 3:
 			return new ServiceFragment();
 		default:
