@@ -32,6 +32,10 @@ public final class Discover implements StubServer.Area {
 		StubServer.route("personController/getPersonInfo.do", this::person);
 		StubServer.route("personController/getImgsPage.do", this::picturesOfUser);
 		StubServer.route("callserveController/saveCallserve.do", this::engineerLink);
+		StubServer.route("foundController/getPostImageListByDeviceId.do", this::postsOfBox);
+		StubServer.route("foundController/getCanSharedDevices.do", this::shareable);
+		StubServer.route("foundController/shareDeviceReq.do", this::offerBoxes);
+		StubServer.route("personController/handShareDeviceReq.do", this::answerBoxOffer);
 	}
 
 	/** The user (by id) praises the picture. */
@@ -300,6 +304,119 @@ public final class Discover implements StubServer.Area {
 			list.add(myPicture(p, r.get("visitorId")));
 		}
 		return StubServer.ok(list);
+	}
+
+	/** The posts pushed to one of the user's boxes (by the binding's id), newest first. */
+	private synchronized Object postsOfBox(StubServer.Request r) {
+		String tag = null;
+		for (JSONObject b : StubServer.boxes().boxesOf(String.valueOf(r.get("userid")))) {
+			if (b.getString("id").equals(r.get("deviceid"))) {
+				tag = b.getString("tag");
+			}
+		}
+		if (tag == null) {
+			return StubServer.fail("设备不存在");
+		}
+		List<JSONObject> ofBox = new ArrayList<>();
+		for (JSONObject p : pictures(null)) {
+			if (tag.equals(p.getString("deviceid"))) {
+				ofBox.add(p);
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject p : page(ofBox, "push_time", r.get("time"))) {
+			list.add(post(p, r.get("userid")));
+		}
+		return StubServer.ok(list);
+	}
+
+	/** Box ids the user already offered to the other user, answered or not. */
+	private List<String> offered(String from, String to) {
+		List<String> ids = new ArrayList<>();
+		for (JSONObject n : StubServer.friends().msgNotifys(to)) {
+			if (n.getIntValue("type") == 4 && from.equals(n.getString("send_req_userid")) && n.getIntValue("share_state") != 3) {
+				for (String id : n.getString("deviceIds").split(",")) {
+					ids.add(id);
+				}
+			}
+		}
+		return ids;
+	}
+
+	/** The user's boxes not yet offered to the other user; attributes.shareOwnDevice 1 when there are some. */
+	private synchronized Object shareable(StubServer.Request r) {
+		String me = r.get("userId");
+		if (StubServer.accounts().record(me) == null) {
+			return StubServer.fail("用户不存在");
+		}
+		List<String> offered = offered(me, String.valueOf(r.get("toUserId")));
+		JSONArray list = new JSONArray();
+		for (JSONObject b : StubServer.boxes().boxesOf(me)) {
+			if (!offered.contains(b.getString("id"))) {
+				list.add(b);
+			}
+		}
+		JSONObject a = new JSONObject(true);
+		a.put("shareOwnDevice", list.isEmpty() ? 0 : 1);
+		return StubServer.ok(list, a);
+	}
+
+	private synchronized Object offerBoxes(StubServer.Request r) {
+		String me = r.get("userId");
+		String to = r.get("toUserId");
+		if (StubServer.accounts().record(me) == null || StubServer.accounts().record(to) == null) {
+			return StubServer.fail("用户不存在");
+		}
+		if (me.equals(to)) {
+			return StubServer.fail("不能分享设备给自己");
+		}
+		return offerBoxes(me, to, String.valueOf(r.get("deviceIds"))) ? StubServer.envelope(true, "分享请求已发送", null, null)
+				: StubServer.fail("设备不存在");
+	}
+
+	/** A user offers boxes (binding ids, comma separated) to another; false when one is not theirs. */
+	public synchronized boolean offerBoxes(String from, String to, String deviceIds) {
+		StringBuilder names = new StringBuilder();
+		for (String id : deviceIds.split(",")) {
+			JSONObject box = null;
+			for (JSONObject b : StubServer.boxes().boxesOf(from)) {
+				box = b.getString("id").equals(id) ? b : box;
+			}
+			if (box == null) {
+				return false;
+			}
+			names.append(names.length() > 0 ? "、" : "").append(box.getString("devicename"));
+		}
+		JSONObject n = StubServer.friends().addNotify(to, from, 4, "想和你共享设备：" + names);
+		n.put("deviceIds", deviceIds);
+		return true;
+	}
+
+	/** The offered boxes are bound to the user who agrees, under the same names. */
+	private synchronized Object answerBoxOffer(StubServer.Request r) {
+		JSONObject n = StubServer.friends().notify(r.get("notifyId"));
+		if (n == null || n.getIntValue("type") != 4) {
+			return StubServer.fail("通知不存在");
+		}
+		if (n.getIntValue("share_state") != 1) {
+			return StubServer.fail("该请求已处理");
+		}
+		boolean agree = "true".equals(r.get("isAgree"));
+		n.put("share_state", agree ? 2 : 3);
+		if (agree) {
+			String to = n.getString("to");
+			List<JSONObject> mine = StubServer.boxes().boxesOf(to);
+			for (JSONObject b : StubServer.boxes().boxesOf(n.getString("send_req_userid"))) {
+				boolean had = false;
+				for (JSONObject m : mine) {
+					had |= m.getString("tag").equals(b.getString("tag"));
+				}
+				if (!had && ("," + n.getString("deviceIds") + ",").contains("," + b.getString("id") + ",")) {
+					StubServer.boxes().bind(to, b.getString("tag"), b.getString("devicename"));
+				}
+			}
+		}
+		return StubServer.envelope(true, agree ? "已同意" : "已拒绝", null, null);
 	}
 
 	/** A phone scanned a box's "enginerId:" code: it takes over that box's customer service. */

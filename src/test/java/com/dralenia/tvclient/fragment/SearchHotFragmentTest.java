@@ -3,17 +3,14 @@ package com.dralenia.tvclient.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.AppHarness;
 import com.dralenia.tvclient.R;
-import com.dralenia.tvclient.app.TvClientApplication;
-import com.dralenia.tvclient.beans.Account;
+import com.dralenia.tvclient.ui.act.MainAct;
 import com.dralenia.tvclient.ui.act.PicsDetailAct;
-import com.dralenia.tvsdk.DbUtils;
 import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -26,23 +23,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHotFragmentTest extends AppHarness {
 
-	/** A user on the server, logged in on the phone as a stored account is; returns the user's id. */
-	public static String signedIn(String phone, String dearname) throws Exception {
-		String id = StubServer.accounts().addUser(phone, "secret1", dearname);
-		Account account = new Account();
-		account.setId(id);
-		account.setPhone(phone);
-		account.setDearname(dearname);
-		DbUtils.create(TvClientApplication.mInstance).saveOrUpdate(account);
-		TvClientApplication.mInstance.setUserId(id);
-		return id;
-	}
-
 	/** The Discover tab's hot posts, once the first page is shown. */
 	public static SearchHotFragment hotPosts(int rows) throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SearchHotFragment hot = new SearchHotFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hot).commitNow();
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		SearchFragment discover = (SearchFragment) main.getSupportFragmentManager().getFragments().get(0);
+		SearchHotFragment hot = (SearchHotFragment) discover.listFragment.get(0);
 		waitFor(rows + " posts", () -> hot.searchAdapter != null && hot.searchAdapter.getCount() == rows);
 		return hot;
 	}

@@ -244,7 +244,7 @@ public class FriendstAct extends BaseActivity implements DialogInterface.OnCance
                     friendBeans.clear();
                     List<FriendBean> beans = JSON.parseArray(responseBean.obj, FriendBean.class);
                     friendBeans.addAll(beans);
-                    friendAdapter.notifyDataSetChanged();
+                    searchByKey(search_edit.getText().toString());
                 } else if(params.requestId==2){
                     if(responseBean.msg!=null){
                         CustomToast.show(responseBean.msg,1);

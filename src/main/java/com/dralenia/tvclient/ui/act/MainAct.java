@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.SearchFragment;
 import com.dralenia.tvclient.fragment.ProgramFragment;
 import com.dralenia.tvclient.fragment.ServiceFragment;
 
@@ -32,6 +33,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 	/** 标签页的 Fragment，还没有的返回 null */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 0:
+			return new SearchFragment();
 		case 1:
 			return new ProgramFragment();
 		case 3:

@@ -3,7 +3,6 @@ package com.dralenia.tvclient.ui.act;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.hotPosts;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.pictures;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.row;
-import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.signedIn;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 

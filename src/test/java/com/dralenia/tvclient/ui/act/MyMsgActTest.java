@@ -1,7 +1,6 @@
 package com.dralenia.tvclient.ui.act;
 
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.pictures;
-import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.signedIn;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -37,19 +36,26 @@ public class MyMsgActTest extends AppHarness {
 	}
 
 	@Test
-	public void acceptingAFriendRequestInTheNotices() throws Exception {
+	public void acceptingAFriendRequestAndASharedBoxInTheNotices() throws Exception {
 		String me = signedIn("13800000001", "老王");
+		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
 		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
 		pictures(me, 1);
 		StubServer.friends().requestFriend(c, me);
+		StubServer.discover().offerBoxes(b, me, StubServer.boxes().bind(b, "reg-1", "客厅"));
 
 		messages().findViewById(R.id.notice_layout).performClick();
 		NoticeDetailAct notices = next(NoticeDetailAct.class);
-		ListView list = list(notices, 1);
-		android.view.View row = list.getAdapter().getView(1, null, list);
+		ListView list = list(notices, 2);
+		android.view.View row = list.getAdapter().getView(2, null, list);
 		assertEquals("小张", text(row, R.id.user_name_tv));
 		row.findViewById(R.id.agree_tv_btn).performClick();
 		waitFor("the friendship", () -> StubServer.friends().areFriends(me, c));
+		waitFor("the row's state", () -> "已同意".equals(text(list.getAdapter().getView(2, null, list), R.id.state_tv)));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.agree_tv_btn).performClick();
+		waitFor("the box bound to me", () -> StubServer.boxes().boxesOf(me).size() == 1);
+		assertEquals("客厅", StubServer.boxes().boxesOf(me).get(0).getString("devicename"));
 		waitFor("the row's state", () -> "已同意".equals(text(list.getAdapter().getView(1, null, list), R.id.state_tv)));
 	}
 

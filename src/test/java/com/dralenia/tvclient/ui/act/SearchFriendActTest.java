@@ -1,6 +1,5 @@
 package com.dralenia.tvclient.ui.act;
 
-import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.signedIn;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,8 +77,10 @@ public class SearchFriendActTest extends AppHarness {
 		}
 	}
 
+	/** "+" in my friends, opened from the Discover tab's menu. */
 	static SearchFriendAct addFriends() throws Exception {
-		return Robolectric.buildActivity(SearchFriendAct.class).setup().get();
+		click(FriendstActTest.friends(), R.id.tv_right_title);
+		return next(SearchFriendAct.class);
 	}
 
 	@Test
