@@ -33,8 +33,10 @@ public class ProgramFragmentTest extends AppHarness {
 		launch();
 		MainAct main = next(MainAct.class);
 		((RadioButton) main.findViewById(R.id.main_tab_program)).setChecked(true);
-		waitFor("the tab", () -> main.findViewById(R.id.gvCommend) != null);
-		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.gvCommend)).getRefreshableView();
+		// the Discover tab's list has the same id: look inside the Program tab
+		waitFor("the tab", () -> main.getSupportFragmentManager().getFragments().get(1).getView() != null);
+		View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
+		GridView grid = ((PullToRefreshGridView) tab.findViewById(R.id.gvCommend)).getRefreshableView();
 		waitFor("the banner and the categories", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3
 				&& grid.getChildCount() >= 2);
 		assertEquals("热播大片", ((TextView) main.findViewById(R.id.commend_header_tvTitle)).getText().toString());

@@ -49,8 +49,7 @@ public class FriendstActTest extends AppHarness {
 		waitFor("the row drawn", () -> list.getChildCount() == 1);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		waitFor("the friend deleted", () -> !StubServer.friends().areFriends(me, c));
-		list(act, 1);
-		assertEquals(b, ((FriendBean) list.getAdapter().getItem(0)).id);
+		waitFor("the list without them", () -> list.getAdapter().getCount() == 1 && b.equals(((FriendBean) list.getAdapter().getItem(0)).id));
 		assertFalse(StubServer.friends().areFriends(c, me));
 	}
 }
