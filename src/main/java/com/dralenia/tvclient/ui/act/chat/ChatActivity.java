@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.base.BaseActivity;
 import com.dralenia.tvclient.beans.Account;
+import com.dralenia.tvclient.beans.VideoRecent;
+import com.dralenia.tvclient.ui.act.PlayActivity;
 import com.dralenia.tvclient.utils.Tool;
 import com.dralenia.tvsdk.utils.StringUtil;
 import com.easemob.EMCallBack;
@@ -38,7 +38,6 @@ import com.easemob.chat.VoiceMessageBody;
 import com.easemob.exceptions.EaseMobException;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,7 +218,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			break;
 		case R.id.chat_btnVideo:
 			// 在视频网页里选好视频后，PlayActivity 的聊天模式把它存到群的分享里并带回 videoinfo
-			Intent intent = new Intent().setClassName(this, "com.dralenia.tvclient.ui.act.PlayActivity");
+			Intent intent = new Intent(this, PlayActivity.class);
 			intent.putExtra("httpUrl", "http://www.youku.com");
 			intent.putExtra("chatorprogram", "chat");
 			intent.putExtra("groupid", toChatUsername);
@@ -264,14 +263,12 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 				}
 			}).start();
 		} else if (requestCode == REQUEST_SHARE_VIDEO) {
-			Serializable videoinfo = data.getSerializableExtra("videoinfo");
-			if (videoinfo != null) {
-				JSONObject video = (JSONObject) JSON.toJSON(videoinfo);
+			VideoRecent video = (VideoRecent) data.getSerializableExtra("videoinfo");
+			if (video != null) {
 				EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-				message.addBody(new TextMessageBody(StringUtil.isEmpty(video.getString("title")) ? "[视频]"
-						: video.getString("title")));
-				message.setAttribute("videourl", video.getString("video"));
-				message.setAttribute("videoimg", video.getString("img"));
+				message.addBody(new TextMessageBody(StringUtil.isEmpty(video.getTitle()) ? "[视频]" : video.getTitle()));
+				message.setAttribute("videourl", video.getVideo());
+				message.setAttribute("videoimg", video.getImg());
 				send(message, TYPE_VIDEO);
 			}
 		}
