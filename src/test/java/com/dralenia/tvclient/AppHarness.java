@@ -14,20 +14,27 @@ import android.widget.TextView;
 
 import com.dralenia.tvclient.app.TvClientApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
  * Shared by the job tests: the replacement server runs for the whole run and is cleared before
- * each test; activities are followed the way the app starts them.
+ * each test; activities are followed the way the app starts them, and left after it.
  */
 public abstract class AppHarness {
+
+	/** The activities this test started, newest last. */
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -39,6 +46,23 @@ public abstract class AppHarness {
 	public void resetServer() {
 		StubServer.reset();
 		TvClientApplication.isfirstLogin = false;
+	}
+
+	/**
+	 * The user leaves the test's screens, as a new process would not have them: threads that run
+	 * until their screen finishes (PicsGallaryAct's comments, whose SystemClock.sleep moves
+	 * Robolectric's shared clock) stop, and no screen outlives its test.
+	 */
+	@After
+	public void leaveScreens() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = started.get(i);
+			if (!c.get().isFinishing()) {
+				c.get().finish();
+			}
+			c.close();
+		}
+		started.clear();
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -95,7 +119,9 @@ public abstract class AppHarness {
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+		started.add(c);
+		return c.setup().get();
 	}
 
 	public static void type(Activity a, int id, String text) {

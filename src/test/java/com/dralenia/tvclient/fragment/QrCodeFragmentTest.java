@@ -15,6 +15,7 @@ import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvsdk.utils.MDMUtils;
 import com.easemob.chat.EMChatManager;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -23,18 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeFragmentTest extends AppHarness {
 
-	/** The text of the QR code an ImageView shows. */
+	/**
+	 * The text of the QR code an ImageView shows. The code is drawn, not photographed: read as a
+	 * pure code, since the finder search alone misses some drawn codes (about 1 in 170 device ids).
+	 */
 	public static String decode(ImageView iv) throws Exception {
 		Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	private static View qrPage(FragmentActivity home) {
