@@ -1,7 +1,8 @@
-/* Stand-in for the WeChat SDK's share request (not served): what the app's share and invite fill in. */
+/* Stand-in for the WeChat SDK's share request and its answer (not served): what the app's share and invite fill in. */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 	private SendMessageToWX() {
@@ -22,6 +23,13 @@ public final class SendMessageToWX {
 		@Override
 		public boolean checkArgs() {
 			return message != null && message.mediaObject != null;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		@Override
+		public int getType() {
+			return Req.TYPE;
 		}
 	}
 }
