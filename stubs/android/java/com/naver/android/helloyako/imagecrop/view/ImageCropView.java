@@ -78,6 +78,12 @@ public class ImageCropView extends ImageViewTouch {
 		return new RectF(left, top, left + w, top + h);
 	}
 
+	/** The zoom view places the picture by the bounds it is given: give them in its own coordinates. */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, 0, 0, right - left, bottom - top);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
