@@ -131,14 +131,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 				break;
 			case R.id.share_friends_img:
 				// Scene 1 posts to the WeChat timeline and scene 0 sends to a chat.
-				sendShare(1,wme.getWxcontent(), wme.getWxtitle(), url);
+				sendShare(1,wme.getWxtitle(), wme.getWxcontent(), url);
 				dismiss();
 				if(isClose){
 					mContext.finish();
 				}
 				break;
 			case R.id.share_weixin_img:
-				sendShare(0,wme.getWxcontent(), wme.getWxtitle(), url);
+				sendShare(0,wme.getWxtitle(), wme.getWxcontent(), url);
 				dismiss();
 				if(isClose){
 					mContext.finish();
