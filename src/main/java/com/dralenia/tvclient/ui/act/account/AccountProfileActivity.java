@@ -234,8 +234,8 @@ public class AccountProfileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						String content = dialogTextEdit.getEditContent().trim();
-						nickname = content;
 						if (content.length() > 0) {
+							nickname = content;
 							Tool.hiddenSoftKeyboard(
 									AccountProfileActivity.this,
 									dialogTextEdit.getFocusView());
@@ -316,16 +316,15 @@ public class AccountProfileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						String content = dialogTextEdit.getEditContent().trim();
-						email = content;
 						if (content.length() > 0) {
 							Tool.hiddenSoftKeyboard(
 									AccountProfileActivity.this,
 									dialogTextEdit.getFocusView());
 							Log.d(tag, "修改邮箱:" + content);
-							if (!(email == null || "".equals(email))
-									&& RegexUtil.isEmail(email) == false) {
+							if (RegexUtil.isEmail(content) == false) {
 								Tool.showToast(ctx, "邮箱格式不正确");
 							} else {
+								email = content;
 								miemail.setRightText(content);
 							}
 							Tool.cancelAlertDialog();
@@ -356,8 +355,8 @@ public class AccountProfileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						String content = dialogTextEdit.getEditContent().trim();
-						name = content;
 						if (content.length() > 0) {
+							name = content;
 							Tool.hiddenSoftKeyboard(
 									AccountProfileActivity.this,
 									dialogTextEdit.getFocusView());
@@ -391,8 +390,8 @@ public class AccountProfileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						String content = dialogTextEdit.getEditContent().trim();
-						address = content;
 						if (content.length() > 0) {
+							address = content;
 							Tool.hiddenSoftKeyboard(
 									AccountProfileActivity.this,
 									dialogTextEdit.getFocusView());
@@ -427,8 +426,8 @@ public class AccountProfileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						String content = dialogTextEdit.getEditContent().trim();
-						signer = content;
 						if (content.length() > 0) {
+							signer = content;
 							Tool.hiddenSoftKeyboard(
 									AccountProfileActivity.this,
 									dialogTextEdit.getFocusView());
