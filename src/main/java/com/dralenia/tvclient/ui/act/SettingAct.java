@@ -378,8 +378,9 @@ public class SettingAct extends BaseActivity {
 						@Override
 						public void onFailure(String msg) {
 							super.onFailure(msg);
-							// Concatenating with "" always passes a String, even when msg is null.
-							Tool.showToast(ctx, msg + "");
+							// Concatenating with "" always passes a String, even when msg is null. The
+							// server's "none" (no newer version) fails the request too.
+							Tool.showToast(ctx, "none".equals(msg) ? "版本已是最新" : msg + "");
 							if (dialog != null) {
 								dialog.cancel();
 							}
