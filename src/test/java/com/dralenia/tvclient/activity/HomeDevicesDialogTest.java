@@ -58,7 +58,7 @@ public class HomeDevicesDialogTest extends AppHarness {
 		JSONObject e = new JSONObject();
 		e.put("model", "KFR-35");
 		e.put("isProtect", "1");
-		StubServer.tvBox().addElec(MDMUtils.getDevicesType(TvClientApplication.mInstance), e);
+		StubServer.boxData().addElec(MDMUtils.getDevicesType(TvClientApplication.mInstance), e);
 		HomeDevicesDialog dialog = Robolectric.buildActivity(HomeDevicesDialog.class, new Intent()).setup().get();
 		GridView grid = (GridView) dialog.findViewById(R.id.devices_grid);
 		waitFor("the appliances", () -> grid.getAdapter().getCount() == 1);

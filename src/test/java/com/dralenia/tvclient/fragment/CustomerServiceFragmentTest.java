@@ -37,7 +37,7 @@ public class CustomerServiceFragmentTest extends AppHarness {
 	public void showsBoundEngineerAndCallSendsType5ToHisPhone() throws Exception {
 		String tv = MDMUtils.getDevicesType(TvClientApplication.mInstance);
 		StubServer.accounts().addUser(ENGINEER, "secret9", "张工");
-		StubServer.tvBox().saveCallserve(tv, ENGINEER);
+		StubServer.boxData().saveCallserve(tv, ENGINEER);
 		FragmentActivity home = boxOnline(tv);
 		View page = home.getSupportFragmentManager().findFragmentByTag("customerSFragment").getView();
 		waitFor("the engineer's card", () -> "张工".equals(((TextView) page.findViewById(R.id.worker_user_name)).getText().toString()));
