@@ -142,6 +142,11 @@ public abstract class AppHarness {
 		return type.cast(start(found[0]));
 	}
 
+	/** Starts a screen directly, with the intent its caller gives it, as the others are started. */
+	public static <T extends Activity> T open(Class<T> type) throws Exception {
+		return type.cast(start(new Intent(RuntimeEnvironment.getApplication(), type)));
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

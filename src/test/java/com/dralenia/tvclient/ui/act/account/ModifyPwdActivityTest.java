@@ -9,12 +9,10 @@ import android.app.Activity;
 import com.dralenia.tvclient.AppHarness;
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.app.TvClientApplication;
-import com.dralenia.tvclient.fragment.ServiceFragmentTest;
 import com.dralenia.tvclient.ui.act.MainAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +20,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdActivityTest extends AppHarness {
-	private static final String PHONE = ServiceFragmentTest.PHONE;
+	private static final String PHONE = "13800000001";
 
-	static ModifyPwdActivity open() throws Exception {
-		ServiceFragmentTest.loggedIn();
-		return Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+	static ModifyPwdActivity openSignedIn() throws Exception {
+		signedIn(PHONE, "老王");
+		return open(ModifyPwdActivity.class);
 	}
 
 	private static void fill(Activity a, String pwd, String again, String code) {
@@ -38,7 +36,7 @@ public class ModifyPwdActivityTest extends AppHarness {
 
 	@Test
 	public void changeWithSmsCodeThenOnlyTheNewPasswordLogsIn() throws Exception {
-		ModifyPwdActivity modify = open();
+		ModifyPwdActivity modify = openSignedIn();
 		click(modify, R.id.activity_updatepwd_tvchecknum);
 		waitFor("the SMS code", () -> StubServer.sms().lastCode(PHONE) != null);
 		fill(modify, "newpass1", "newpass1", StubServer.sms().lastCode(PHONE));
@@ -58,7 +56,7 @@ public class ModifyPwdActivityTest extends AppHarness {
 
 	@Test
 	public void mismatchOrWrongCodeIsRefused() throws Exception {
-		ModifyPwdActivity modify = open();
+		ModifyPwdActivity modify = openSignedIn();
 		click(modify, R.id.activity_updatepwd_tvchecknum);
 		waitFor("the SMS code", () -> StubServer.sms().lastCode(PHONE) != null);
 		String code = StubServer.sms().lastCode(PHONE);
