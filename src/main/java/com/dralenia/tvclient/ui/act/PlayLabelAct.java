@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
-import com.dralenia.tvclient.ui.act.im.HorizontalListView;
+import com.dralenia.tvclient.ui.widget.horizontalListview.HorizontalListView;
 
 import java.util.ArrayList;
 import java.util.List;
