@@ -7,4 +7,5 @@ import java.text.SimpleDateFormat;
  */
 public class DateFormatConfig {
 	public static final SimpleDateFormat SDF_YMDHMS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final SimpleDateFormat SDF_YMD = new SimpleDateFormat("yyyy-MM-dd");
 }

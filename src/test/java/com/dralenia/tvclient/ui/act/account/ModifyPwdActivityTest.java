@@ -10,6 +10,7 @@ import com.dralenia.tvclient.AppHarness;
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.ui.act.MainAct;
+import com.dralenia.tvclient.ui.act.SettingActTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,10 @@ import stubserver.StubServer;
 public class ModifyPwdActivityTest extends AppHarness {
 	private static final String PHONE = "13800000001";
 
+	/** Opened from the settings row. */
 	static ModifyPwdActivity openSignedIn() throws Exception {
-		signedIn(PHONE, "老王");
-		return open(ModifyPwdActivity.class);
+		click(SettingActTest.settings(), R.id.change_pwd_layout);
+		return next(ModifyPwdActivity.class);
 	}
 
 	private static void fill(Activity a, String pwd, String again, String code) {
