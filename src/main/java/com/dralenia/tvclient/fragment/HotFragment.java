@@ -109,7 +109,9 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 				// A missing obj keeps the previous list, so a response without a list still shows
 				// the old items.
 				if (oar.getObj() != null) {
-					listdata = oar.getObj();
+					// Refilled in place: the adapter holds this list.
+					listdata.clear();
+					listdata.addAll(oar.getObj());
 					LogUtil.d(tag, "数量" + listdata.size());
 				}
 				LogUtil.d(tag, "结果" + oar);

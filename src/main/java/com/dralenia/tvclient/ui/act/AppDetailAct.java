@@ -29,7 +29,12 @@ import com.dralenia.tvclient.push.AudioVedioPicList;
 import com.dralenia.tvclient.ui.adapter.RelativeAppAdapter;
 import com.dralenia.tvclient.ui.dialog.SearchDeviceDialog;
 import com.dralenia.tvclient.ui.widget.horizontalListview.HorizontalListView;
+import com.dralenia.tvsdk.HttpUtils;
+import com.dralenia.tvsdk.exception.HttpException;
 import com.dralenia.tvsdk.http.RequestParams;
+import com.dralenia.tvsdk.http.ResponseInfo;
+import com.dralenia.tvsdk.http.callback.RequestCallBack;
+import com.dralenia.tvsdk.http.client.HttpRequest;
 import com.dralenia.tvsdk.utils.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -355,11 +360,12 @@ public class AppDetailAct extends BaseActivity implements DialogInterface.OnCanc
 			String url = AudioVedioPicList.getUrl("customizationinstall");
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("apkurl", appInfo.getSoftaddr());
-			MyHttpRequest.sendPost(params, url, new ManagerCallBack<String>(){
+			// The device answers in bare text, not in the server's JSON envelope.
+			new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 
 				@Override
-				public void onSuccess(String returnContent) {
-					super.onSuccess(returnContent);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String returnContent = responseInfo.result;
 					if(returnContent.equals("busy")){
 						Toast.makeText(AppDetailAct.this, "设备忙，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}else if(returnContent.equals("success")){
@@ -370,8 +376,7 @@ public class AppDetailAct extends BaseActivity implements DialogInterface.OnCanc
 				}
 
 				@Override
-				public void onFailure(String msg) {
-					super.onFailure(msg);
+				public void onFailure(HttpException error, String msg) {
 				}
 			});
 		}else{

@@ -195,8 +195,8 @@ public class ClassifyMoreActivity extends BaseActivity implements
 			loadData();
 		} else if (pullListv.isFooterShown()) {
 			isPullDown = false;
-			// The next offset is the previous offset plus the number of items now held.
-			row = row + listdata.size();
+			// The next page starts after the items now held.
+			row = listdata.size();
 			loadData();
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.AppFragment;
 import com.dralenia.tvclient.fragment.ProgramFragment;
 import com.dralenia.tvclient.fragment.ServiceFragment;
 
@@ -34,6 +35,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 		switch (index) {
 		case 1:
 			return new ProgramFragment();
+		case 2:
+			return new AppFragment();
 		case 3:
 			return new ServiceFragment();
 		default:

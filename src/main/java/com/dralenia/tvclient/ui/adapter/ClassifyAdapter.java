@@ -23,6 +23,7 @@ import com.dralenia.tvclient.ui.dialog.SearchDeviceDialog;
 import com.dralenia.tvclient.utils.Tool;
 import com.dralenia.tvsdk.HttpUtils;
 import com.dralenia.tvsdk.exception.HttpException;
+import com.dralenia.tvsdk.http.RequestParams;
 import com.dralenia.tvsdk.http.ResponseInfo;
 import com.dralenia.tvsdk.http.callback.RequestCallBack;
 import com.dralenia.tvsdk.http.client.HttpRequest;
@@ -153,7 +154,20 @@ public class ClassifyAdapter extends MyBaseAdapter {
                 ctx.startActivity(intent);
             }
         });
+        holder.tvInstall.setOnClickListener(installOnTv(appinfolist.get(0)));
+        holder.tvInstall1.setOnClickListener(installOnTv(appinfolist.get(1)));
+        holder.tvInstall2.setOnClickListener(installOnTv(appinfolist.get(2)));
+        holder.tvInstall3.setOnClickListener(installOnTv(appinfolist.get(3)));
         return currentView;
+    }
+
+    private View.OnClickListener installOnTv(final AppInfo app) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                download(app.getSoftaddr());
+            }
+        };
     }
 
     /**
@@ -170,7 +184,9 @@ public class ClassifyAdapter extends MyBaseAdapter {
             param.put("apkurl", apkurl);
             String url = AudioVedioPicList.getUrl("customizationinstall");
             HttpUtils hu = new HttpUtils();
-            hu.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("apkurl", apkurl);
+            hu.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException error, String msg) {
 

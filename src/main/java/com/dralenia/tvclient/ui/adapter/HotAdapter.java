@@ -13,12 +13,14 @@ import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.app.TvClientApplication;
 import com.dralenia.tvclient.base.MyBaseAdapter;
 import com.dralenia.tvclient.beans.AppInfo;
-import com.dralenia.tvclient.manager.ManagerCallBack;
-import com.dralenia.tvclient.manager.MyHttpRequest;
 import com.dralenia.tvclient.push.AudioVedioPicList;
 import com.dralenia.tvclient.ui.dialog.SearchDeviceDialog;
 import com.dralenia.tvsdk.HttpUtils;
+import com.dralenia.tvsdk.exception.HttpException;
 import com.dralenia.tvsdk.http.RequestParams;
+import com.dralenia.tvsdk.http.ResponseInfo;
+import com.dralenia.tvsdk.http.callback.RequestCallBack;
+import com.dralenia.tvsdk.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -98,10 +100,11 @@ public class HotAdapter extends MyBaseAdapter {
                     String str = AudioVedioPicList.getUrl("customizationinstall");
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("apkurl", listdata.get(position).getSoftaddr());
-                    MyHttpRequest.sendPost(params, str, new ManagerCallBack<String>() {
+                    // The device answers in bare text, not in the server's JSON envelope.
+                    hu.send(HttpRequest.HttpMethod.POST, str, params, new RequestCallBack<String>() {
                         @Override
-                        public void onSuccess(String returnContent) {
-                            super.onSuccess(returnContent);
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            String returnContent = responseInfo.result;
                             // The device answers "busy", "success" or "holdon"; any other reply
                             // shows no toast.
                             if (returnContent.equals("busy")) {
@@ -114,9 +117,8 @@ public class HotAdapter extends MyBaseAdapter {
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void onFailure(HttpException error, String msg) {
                             // A failure shows no message to the user.
-                            super.onFailure(msg);
                         }
                     });
                 } else {
