@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,13 +18,21 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,7 +43,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * AVTransport and RenderingControl SOAP actions, keeping the player's state: media URI, transport
  * state, position (running while playing), volume and mute. It plays nothing; the length of a medium
  * is what {@link #addMedia} told it, else unknown. The box's own HTTP API on port 7766 goes in with
- * {@link #handle}.
+ * {@link #handle}: getappinfo lists the installed apps ({"appname","url","pkgname"}, an empty answer
+ * when there are none); customizationinstall takes an APK address (form field apkurl), answers
+ * "success" and installs it in the background (fetches the file and reads the package and label from
+ * its AndroidManifest.xml, plain text in the app store's files); meanwhile the same address is
+ * answered "holdon" and another one "busy".
  */
 public final class TvBox implements StubServer.Area {
 	public static final int PORT = 7766;
@@ -53,6 +67,8 @@ public final class TvBox implements StubServer.Area {
 	private long playingSince;
 	private int volume;
 	private boolean mute;
+	private final Map<String, JSONObject> installed = new LinkedHashMap<>();
+	private String installing;
 
 	TvBox() {
 		reset();
@@ -67,6 +83,8 @@ public final class TvBox implements StubServer.Area {
 		positionMs = 0;
 		volume = 30;
 		mute = false;
+		installed.clear();
+		installing = null;
 	}
 
 	/** Starts answering on this machine; once. */
@@ -94,6 +112,8 @@ public final class TvBox implements StubServer.Area {
 					+ "<dataType>boolean</dataType></stateVariable>")));
 			handle("/AVTransport/control", ex -> control(ex, AVT));
 			handle("/RenderingControl/control", ex -> control(ex, RC));
+			handle("/getappinfo", ex -> text(ex, appinfo()));
+			handle("/customizationinstall", ex -> text(ex, install(ex)));
 			http.start();
 		} catch (IOException e) {
 			System.err.println("tvbox: port " + PORT + " not served: " + e);
@@ -136,6 +156,76 @@ public final class TvBox implements StubServer.Area {
 
 	public synchronized int volume() {
 		return volume;
+	}
+
+	/** An app installed on the box. */
+	public synchronized void addInstalled(String appname, String pkgname) {
+		JSONObject a = new JSONObject(true);
+		a.put("appname", appname);
+		a.put("url", "icon/" + pkgname);
+		a.put("pkgname", pkgname);
+		installed.put(pkgname, a);
+	}
+
+	/** The package names installed, in install order. */
+	public synchronized List<String> installed() {
+		return new ArrayList<>(installed.keySet());
+	}
+
+	private synchronized String appinfo() {
+		return installed.isEmpty() ? "" : JSON.toJSONString(installed.values());
+	}
+
+	private String install(HttpExchange ex) throws IOException {
+		String apkurl = null;
+		for (String pair : new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+			if (pair.startsWith("apkurl=")) {
+				apkurl = URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
+			}
+		}
+		if (apkurl == null || apkurl.isEmpty()) {
+			return "fail";
+		}
+		synchronized (this) {
+			if (installing != null) {
+				return installing.equals(apkurl) ? "holdon" : "busy";
+			}
+			installing = apkurl;
+		}
+		String url = apkurl;
+		Thread t = new Thread(() -> fetchAndInstall(url), "tvbox-install");
+		t.setDaemon(true);
+		t.start();
+		return "success";
+	}
+
+	private void fetchAndInstall(String apkurl) {
+		String pkgname = null;
+		String label = null;
+		try (ZipInputStream zip = new ZipInputStream(new URL(apkurl).openStream())) {
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+				if (e.getName().equals("AndroidManifest.xml")) {
+					String manifest = new String(StubServer.readAll(zip), StandardCharsets.UTF_8);
+					pkgname = attribute(manifest, "package");
+					label = attribute(manifest, "android:label");
+				}
+			}
+		} catch (IOException e) {
+			System.err.println("tvbox: " + apkurl + " not installed: " + e);
+		}
+		synchronized (this) {
+			if (apkurl.equals(installing) && pkgname != null) {
+				addInstalled(label != null ? label : pkgname, pkgname);
+			}
+			if (apkurl.equals(installing)) {
+				installing = null;
+			}
+		}
+	}
+
+	private static String attribute(String xml, String name) {
+		Matcher m = Pattern.compile("\\s" + Pattern.quote(name) + "=\"([^\"]*)\"").matcher(xml);
+		return m.find() ? m.group(1).replace("&quot;", "\"").replace("&amp;", "&") : null;
 	}
 
 	private void answerSearches() {
@@ -383,6 +473,13 @@ public final class TvBox implements StubServer.Area {
 				+ "<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail><UPnPError "
 				+ "xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode><errorDescription>"
 				+ description + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>");
+	}
+
+	private static void text(HttpExchange ex, String text) throws IOException {
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+		ex.getResponseBody().write(data);
 	}
 
 	private static void reply(HttpExchange ex, int code, String xml) throws IOException {

@@ -4,7 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * App updates: action 1070 compares the caller's version with the one the server holds, and
- * downloadAppController.do?download hands out that version's APK. By default there is none.
+ * downloadAppController.do?download hands out that version's APK (other names are the app store's).
+ * By default there is none.
  */
 public final class Updates implements StubServer.Area {
 	private String version;
@@ -38,7 +39,7 @@ public final class Updates implements StubServer.Area {
 
 	private synchronized Object download(StubServer.Request r) {
 		if (apk == null || !softname.equals(r.arg("softname"))) {
-			return null;
+			return StubServer.appStore().download(r);
 		}
 		return new StubServer.Raw(apk, "application/vnd.android.package-archive");
 	}
