@@ -7,8 +7,9 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
-import com.dralenia.tvclient.fragment.SearchFragment;
+import com.dralenia.tvclient.fragment.AppFragment;
 import com.dralenia.tvclient.fragment.ProgramFragment;
+import com.dralenia.tvclient.fragment.SearchFragment;
 import com.dralenia.tvclient.fragment.ServiceFragment;
 
 /**
@@ -37,6 +38,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 			return new SearchFragment();
 		case 1:
 			return new ProgramFragment();
+		case 2:
+			return new AppFragment();
 		case 3:
 			return new ServiceFragment();
 		default:
