@@ -12,14 +12,11 @@ import java.util.Map;
 
 /**
  * The backend's side of the TV box: the pictures and videos pushed to each box (deviceTag), the
- * pushed files by key, the phone bound to a box's customer service (callserve), that phone's
- * engineer card, and the household appliances shown on the box.
+ * pushed files by key (kept in the cloud storage, Uploads), the phone bound to a box's customer
+ * service (callserve), that phone's engineer card, and the household appliances shown on the box.
  */
 public final class BoxData implements StubServer.Area {
-	static final String FILE_URL = "http://api.example:8080/zhiKey/tvbox/file?key=";
-
 	private final Map<String, List<JSONObject>> pushes = new LinkedHashMap<>();
-	private final Map<String, byte[]> files = new LinkedHashMap<>();
 	private final Map<String, String> callserve = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> elecs = new LinkedHashMap<>();
 	private int nextId;
@@ -27,16 +24,14 @@ public final class BoxData implements StubServer.Area {
 	BoxData() {
 		StubServer.route("foundController/getImgsAndVideos.do", this::history);
 		StubServer.route("imagepushController/getImgByFileKey.do", this::imageByKey);
-		StubServer.route("tvbox/file", this::file);
 		StubServer.route("callserveController/queryCallserve.do", this::queryCallserve);
 		StubServer.route("commonEngController/getEngInfoFortvBytvID.do", this::engineer);
 		StubServer.route("addressAndElecController/getAllElecsForTv.do", this::elecsForTv);
 	}
 
 	/** Stores a pushed file under its key; returns the URL it is fetched from. */
-	public synchronized String putFile(String key, byte[] data) {
-		files.put(key, data);
-		return FILE_URL + key;
+	public String putFile(String key, byte[] data) {
+		return StubServer.uploads().putFile(key, data);
 	}
 
 	/**
@@ -73,7 +68,7 @@ public final class BoxData implements StubServer.Area {
 	}
 
 	private static String url(String key) {
-		return key == null || key.isEmpty() ? key : FILE_URL + key;
+		return key == null || key.isEmpty() ? key : Uploads.url(key);
 	}
 
 	/** The box's pushes, newest first, with the file keys turned into URLs. */
@@ -92,14 +87,9 @@ public final class BoxData implements StubServer.Area {
 		return StubServer.ok(out);
 	}
 
-	private synchronized Object imageByKey(StubServer.Request r) {
+	private Object imageByKey(StubServer.Request r) {
 		String key = r.get("fileKey");
-		return files.containsKey(key) ? StubServer.ok(url(key)) : StubServer.fail("图片不存在");
-	}
-
-	private synchronized Object file(StubServer.Request r) {
-		byte[] data = files.get(r.get("key"));
-		return data == null ? null : new StubServer.Raw(data, "application/octet-stream");
+		return key != null && StubServer.uploads().hasFile(key) ? StubServer.ok(url(key)) : StubServer.fail("图片不存在");
 	}
 
 	private synchronized Object queryCallserve(StubServer.Request r) {
@@ -128,7 +118,6 @@ public final class BoxData implements StubServer.Area {
 	@Override
 	public synchronized void reset() {
 		pushes.clear();
-		files.clear();
 		callserve.clear();
 		elecs.clear();
 		nextId = 0;

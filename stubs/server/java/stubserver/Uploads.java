@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -14,11 +16,14 @@ import java.util.UUID;
  * Uploads to the cloud storage: the backend hands out upload tokens (action 80, with what the
  * upload is for), the storage ("kodo/upload") keeps the file under its key and serves it again
  * ("kodo/file?key="), then tells the backend, as the storage's upload callback does: a head
- * picture (type 3) becomes the user's headimg.
+ * picture (type 3) becomes the user's headimg; a pushed picture (type 2, with the ids of the user's
+ * boxes it goes to, deviceidlist) joins each box's push history (BoxData).
  */
 public final class Uploads implements StubServer.Area {
 	static final String ENG = "appengController.do?enterService";
 	static final int TYPE_HEAD = 3;
+	static final int TYPE_PUSH = 2;
+	static final String FILE_URL = "http://upload.qiniu.example:8080/qiniu/kodo/file?key=";
 
 	private final Map<String, JSONObject> tokens = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -33,6 +38,9 @@ public final class Uploads implements StubServer.Area {
 		JSONObject policy = r.param();
 		if (StubServer.accounts().record(policy.getString("userId")) == null) {
 			return StubServer.fail("用户不存在");
+		}
+		if (policy.getIntValue("type") == TYPE_PUSH && boxTags(policy) == null) {
+			return StubServer.fail("设备不存在");
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, policy);
@@ -58,11 +66,51 @@ public final class Uploads implements StubServer.Area {
 		String url = "http://" + r.host + "/qiniu/kodo/file?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8);
 		if (policy.getIntValue("type") == TYPE_HEAD) {
 			StubServer.accounts().record(policy.getString("userId")).put("headimg", url);
+		} else if (policy.getIntValue("type") == TYPE_PUSH) {
+			JSONObject user = StubServer.accounts().record(policy.getString("userId"));
+			for (String tag : boxTags(policy)) {
+				JSONObject push = new JSONObject(true);
+				push.put("resourceType", 0);
+				push.put("filekey", key);
+				push.put("isOpen", policy.getIntValue("isOpen"));
+				push.put("dearname", user.getString("dearname"));
+				push.put("headimg", user.getString("headimg"));
+				push.put("lbs_src", policy.getString("phonelbs"));
+				StubServer.boxData().addPush(tag, push);
+			}
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("hash", hash);
 		o.put("key", key);
 		return o;
+	}
+
+	/** The tags of the boxes a push goes to (ids in deviceidlist), or null if one is not the user's. */
+	private static List<String> boxTags(JSONObject policy) {
+		List<String> tags = new ArrayList<>();
+		List<JSONObject> mine = StubServer.boxes().boxesOf(policy.getString("userId"));
+		for (String id : String.valueOf(policy.getString("deviceidlist")).split(",")) {
+			JSONObject box = mine.stream().filter(b -> b.getString("id").equals(id)).findFirst().orElse(null);
+			if (box == null) {
+				return null;
+			}
+			tags.add(box.getString("tag"));
+		}
+		return tags;
+	}
+
+	/** Stores a file under its key, as an upload does; returns the URL it is fetched from. */
+	public synchronized String putFile(String key, byte[] data) {
+		files.put(key, data);
+		return url(key);
+	}
+
+	public synchronized boolean hasFile(String key) {
+		return files.containsKey(key);
+	}
+
+	static String url(String key) {
+		return FILE_URL + URLEncoder.encode(key, StandardCharsets.UTF_8);
 	}
 
 	private synchronized Object file(StubServer.Request r) {
