@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.dralenia.tvclient.R;
 import com.dralenia.tvclient.base.BaseActivity;
+import com.dralenia.tvclient.fragment.AccountFragment;
 import com.dralenia.tvclient.fragment.AppFragment;
 import com.dralenia.tvclient.fragment.ProgramFragment;
 import com.dralenia.tvclient.fragment.SearchFragment;
@@ -42,6 +43,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 			return new AppFragment();
 		case 3:
 			return new ServiceFragment();
+		case 4:
+			return new AccountFragment();
 		default:
 			return null;
 		}
