@@ -240,6 +240,11 @@ public final class Discover implements StubServer.Area {
 		if (StubServer.accounts().record(me) == null) {
 			return StubServer.fail("用户不存在");
 		}
+		return StubServer.ok(page(commentsOn(me), "date", r.get("time")));
+	}
+
+	/** Comments others left on the user's pictures, newest first, as the message list reads them. */
+	private List<JSONObject> commentsOn(String me) {
 		List<JSONObject> all = new ArrayList<>();
 		for (JSONObject p : pictures(me)) {
 			for (JSONObject c : StubServer.circles().comments(p.getString("id"))) {
@@ -249,7 +254,7 @@ public final class Discover implements StubServer.Area {
 			}
 		}
 		all.sort((a, b) -> b.getString("date").compareTo(a.getString("date")));
-		return StubServer.ok(page(all, "date", r.get("time")));
+		return all;
 	}
 
 	/** A profile: the user and counts; attributes say how the visitor stands to them. */
@@ -273,6 +278,7 @@ public final class Discover implements StubServer.Area {
 		}
 		a.put("notifyCount", notices);
 		a.put("clickPraiseCount", unreadPraises(id));
+		a.put("commentCount", commentsOn(id).size());
 		return StubServer.ok(o, a);
 	}
 
