@@ -78,7 +78,8 @@ public class PullToZoomListViewEx extends PullToZoomBase<ListView> implements Ab
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int rows = totalItemCount - mRootView.getHeaderViewsCount();
-		if (loadMoreInterface != null && rows > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+		// 只在滑离顶部后到底时要：列表刚铺开、数据还没来时不要
+		if (loadMoreInterface != null && rows > 0 && firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
 				&& rows != loadMoreAt) {
 			loadMoreAt = rows;
 			loadMoreInterface.loadMore(mRootView.getLastVisiblePosition() - mRootView.getHeaderViewsCount());

@@ -1,0 +1,199 @@
+package com.dralenia.tvclient.fragment;
+
+import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.pictures;
+import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.dralenia.tvclient.AppHarness;
+import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.beans.MyPicsbean;
+import com.dralenia.tvclient.ui.act.CropActTest;
+import com.dralenia.tvclient.ui.act.MainAct;
+import com.dralenia.tvclient.ui.act.MsgDetailAct;
+import com.dralenia.tvclient.ui.act.NoticeDetailAct;
+import com.dralenia.tvclient.ui.act.SettingAct;
+import com.dralenia.tvclient.ui.act.ZanDetailAct;
+import com.dralenia.tvclient.ui.widget.parallaxlistview.PullToZoomListViewEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest extends AppHarness {
+
+	private MainAct main;
+
+	/** Logged in from the app's start, the Me tab tapped; returns the tab's view once the profile shows. */
+	private View meTab() throws Exception {
+		launch();
+		main = next(MainAct.class);
+		click(main, R.id.main_tab_account);
+		Fragment me = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			me = f instanceof AccountFragment ? f : me;
+		}
+		View tab = me.getView();
+		waitFor("the profile", () -> "老王".equals(text(tab, R.id.user_name_tv)));
+		return tab;
+	}
+
+	private static ListView list(View tab) {
+		return ((PullToZoomListViewEx) tab.findViewById(R.id.parallax_list_fragment)).getPullRootView();
+	}
+
+	/** The tab's pictures (index 0 is the tab row's empty entry). */
+	private static ListAdapter beans(View tab) {
+		return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter();
+	}
+
+	private static String picture(View tab, int i) {
+		return ((MyPicsbean) beans(tab).getItem(i)).id;
+	}
+
+	private static void pull(View zoom) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 200, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		}
+	}
+
+	@Test
+	public void countsMyPicturesPullToReloadLoadMoreAndRelatedToMe() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
+		String[] mine = pictures(me, 12);
+		String praised = StubServer.circles().addPicture("tv-2", b, "http://tvclient.example:8080/b.png", "2024-04-01 10:00:00");
+		String commented = StubServer.circles().addPicture("tv-2", c, "http://tvclient.example:8080/c.png", "2024-04-02 10:00:00");
+		StubServer.discover().praise(praised, me);
+		StubServer.circles().addComment(commented, me, "不错", c, "1");
+		StubServer.circles().addComment(mine[12], b, "真好看", me, "1");
+		StubServer.circles().addComment(mine[12], me, "谢谢", b, "1");
+		StubServer.discover().praise(mine[12], b);
+		StubServer.friends().requestFriend(c, me);
+		StubServer.friends().follow(me, b);
+		StubServer.friends().follow(b, me);
+
+		View tab = meTab();
+		assertEquals("1 1 1 1 1", text(tab, R.id.guanzhu_count_tv) + " " + text(tab, R.id.fensi_count_tv) + " "
+				+ text(tab, R.id.msg_count_tv) + " " + text(tab, R.id.zan_count_tv) + " " + text(tab, R.id.notice_count_tv));
+		waitFor("the first page", () -> beans(tab).getCount() == 11 / 2 + 1);
+		assertEquals(mine[12], picture(tab, 1));
+
+		String newest = StubServer.circles().addPicture("tv-1", me, "http://tvclient.example:8080/n.png", "2024-05-20 10:00:00");
+		StubServer.friends().follow(c, me);
+		pull(tab.findViewById(R.id.parallax_list_fragment));
+		waitFor("the reload", () -> "2".equals(text(tab, R.id.fensi_count_tv)) && newest.equals(picture(tab, 1)));
+
+		list(tab).setSelection(list(tab).getAdapter().getCount() - 1);
+		waitFor("the next page", () -> beans(tab).getCount() == 14 / 2 + 1);
+		assertEquals(mine[1], picture(tab, 13));
+
+		tab.findViewById(R.id.contact_me_layout).performClick();
+		waitFor("the pictures related to me", () -> beans(tab).getCount() == 2);
+		assertEquals(commented, picture(tab, 1));
+		assertEquals(praised, picture(tab, 2));
+	}
+
+	@Test
+	public void headPictureFromTheGalleryCroppedAndUploaded() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		View tab = meTab();
+		Uri picked = CropActTest.picture();
+		tab.findViewById(R.id.user_head_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_pics_layout).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		// the crop app writes its 200x200 result where the app asks, on the device's card
+		File card = new File(((Uri) crop.getParcelableExtra("output")).getPath()).getParentFile();
+		boolean madeCard = card.mkdirs();
+		File out = new File(card, "temp.png");
+		try {
+			Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+			cropped.eraseColor(Color.RED);
+			try (OutputStream o = new FileOutputStream(out)) {
+				cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+			shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			waitFor("the upload", () -> "头像修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+			ImageView head = (ImageView) tab.findViewById(R.id.user_head_img);
+			waitFor("the new head picture", () -> head.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+
+			String url = JSON.parseObject(JSON.parseObject(post("http://server.example:8080/zhiKey/personController/getPersonInfo.do",
+					"userId=" + me)).getString("obj")).getString("headimg");
+			try (InputStream in = new URL(url).openStream()) {
+				assertArrayEquals(Files.readAllBytes(out.toPath()), in.readAllBytes());
+			}
+		} finally {
+			out.delete();
+			if (madeCard) {
+				card.delete();
+			}
+		}
+	}
+
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void shortcutsOpenCommentsLikesNoticesAndSettings() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		View tab = meTab();
+		tab.findViewById(R.id.msg_layout).performClick();
+		Intent comments = next(MsgDetailAct.class).getIntent();
+		assertEquals(0, comments.getIntExtra("judge", -1));
+		assertEquals(me, comments.getStringExtra("user_id"));
+		tab.findViewById(R.id.zan_layout).performClick();
+		Intent likes = next(ZanDetailAct.class).getIntent();
+		assertEquals(1, likes.getIntExtra("judge", -1));
+		assertEquals(me, likes.getStringExtra("user_id"));
+		tab.findViewById(R.id.notice_layout).performClick();
+		next(NoticeDetailAct.class);
+		tab.findViewById(R.id.right_img_btn).performClick();
+		next(SettingAct.class);
+	}
+}
