@@ -4,6 +4,8 @@ import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.pictures;
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,11 +33,13 @@ import com.dralenia.tvclient.ui.act.MsgDetailAct;
 import com.dralenia.tvclient.ui.act.NoticeDetailAct;
 import com.dralenia.tvclient.ui.act.SettingAct;
 import com.dralenia.tvclient.ui.act.ZanDetailAct;
+import com.dralenia.tvclient.ui.dialog.XgHeadDialogUtil;
 import com.dralenia.tvclient.ui.widget.parallaxlistview.PullToZoomListViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +172,31 @@ public class AccountFragmentTest extends AppHarness {
 				card.delete();
 			}
 		}
+	}
+
+	@Test
+	public void cancelledPickOrEmptyCropUploadsNothing() throws Exception {
+		signedIn("13800000001", "老王");
+		View tab = meTab();
+		Uri picked = CropActTest.picture();
+		for (int i = 0; i < 2; i++) {
+			tab.findViewById(R.id.user_head_img).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.select_pics_layout).performClick();
+			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+			shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, i == 0 ? null : new Intent().setData(picked));
+		}
+		// only the second pick goes on to the crop, which writes no file
+		Intent crop = null;
+		int crops = 0;
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null;) {
+			crop = "com.android.camera.action.CROP".equals(r.intent.getAction()) ? r.intent : crop;
+			crops += crop == r.intent ? 1 : 0;
+		}
+		assertEquals(1, crops);
+		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		// no progress shown for an upload: the last dialog is still the head dialog
+		assertTrue(ShadowDialog.getLatestDialog() instanceof XgHeadDialogUtil);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String post(String url, String form) throws Exception {
