@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,39 +39,14 @@ import stubserver.StubServer;
 public class MediaListActTest extends AppHarness {
 
 	/** The phone's media store, as the system provides it: one song. */
-	public static class PhoneMedia extends ContentProvider {
+	public static class PhoneMedia extends AppHarness.QueryProvider {
 		static String songPath;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "title", "artist", "album", "_data", "_size" });
 			c.addRow(new Object[] { 42, "月亮代表我的心", "邓丽君", "精选", songPath, 2048 });
 			return c;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
 		}
 	}
 
