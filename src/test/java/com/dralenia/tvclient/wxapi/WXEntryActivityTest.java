@@ -134,7 +134,8 @@ public class WXEntryActivityTest extends AppHarness {
 	@Test
 	public void cancelledUploadPushesNothing() throws Exception {
 		WXEntryActivity push = pushScreen();
-		click(push, R.id.tv_right_title);
+		// Clicked without idling: the token's answer must not be handled before the back key.
+		push.findViewById(R.id.tv_right_title).performClick();
 		long end = System.currentTimeMillis() + 10000;
 		while (shown(UploadPicsDialog.class) == null && System.currentTimeMillis() < end) {
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
