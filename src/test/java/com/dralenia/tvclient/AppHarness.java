@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,9 +59,25 @@ public abstract class AppHarness {
 		System.setProperty(ControlPoint.TARGETS, "localhost:" + StubServer.tvBox().ssdpPort());
 	}
 
+	/**
+	 * Robolectric's native graphics caches its JNI classes when a picture file is first decoded,
+	 * with the JNIEnv of whichever thread came last: two of the app's threads decoding their first
+	 * pictures at once can abort the JVM ("JniConstants: Class not found"). The host decodes one
+	 * file on its own thread first.
+	 */
+	private static void nativeConstantsReady() throws Exception {
+		File f = File.createTempFile("first", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(f.getPath());
+		f.delete();
+	}
+
 	/** A fresh server, and the application's statics as a new process has them. */
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
+		nativeConstantsReady();
 		StubServer.reset();
 		TvClientApplication.isfirstLogin = false;
 		AudioVedioPicList.device = null;

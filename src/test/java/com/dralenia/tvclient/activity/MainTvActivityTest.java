@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dralenia.tvclient.AppHarness;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
 
 import stubserver.StubServer;
 
@@ -105,5 +111,22 @@ public class MainTvActivityTest extends AppHarness {
 		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(R.id.home_page_button, focus(home));
 		assertFalse(page.isHidden());
+	}
+
+	/** A picture pushed to the box is drawn on its home as the replacement server serves it. */
+	@Test
+	public void thePushedPictureIsDrawn() throws Exception {
+		Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		StubServer.boxData().putFile("red", png.toByteArray());
+		JSONObject p = new JSONObject();
+		p.put("resourceType", 0);
+		p.put("filekey", "red");
+		StubServer.boxData().addPush(MDMUtils.getDevicesType(TvClientApplication.mInstance), p);
+		ImageView picture = (ImageView) home().findViewById(R.id.left_top_image);
+		waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 15) == Color.RED);
 	}
 }
