@@ -3,6 +3,10 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -10,16 +14,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The home-service backend: users' home addresses (with coordinates), the appliances at each
  * address picked from a brand catalogue, the service items per appliance, service orders, and
  * engineers with their positions (nearby engineers within 10 km by great-circle distance) and
- * the orders they took. Orders at an address whose owner holds a valid member card are paid with
+ * the orders they took. Each appliance type and brand has a picture (a plain square of its own
+ * colour) that the saved appliances keep as breedurl and brandurl. Orders at an address whose owner holds a valid member card are paid with
  * one of the card's visits (see Cards).
  */
 public final class HomeService implements StubServer.Area {
 	static final int PAGE_SIZE = 10;
 	static final double NEARBY_KM = 10;
+	static final String PICTURE = "http://tvserver.example:8080/zhiKey/electricalController/picture.do?id=";
 
 	/** Appliance types: id, name, brands, then service types each with its items. */
 	private static final Object[][] CATALOGUE = {
@@ -46,6 +54,7 @@ public final class HomeService implements StubServer.Area {
 		StubServer.route("electricalController/allBreed.do", r -> StubServer.ok(allBreed()));
 		StubServer.route("electricalController/saveBreed.do", this::saveBreed);
 		StubServer.route("electricalController/serviceType.do", this::serviceType);
+		StubServer.route("electricalController/picture.do", HomeService::picture);
 		StubServer.route("orderController/saveOrder.do", this::saveOrder);
 		StubServer.route("personController/getOrdersOfMine.do", this::ordersOfMine);
 		StubServer.route("personController/getRelationEngineers.do", this::relationEngineers);
@@ -73,15 +82,16 @@ public final class HomeService implements StubServer.Area {
 		return a.getString("id");
 	}
 
-	/** Adds an engineer at a position; returns the engineer's id. */
-	public synchronized String addEngineer(String name, String phone, String skill, double latitude, double longitude) {
+	/** Adds an engineer with stars and a head picture at a position; returns the engineer's id. */
+	public synchronized String addEngineer(String name, String phone, String skill, String stars, String headImg,
+			double latitude, double longitude) {
 		JSONObject e = new JSONObject(true);
 		e.put("engId", "e" + (++nextId));
 		e.put("name", name);
 		e.put("phone", phone);
 		e.put("skill", skill);
-		e.put("headImg", "");
-		e.put("stars", "5");
+		e.put("headImg", headImg);
+		e.put("stars", stars);
 		e.put("latitude", latitude);
 		e.put("longitude", longitude);
 		engineers.put(e.getString("engId"), e);
@@ -270,13 +280,35 @@ public final class HomeService implements StubServer.Area {
 			d.put("elecname", type[1]);
 			d.put("elcDeviceId", String.valueOf(type[0]));
 			d.put("model", "");
-			d.put("brandurl", "");
-			d.put("breedurl", "");
+			d.put("brandurl", PICTURE + id);
+			d.put("breedurl", PICTURE + type[0]);
 			d.put("isAuth", 0);
 			d.put("isProtect", 0);
 			list.add(d);
 		}
 		return list;
+	}
+
+	/** The picture of a type ("1") or brand ("101") id: a plain square of a colour of its own. */
+	private static Object picture(StubServer.Request r) throws IOException {
+		String id = r.get("id");
+		boolean isType = false;
+		for (Object[] type : CATALOGUE) {
+			isType |= String.valueOf(type[0]).equals(id);
+		}
+		if (!isType && (id == null || typeOf(id) == null)) {
+			return null;
+		}
+		BufferedImage square = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB(Integer.parseInt(id) * 0.618f % 1, 0.6f, 0.85f);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				square.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(square, "png", png);
+		return new StubServer.Raw(png.toByteArray(), "image/png");
 	}
 
 	private Object serviceType(StubServer.Request r) {

@@ -47,7 +47,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * when there are none); customizationinstall takes an APK address (form field apkurl), answers
  * "success" and installs it in the background (fetches the file and reads the package and label from
  * its AndroidManifest.xml, plain text in the app store's files); meanwhile the same address is
- * answered "holdon" and another one "busy".
+ * answered "holdon" and another one "busy". getEmpinfo answers "phone,serial": the phone of the
+ * engineer linked to this box's customer service (BoxData's callserve, empty when none) and the box's
+ * serial; openapp opens an installed app (form field pkgname) and uninstallapp removes one; both
+ * answer "success", and 404 for an app the box doesn't have.
  */
 public final class TvBox implements StubServer.Area {
 	public static final int PORT = 7766;
@@ -69,6 +72,8 @@ public final class TvBox implements StubServer.Area {
 	private boolean mute;
 	private final Map<String, JSONObject> installed = new LinkedHashMap<>();
 	private String installing;
+	private final String serial = udn.substring(5, 13).toUpperCase(Locale.ROOT);
+	private String opened;
 
 	TvBox() {
 		reset();
@@ -85,6 +90,7 @@ public final class TvBox implements StubServer.Area {
 		mute = false;
 		installed.clear();
 		installing = null;
+		opened = null;
 	}
 
 	/** Starts answering on this machine; once. */
@@ -114,6 +120,9 @@ public final class TvBox implements StubServer.Area {
 			handle("/RenderingControl/control", ex -> control(ex, RC));
 			handle("/getappinfo", ex -> text(ex, appinfo()));
 			handle("/customizationinstall", ex -> text(ex, install(ex)));
+			handle("/getEmpinfo", ex -> text(ex, empinfo()));
+			handle("/openapp", ex -> app(ex, false));
+			handle("/uninstallapp", ex -> app(ex, true));
 			http.start();
 		} catch (IOException e) {
 			System.err.println("tvbox: port " + PORT + " not served: " + e);
@@ -176,13 +185,49 @@ public final class TvBox implements StubServer.Area {
 		return installed.isEmpty() ? "" : JSON.toJSONString(installed.values());
 	}
 
-	private String install(HttpExchange ex) throws IOException {
-		String apkurl = null;
-		for (String pair : new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-			if (pair.startsWith("apkurl=")) {
-				apkurl = URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
+	/** The box's serial, as its getEmpinfo answers it. */
+	public String serial() {
+		return serial;
+	}
+
+	/** The app the box opened last, or null. */
+	public synchronized String opened() {
+		return opened;
+	}
+
+	private String empinfo() {
+		String phone = StubServer.boxData().callserve(serial);
+		return (phone == null ? "" : phone) + "," + serial;
+	}
+
+	private void app(HttpExchange ex, boolean uninstall) throws IOException {
+		String pkgname = field(ex, "pkgname");
+		synchronized (this) {
+			if (pkgname == null || !installed.containsKey(pkgname)) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			if (uninstall) {
+				installed.remove(pkgname);
+			} else {
+				opened = pkgname;
 			}
 		}
+		text(ex, "success");
+	}
+
+	/** A form field of the request's body. */
+	private static String field(HttpExchange ex, String name) throws IOException {
+		for (String pair : new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	private String install(HttpExchange ex) throws IOException {
+		String apkurl = field(ex, "apkurl");
 		if (apkurl == null || apkurl.isEmpty()) {
 			return "fail";
 		}

@@ -30,6 +30,11 @@ public class AppFragmentTest extends AppHarness {
 	/** Logged in from the app's start, on the Apps tab. */
 	private static MainAct appsTab() throws Exception {
 		signedIn("13800000001", "老王");
+		return appsTabAgain();
+	}
+
+	/** The app started again by the same user, on the Apps tab. */
+	private static MainAct appsTabAgain() throws Exception {
 		launch();
 		MainAct main = next(MainAct.class);
 		((RadioButton) main.findViewById(R.id.main_tab_app)).setChecked(true);
@@ -128,6 +133,18 @@ public class AppFragmentTest extends AppHarness {
 		// the box's own client cannot be uninstalled from the phone
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.layout_listv_main_btnUninstall).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.layout_listv_main_btnUninstall).getVisibility());
+
+		list.getChildAt(1).findViewById(R.id.layout_listv_main_btn).performClick();
+		waitFor("the TV's answer", () -> "命令发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("com.example.chess", StubServer.tvBox().opened());
+		list.getChildAt(1).findViewById(R.id.layout_listv_main_btnUninstall).performClick();
+		waitFor("the uninstall", () -> !StubServer.tvBox().installed().contains("com.example.chess"));
+		// opened again, the tab lists what the TV has left
+		main.finish();
+		MainAct reopened = appsTabAgain();
+		click(reopened, R.id.tvtagAll);
+		ListView again = (ListView) reopened.findViewById(R.id.listv);
+		waitFor("the TV's apps", () -> again.getChildCount() == 1);
 	}
 
 	@Test

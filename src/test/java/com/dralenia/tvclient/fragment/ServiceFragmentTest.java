@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +114,13 @@ public class ServiceFragmentTest extends AppHarness {
 		return sb.toString().trim();
 	}
 
+	/** The middle pixel of the type picture that the grid shows on a tile (0 until a picture is set). */
+	static int typePixel(Activity main, int position) {
+		Drawable d = ((ImageView) grid(main).getChildAt(position).findViewById(R.id.device_type_img)).getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	static void tapTile(Activity main, int position) {
 		GridView grid = grid(main);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
@@ -178,6 +189,8 @@ public class ServiceFragmentTest extends AppHarness {
 		waitFor("the save", add::isFinishing);
 		shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_CANCELED, null);
 		waitFor("the new appliances", () -> "电视 空调 添加".equals(tiles(main)));
+		waitFor("each tile's own picture", () -> typePixel(main, 3) != typePixel(main, 4)
+				&& typePixel(main, 3) != typePixel(main, 5) && typePixel(main, 4) != typePixel(main, 5));
 	}
 
 	@Test
@@ -217,7 +230,7 @@ public class ServiceFragmentTest extends AppHarness {
 		HomeService hs = StubServer.homeService();
 		String first = null;
 		for (int i = 6; i >= 1; i--) {
-			first = hs.addEngineer("工程师" + i, "1390000000" + i, "电视", 39.9 + i * 0.005, 116.4);
+			first = hs.addEngineer("工程师" + i, "1390000000" + i, "电视", String.valueOf(i), "", 39.9 + i * 0.005, 116.4);
 		}
 		String uid = loggedIn();
 		String addressId = homeAddress(uid, "幸福路1号");
@@ -235,6 +248,7 @@ public class ServiceFragmentTest extends AppHarness {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog card = ShadowDialog.getLatestDialog();
 		assertEquals("工程师1", text(card.findViewById(android.R.id.content), R.id.engine_info_tvName));
+		assertEquals("星级：1", text(card.findViewById(android.R.id.content), R.id.engine_info_tvStars));
 		assertEquals(View.GONE, card.findViewById(R.id.engine_info_tvCall).getVisibility());
 		ListView finished = (ListView) card.findViewById(R.id.engine_info_listv);
 		assertEquals(1, finished.getAdapter().getCount());
@@ -245,8 +259,8 @@ public class ServiceFragmentTest extends AppHarness {
 
 	@Test
 	public void engineersFartherThanTenKilometresAreNotShown() throws Exception {
-		StubServer.homeService().addEngineer("远处", "13900000002", "电视", 40.0, 116.4);
-		StubServer.homeService().addEngineer("近处", "13900000001", "电视", 39.95, 116.4);
+		StubServer.homeService().addEngineer("远处", "13900000002", "电视", "5", "", 40.0, 116.4);
+		StubServer.homeService().addEngineer("近处", "13900000001", "电视", "5", "", 39.95, 116.4);
 		homeAddress(loggedIn(), "幸福路1号");
 		MainAct main = serviceTab();
 		waitFor("the near head", () -> main.findViewById(R.id.head_layout1).getVisibility() == View.VISIBLE);

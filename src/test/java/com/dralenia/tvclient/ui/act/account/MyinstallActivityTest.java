@@ -39,8 +39,8 @@ public class MyinstallActivityTest extends AppHarness {
 	public void myEngineersWithTheCallDialogAndTheOtherLinksOpenTheirScreens() throws Exception {
 		String uid = loggedIn();
 		HomeService hs = StubServer.homeService();
-		String engId = hs.addEngineer("张师傅", "13900000001", "电视安装", 39.9, 116.4);
-		hs.addEngineer("李师傅", "13900000002", "空调维修", 39.9, 116.4);
+		String engId = hs.addEngineer("张师傅", "13900000001", "电视安装", "5", "", 39.9, 116.4);
+		hs.addEngineer("李师傅", "13900000002", "空调维修", "4", "", 39.9, 116.4);
 		String addressId = homeAddress(uid, "幸福路1号");
 		for (int i = 0; i < 2; i++) {
 			hs.assign(((JSONObject) hs.placeOrder(uid, addressId, PHONE, "电视 安装 座装", 0)).getString("orderId"), engId);
