@@ -21,8 +21,8 @@ import javax.imageio.ImageIO;
  * address picked from a brand catalogue, the service items per appliance, service orders, and
  * engineers with their positions (nearby engineers within 10 km by great-circle distance) and
  * the orders they took. Each appliance type and brand has a picture (a plain square of its own
- * colour) that the saved appliances keep as breedurl and brandurl. Orders at an address whose owner holds a valid member card are paid with
- * one of the card's visits (see Cards).
+ * colour) that the saved appliances keep as breedurl and brandurl. Orders at an address whose
+ * owner holds a valid member card are paid with one of the card's visits (see Cards).
  */
 public final class HomeService implements StubServer.Area {
 	static final int PAGE_SIZE = 10;

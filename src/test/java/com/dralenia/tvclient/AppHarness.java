@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.app.TvClientApplication;
@@ -34,8 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +51,9 @@ import stubserver.StubServer;
  * each test; activities are followed the way the app starts them, and left after it.
  */
 public abstract class AppHarness {
+
+	/** Whether a picture file was decoded on the test's thread in this run. */
+	private static boolean nativeConstantsReady;
 
 	/** The activities this test started, newest last. */
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -63,21 +70,38 @@ public abstract class AppHarness {
 	 * Robolectric's native graphics caches its JNI classes when a picture file is first decoded,
 	 * with the JNIEnv of whichever thread came last: two of the app's threads decoding their first
 	 * pictures at once can abort the JVM ("JniConstants: Class not found"). The host decodes one
-	 * file on its own thread first.
+	 * file on its own thread first, once a run (the native runtime is loaded by the first test).
 	 */
-	private static void nativeConstantsReady() throws Exception {
-		File f = File.createTempFile("first", ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+	private static void makeNativeConstantsReady() throws Exception {
+		if (nativeConstantsReady) {
+			return;
 		}
+		File f = File.createTempFile("first", ".png");
+		Files.write(f.toPath(), png(1, 1, Color.BLACK));
 		BitmapFactory.decodeFile(f.getPath());
 		f.delete();
+		nativeConstantsReady = true;
+	}
+
+	/** A picture of one colour, as a PNG file's bytes. */
+	public static byte[] png(int width, int height, int color) {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The middle pixel of the picture that an image view shows, or 0 while it shows none. */
+	public static int middlePixel(ImageView iv) {
+		Bitmap b = iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
+		return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	/** A fresh server, and the application's statics as a new process has them. */
 	@Before
 	public void resetServer() throws Exception {
-		nativeConstantsReady();
+		makeNativeConstantsReady();
 		StubServer.reset();
 		TvClientApplication.isfirstLogin = false;
 		AudioVedioPicList.device = null;

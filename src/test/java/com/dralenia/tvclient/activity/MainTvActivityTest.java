@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayOutputStream;
 
 import stubserver.StubServer;
 
@@ -116,17 +112,12 @@ public class MainTvActivityTest extends AppHarness {
 	/** A picture pushed to the box is drawn on its home as the replacement server serves it. */
 	@Test
 	public void thePushedPictureIsDrawn() throws Exception {
-		Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
-		StubServer.boxData().putFile("red", png.toByteArray());
+		StubServer.boxData().putFile("red", png(40, 30, Color.RED));
 		JSONObject p = new JSONObject();
 		p.put("resourceType", 0);
 		p.put("filekey", "red");
 		StubServer.boxData().addPush(MDMUtils.getDevicesType(TvClientApplication.mInstance), p);
 		ImageView picture = (ImageView) home().findViewById(R.id.left_top_image);
-		waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 15) == Color.RED);
+		waitFor("the picture", () -> middlePixel(picture) == Color.RED);
 	}
 }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -44,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -150,16 +146,11 @@ public class AccountFragmentTest extends AppHarness {
 		boolean madeCard = card.mkdirs();
 		File out = new File(card, "temp.png");
 		try {
-			Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-			cropped.eraseColor(Color.RED);
-			try (OutputStream o = new FileOutputStream(out)) {
-				cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
-			}
+			Files.write(out.toPath(), png(200, 200, Color.RED));
 			shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
 			waitFor("the upload", () -> "头像修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 			ImageView head = (ImageView) tab.findViewById(R.id.user_head_img);
-			waitFor("the new head picture", () -> head.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+			waitFor("the new head picture", () -> middlePixel(head) == Color.RED);
 
 			String url = JSON.parseObject(JSON.parseObject(post("http://server.example:8080/zhiKey/personController/getPersonInfo.do",
 					"userId=" + me)).getString("obj")).getString("headimg");

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import stubserver.Cards;
 import stubserver.HomeService;
@@ -114,11 +112,9 @@ public class ServiceFragmentTest extends AppHarness {
 		return sb.toString().trim();
 	}
 
-	/** The middle pixel of the type picture that the grid shows on a tile (0 until a picture is set). */
+	/** The middle pixel of the type picture that the grid shows on a tile. */
 	static int typePixel(Activity main, int position) {
-		Drawable d = ((ImageView) grid(main).getChildAt(position).findViewById(R.id.device_type_img)).getDrawable();
-		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-		return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return middlePixel((ImageView) grid(main).getChildAt(position).findViewById(R.id.device_type_img));
 	}
 
 	static void tapTile(Activity main, int position) {
@@ -189,8 +185,7 @@ public class ServiceFragmentTest extends AppHarness {
 		waitFor("the save", add::isFinishing);
 		shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_CANCELED, null);
 		waitFor("the new appliances", () -> "电视 空调 添加".equals(tiles(main)));
-		waitFor("each tile's own picture", () -> typePixel(main, 3) != typePixel(main, 4)
-				&& typePixel(main, 3) != typePixel(main, 5) && typePixel(main, 4) != typePixel(main, 5));
+		waitFor("each tile's own picture", () -> IntStream.of(3, 4, 5).map(i -> typePixel(main, i)).distinct().count() == 3);
 	}
 
 	@Test
