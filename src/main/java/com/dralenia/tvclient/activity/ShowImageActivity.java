@@ -86,7 +86,7 @@ public class ShowImageActivity extends Activity {
 	VoiceMessageBody voiceBody;
 	MediaPlayer mediaPlayer = null;
 	private AnimationDrawable voiceAnimation = null;
-	private boolean isVoicePlaying = false;
+	private volatile boolean isVoicePlaying = false;
 	private final int DANMU_VOICE_DOWNLOAD_COMPLETE = 4;
 	private String danmuVoicePath;
 
@@ -171,6 +171,9 @@ public class ShowImageActivity extends Activity {
 		user_name.setSingleLine();
 		user_name.setEllipsize(TruncateAt.END);
 		voiceBody = tanmuBean.voiceMessageBody;
+		// Set before the download, so a voice arriving meanwhile is queued instead of downloading
+		// into the same file.
+		isVoicePlaying = true;
 		new Thread() {
 
 			public void run() {
@@ -189,6 +192,7 @@ public class ShowImageActivity extends Activity {
 					msg.obj = view;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					isVoicePlaying = false;
 					Log.d(TAG, "xxx  url error");
 				}
 			}
@@ -392,12 +396,13 @@ public class ShowImageActivity extends Activity {
 							}
 						}
 					});
-			// Set only after prepare succeeds; if setup throws, the flag stays false and the next
+			// Set since the download began; if setup throws, the flag is cleared and the next
 			// message can start playback.
 			isVoicePlaying = true;
 			mediaPlayer.start();
 			showAnimation();
 		} catch (Exception e) {
+			isVoicePlaying = false;
 		}
 	}
 

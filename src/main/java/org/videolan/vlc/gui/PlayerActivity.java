@@ -99,7 +99,7 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
     VoiceMessageBody voiceBody;
     MediaPlayer mediaPlayer = null;
     private AnimationDrawable voiceAnimation = null;
-    private boolean isVoicePlaying = false;// 是否正在播放
+    private volatile boolean isVoicePlaying = false;// 是否正在播放
     private String danmuVoicePath;
     private final int DANMU_VOICE_DOWNLOAD_COMPLETE = 4;// 弹幕语音下载完毕
     MyVolumeReceiver mVolumeReceiver;
@@ -132,8 +132,11 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
         vlcOverlay = (FrameLayout) findViewById(R.id.vlc_overlay);
         rlLoading = findViewById(R.id.rl_loading);
         tvBuffer = (TextView) findViewById(R.id.tv_buffer);
+        // Bound here, so the player is there for onResume, onPause and finish even when the intent
+        // brings no video.
+        mPlayerView = (PlayerView) findViewById(R.id.pv_video);
 
-        // dealIntent is where mPlayerView is assigned. It must run before onResume,
+        // dealIntent is where the player gets its video. It must run before onResume,
         // onConfigurationChanged and onKeyDown, which all call the player.
         dealIntent();
 
@@ -689,10 +692,13 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
         user_name.setSingleLine();
         user_name.setEllipsize(TextUtils.TruncateAt.END);
         voiceBody = tanmuBean.voiceMessageBody;
+        // Set before the download, so a voice item arriving meanwhile is queued instead of
+        // downloading into the same file.
+        isVoicePlaying = true;
 
         // The download runs off the main thread. The finished view is sent to danmuHandler so it
-        // is added and played on the main thread. If the download fails, it is only logged, and no
-        // message is sent.
+        // is added and played on the main thread. If the download fails, it is logged, the flag is
+        // cleared, and no message is sent.
         new Thread() {
             @Override
             public void run() {
@@ -712,6 +718,7 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
                     msg.obj = view;
                     danmuHandler.sendMessage(msg);
                 } catch (Exception e) {
+                    isVoicePlaying = false;
                     Log.d(TAG, "xxx  url error");
                 }
             }
@@ -752,12 +759,13 @@ public class PlayerActivity extends Activity implements PlayerView.OnChangeListe
                 }
 
             });
-            // The flag is set before start so that voice items arriving meanwhile are queued
-            // instead of played at once.
+            // The flag, set since the download began, stays set while the voice plays, so voice
+            // items arriving meanwhile are queued instead of played at once.
             isVoicePlaying = true;
             mediaPlayer.start();
             showAnimation();
         } catch (Exception e) {
+            isVoicePlaying = false;
         }
     }
 

@@ -1,7 +1,9 @@
 package com.dralenia.tvclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -97,10 +100,18 @@ public class ShowImageActivityTest extends AppHarness {
 		waitFor("the text danmu", () -> danmu.contains("你好"));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(image.getFilesDir().getAbsolutePath() + "danmu_voice.amr"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		List<String> voices = shown((ViewGroup) image.findViewById(R.id.danmu_voice_layout), R.id.danmu_voice_user_name);
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ViewGroup voiceLayout = (ViewGroup) image.findViewById(R.id.danmu_voice_layout);
+		List<String> voices = shown(voiceLayout, R.id.danmu_voice_user_name);
+		voice(tv, "g1");
 		voice(tv, "g1");
 		waitFor("the voice danmu", () -> voices.contains("老王") && image.mediaPlayer != null && image.mediaPlayer.isPlaying());
 		assertEquals(Arrays.asList("你好"), danmu);
+		// the second voice plays after the first
+		waitFor("both voices", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return voices.size() == 2;
+		});
+		assertEquals(1, voiceLayout.getChildCount());
 	}
 }

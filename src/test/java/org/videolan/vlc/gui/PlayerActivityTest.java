@@ -2,8 +2,10 @@ package org.videolan.vlc.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dralenia.tvclient.AppHarness;
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,28 @@ public class PlayerActivityTest extends AppHarness {
 		List<String> danmu = ShowImageActivityTest.shown((ViewGroup) player.findViewById(R.id.tv_danmu_layout), R.id.tucao_text);
 		ShowImageActivityTest.push(tv, "type", "3", "msgInfos", "好看", "groupid", "g1", "filekey", "");
 		waitFor("the text danmu", () -> danmu.contains("好看"));
+
+		// two voice danmu sent together play one after the other
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getFilesDir().getAbsolutePath() + "danmu_voice.amr"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ViewGroup voiceLayout = (ViewGroup) player.findViewById(R.id.danmu_voice_layout);
+		List<String> voices = ShowImageActivityTest.shown(voiceLayout, R.id.danmu_voice_user_name);
+		ShowImageActivityTest.voice(tv, "g1");
+		ShowImageActivityTest.voice(tv, "g1");
+		waitFor("both voices", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return voices.size() == 2;
+		});
+		assertEquals(1, voiceLayout.getChildCount());
+	}
+
+	/** A video push without its address: the player shows the error and stays up. */
+	@Test
+	public void pushWithoutAVideoAddressShowsTheError() throws Exception {
+		String tv = ShowImageActivityTest.boxOnline();
+		ShowImageActivityTest.push(tv, "type", "4", "videourl", "", "groupid", "g1");
+		next(PlayerActivity.class);
+		assertEquals("error:no url in intent!", ShadowToast.getTextOfLatestToast());
+		assertTrue(PlayerActivity.isFront);
 	}
 }
