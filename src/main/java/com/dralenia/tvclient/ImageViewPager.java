@@ -39,8 +39,8 @@ import java.util.Set;
 
 /**
  * Images and their messages live in static lists so setDataUrl can append from outside the
- * activity; onDestroy empties them and resets count to 0, so the next launch starts again at index
- * 0.
+ * activity; each launch empties them and resets count to 0, so it starts again at index 0, and
+ * onDestroy empties them only while they are still this instance's.
  */
 public class ImageViewPager extends BaseActivity {
   private static List<String> urlList; // 图片集合
@@ -127,6 +127,10 @@ public class ImageViewPager extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A newer instance has already taken over the static lists and views; they stay its own.
+    if (image_pager != findViewById(R.id.image_pager)) {
+      return;
+    }
     isFront = false;
     urlList.clear();
     listViews.clear();
@@ -156,7 +160,7 @@ public class ImageViewPager extends BaseActivity {
     image_pager = (ViewPager) findViewById(R.id.image_pager);
     image_pager.setOnPageChangeListener(pageChangeListener);
     // Reads urlList.get(count); count is 0 here, and the URL added above sits at index 0 because
-    // onDestroy cleared the list.
+    // dealIntent cleared the list.
     initListViews(count);
     cur_count_tv.setText("1");
     count_tv.setText("1");
@@ -276,6 +280,10 @@ public class ImageViewPager extends BaseActivity {
     }
 
     msgBeans.clear();
+    // An earlier instance may not be destroyed yet, so its pages are dropped here.
+    urlList.clear();
+    listViews.clear();
+    count = 0;
     Intent intent = getIntent();
     msgBean = (MsgBean) intent.getSerializableExtra("url");
   }
