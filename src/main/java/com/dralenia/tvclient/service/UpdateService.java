@@ -333,12 +333,14 @@ public class UpdateService extends Service {
 			connection.connect();
 			size = connection.getContentLength();
 			int responseCode = connection.getResponseCode();
-			// Only a 200 response yields a stream; any other code returns without writing the file
-			// or sending message 2.
+			// Only a 200 response yields a stream; any other code shows the failure and closes the
+			// dialog without writing the file or sending message 2.
 			if (responseCode == 200) {
 				inputStream = connection.getInputStream();
 			}
 			if (null == inputStream) {
+				Tool.showToast(ctx, "网络异常，下载失败！");
+				downLoadDialog.cancel();
 				return;
 			} else {
 				File file = new File(apkPath);

@@ -44,10 +44,8 @@ public class UpdateServiceTest extends AppHarness {
 		Robolectric.buildService(UpdateService.class, service).create();
 	}
 
-	@Test
-	public void newerVersionShowsDialogAndDownloadsTheApk() throws Exception {
-		byte[] apk = new byte[64 * 1024];
-		Arrays.fill(apk, (byte) 7);
+	/** On wifi with a card, the newer version the server offers is taken; returns the download dialog. */
+	private Dialog updateTaken(byte[] apk) throws Exception {
 		StubServer.updates().setLatestVersion("3.3.0", "修复问题", "geek.apk", apk);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -59,13 +57,26 @@ public class UpdateServiceTest extends AppHarness {
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
 
-		final Dialog download = ShadowDialog.getLatestDialog();
+	@Test
+	public void newerVersionShowsDialogAndDownloadsTheApk() throws Exception {
+		byte[] apk = new byte[64 * 1024];
+		Arrays.fill(apk, (byte) 7);
+		final Dialog download = updateTaken(apk);
 		assertTrue(download instanceof DownLoadDialog);
 		waitFor("the download", () -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, ((ProgressBar) download.findViewById(R.id.progress)).getProgress());
 		File file = new File(Environment.getExternalStorageDirectory(), "tvKey/电视极客.apk");
 		assertEquals(apk.length, file.length());
+	}
+
+	/** The server offers a version whose file it lacks: the download ends with the failure. */
+	@Test
+	public void missingUpdateFileEndsTheDownload() throws Exception {
+		Dialog download = updateTaken(null);
+		waitFor("the failure", () -> "网络异常，下载失败！".equals(ShadowToast.getTextOfLatestToast()) && !download.isShowing());
 	}
 
 	@Test
