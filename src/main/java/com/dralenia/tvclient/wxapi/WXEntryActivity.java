@@ -725,6 +725,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 						subBmp.recycle();
 					}
 				}
+				// Nothing is posted to this thread's looper, so it is quit first: loop() then returns
+				// at once and the thread ends instead of waiting forever.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 

@@ -108,6 +108,8 @@ public class WXEntryActivityTest extends AppHarness {
 		assertEquals("老王", attrs.getString("dearname"));
 		waitFor("the push to end", () -> "推送成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.im().take("tv-1").isEmpty());
+		waitFor("the snapshot's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getEnclosingClass() == WXEntryActivity.class));
 
 		// the box shows it by its key: the picture with its subtitles, 16:9 of the screen's width
 		String key = attrs.getString("filekey");
