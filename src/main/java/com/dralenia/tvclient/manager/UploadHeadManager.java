@@ -27,6 +27,9 @@ public class UploadHeadManager {
     private final String tag = UploadHeadManager.class.getSimpleName();
 
     public void getToken(final int type, String registrationID, boolean isopen, final ManagerCallBack<testC> callback) {
+        // A new upload starts with its token, so an earlier upload's failure or cancel no longer
+        // stops it.
+        isCancelled = false;
 
         Account account = TvClientApplication.getInstanse().getmAccount();
         if (account != null) {
@@ -74,6 +77,9 @@ public class UploadHeadManager {
     }
 
     public void getPushToken(boolean isopen, String deviceidlist, String phonelbs, final ManagerCallBack<testC> callback) {
+        // A new upload starts with its token, so an earlier upload's failure or cancel no longer
+        // stops it.
+        isCancelled = false;
 
         Account account = TvClientApplication.getInstanse().getmAccount();
         if (account != null) {
