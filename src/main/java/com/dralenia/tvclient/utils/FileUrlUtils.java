@@ -18,10 +18,9 @@ public class FileUrlUtils {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			// Recursively gives read and execute permission to all users over the whole files
-			// directory, not just this file.
-			Runtime.getRuntime().exec(
-					"chmod -R 755 " + context.getFilesDir().getPath());
+			// Only this file becomes readable by other apps (the package installer reads a
+			// downloaded APK); the rest of the files directory stays private.
+			file.setReadable(true, false);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,8 +38,7 @@ public class FileUrlUtils {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			Runtime.getRuntime().exec(
-					"chmod -R 755 " + context.getFilesDir().getPath());
+			file.setReadable(true, false);
 
 		} catch (Exception e) {
 			e.printStackTrace();
