@@ -262,7 +262,8 @@ public class AccountAct extends BaseActivity implements PullToZoomBase.OnPullZoo
                     if (isRefresh)
                         beans.clear();
                     isRefresh = false;
-                    beans.addAll(myPicsbeans);
+                    if (myPicsbeans != null)
+                        beans.addAll(myPicsbeans);
                     accPicsAdapter.notifyDataSetChanged();
                 } else if (params.requestId == 2) {
                     showProgressDialog(AccountAct.this);

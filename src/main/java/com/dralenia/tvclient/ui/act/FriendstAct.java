@@ -243,7 +243,8 @@ public class FriendstAct extends BaseActivity implements DialogInterface.OnCance
                 if (params.requestId == 1) {
                     friendBeans.clear();
                     List<FriendBean> beans = JSON.parseArray(responseBean.obj, FriendBean.class);
-                    friendBeans.addAll(beans);
+                    if (beans != null)
+                        friendBeans.addAll(beans);
                     searchByKey(search_edit.getText().toString());
                 } else if(params.requestId==2){
                     if(responseBean.msg!=null){

@@ -45,7 +45,11 @@ public class HeadFunctionAct extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ll_myFriends:
-                startActivity(new Intent(this, FriendstAct.class));
+                if(TvClientApplication.getInstanse().getmAccount()!=null){
+                    startActivity(new Intent(this, FriendstAct.class));
+                }else{
+                    Toast.makeText(this,"请先登录",Toast.LENGTH_SHORT).show();
+                }
                 finish();
                 break;
             case R.id.ll_saoyisao:

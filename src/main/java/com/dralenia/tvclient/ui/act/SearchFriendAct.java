@@ -133,16 +133,17 @@ public class SearchFriendAct extends BaseActivity implements DialogInterface.OnC
 							//返回对象集合，放到JsonArray
 							List<FriendBean> beans = JSON.parseArray(responseBean.obj,
 									FriendBean.class);
-							// An empty result shows a toast and leaves the current list unchanged.
-							if (beans.size() == 0) {
+							// Each search replaces the earlier results; an empty result shows a toast
+							// and an empty list.
+							friendBeans.clear();
+							if (beans == null || beans.size() == 0) {
 								CustomToast.show("不存在该好友", Toast.LENGTH_LONG);
 							} else {
 								// Results are added to the same list the adapter was built with,
-								// so notifyDataSetChanged is enough to show them. Earlier results
-								// stay in the list.
+								// so notifyDataSetChanged is enough to show them.
 								friendBeans.addAll(beans);
-								friendAdapter.notifyDataSetChanged();
 							}
+							friendAdapter.notifyDataSetChanged();
 						} else if (requestParams.requestId == 2) {
 							CustomToast.show("添加好友请求已发送", Toast.LENGTH_LONG);
 							finish();

@@ -113,10 +113,11 @@ public class TvGroupAct extends BaseActivity implements DialogInterface.OnCancel
                 ResponseBean responseBean = JSON.parseObject(returnContent, ResponseBean.class);
                 if (isRefresh) {
                     picsBeans.clear();
+                    tvCircleDetailAdapter.notifyDataSetChanged();
                 }
                 if (params.requestId == 1) {
                     List<CirclePicsBean> beans = JSON.parseArray(responseBean.obj, CirclePicsBean.class);
-                    if (beans.size() == 0) {
+                    if (beans == null || beans.size() == 0) {
                         CustomToast.show("没有更多了", 0);
                     } else {
                         picsBeans.addAll(beans);

@@ -470,7 +470,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 								.getGroupFromServer(emGroup.getGroupId());
 						EMGroupManager.getInstance()
 								.createOrUpdateLocalGroup(returnGroup);
-						listMembers.addAll(emGroup.getMembers());
+						listMembers.addAll(returnGroup.getMembers());
 					}
 					requestData(listMembers);
 				} catch (Exception e) {

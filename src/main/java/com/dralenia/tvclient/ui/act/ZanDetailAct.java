@@ -58,7 +58,7 @@ public class ZanDetailAct extends BaseActivity implements
         requestParams.addBodyParameter("userId", user_id);
         requestParams.addBodyParameter("time", lastItemPushTime);
         if (judgeFlag == 0) {
-        	requestParams.requestId = 2;
+        	requestParams.requestId = 3;
             requestData(requestParams, "http://tvserver.example:8080/zhiKey/personController/getMsgComments.do");
         } else {
         	requestParams.requestId = 1;
@@ -124,18 +124,20 @@ public class ZanDetailAct extends BaseActivity implements
 				super.onSuccess(returnContent);
 				removeProgressDialog();
 				ResponseBean responseBean = JSON.parseObject(returnContent, ResponseBean.class);
-				if (params.requestId == 1) {
+				if (params.requestId == 1 || params.requestId == 3) {
 			        if(isPullDown){
 			        	zanBeans.clear();
 			        }
 			        List<ZanBean> zans = JSON.parseArray(responseBean.obj, ZanBean.class);
-			        if (zans.size() > 0) {
+			        if (zans != null && zans.size() > 0) {
 			            lastItemPushTime = zans.get(zans.size() - 1).date;
+			            zanBeans.addAll(zans);
 			        }
-			        zanBeans.addAll(zans);
 			        zanAdapter.notifyDataSetChanged();
 			        zan_list.onRefreshComplete();
-			        clearNewNoticeFlags();
+			        if (params.requestId == 1) {
+			        	clearNewNoticeFlags();
+			        }
 				} else if (params.requestId == 2) {
 					
 				}

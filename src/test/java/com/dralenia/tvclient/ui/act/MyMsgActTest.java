@@ -76,6 +76,9 @@ public class MyMsgActTest extends AppHarness {
 		msgs.findViewById(R.id.zhan_layout).performClick();
 		assertEquals(c, ((PingLunBean) list(next(MsgDetailAct.class), 1).getAdapter().getItem(1)).userid);
 
+		Intent comments = new Intent(msgs, ZanDetailAct.class).putExtra("judge", 0).putExtra("user_id", me);
+		ZanDetailAct said = Robolectric.buildActivity(ZanDetailAct.class, comments).setup().get();
+		assertEquals("小张", ((ZanBean) list(said, 1).getAdapter().getItem(1)).username);
 		assertEquals(1, StubServer.discover().unreadPraises(me));
 		Intent likes = new Intent(msgs, ZanDetailAct.class).putExtra("judge", 1).putExtra("user_id", me);
 		ZanDetailAct zan = Robolectric.buildActivity(ZanDetailAct.class, likes).setup().get();

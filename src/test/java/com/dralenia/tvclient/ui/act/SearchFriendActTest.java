@@ -70,6 +70,17 @@ public class SearchFriendActTest extends AppHarness {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = (ListView) act.findViewById(R.id.search_friends_result_list);
 		waitFor("the stranger", () -> list.getAdapter().getCount() == 1);
+		edit.setText("刘");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the new search", () -> "大刘".equals(((FriendBean) list.getAdapter().getItem(0)).dearname));
+		assertEquals(1, list.getAdapter().getCount());
+		edit.setText("无名");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("nobody found", () -> "不存在该好友".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getAdapter().getCount());
+		edit.setText("小");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the stranger again", () -> list.getAdapter().getCount() == 1);
 		assertEquals(b, ((FriendBean) list.getAdapter().getItem(0)).id);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.item_friend_btnAdd).performClick();

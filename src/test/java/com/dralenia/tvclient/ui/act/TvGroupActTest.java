@@ -93,5 +93,11 @@ public class TvGroupActTest extends AppHarness {
 		PicsGallaryAct gallery = next(PicsGallaryAct.class);
 		assertEquals(2, gallery.getIntent().getIntExtra("postion", -1));
 		assertEquals(4, ((List<?>) gallery.getIntent().getSerializableExtra("imgsList")).size());
+
+		// The box's pictures are gone: pulling down empties the list the view shows.
+		StubServer.circles().reset();
+		ptr.scrollTo(0, -10);
+		act.onRefresh(ptr);
+		waitFor("the emptied timeline", () -> list.getCount() == 1);
 	}
 }

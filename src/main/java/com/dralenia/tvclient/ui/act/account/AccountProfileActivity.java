@@ -188,7 +188,7 @@ public class AccountProfileActivity extends BaseActivity implements
 
 									RegisterReturn registerReturn = JSON.parseObject(returnContent,
 											RegisterReturn.class);
-									if (registerReturn != null) {
+									if (registerReturn != null && registerReturn.getObj() != null) {
 										DbUtils db = DbUtils.create(ctx);
 										try {
 											db.saveOrUpdate(registerReturn.getObj());

@@ -166,14 +166,14 @@ public class WatchHistoryActivity extends BaseActivity implements
 
 	
 	/**
-	 * The adapter is created once and bound to the list it is given; later calls only notify it.
+	 * The adapter is created once; later calls hand it the list read last.
 	 */
 	private void dataChanged(){
 		if (wha==null) {
 			wha = new WatchHistoryAdapter(ctx,list);
 			smListv.setAdapter(wha);
 		}else {
-			wha.notifyDataSetChanged();
+			wha.setDatelist(list);
 		}
 	}
 	

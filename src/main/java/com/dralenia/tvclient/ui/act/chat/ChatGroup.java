@@ -76,7 +76,7 @@ public class ChatGroup extends BaseActivity implements
 			@Override
 			public void run() {
 				// The worker gets its own looper so code running on it can create handlers; loop()
-				// then keeps this thread alive until that looper quits.
+				// then runs what they posted and returns, as the looper is told to quit once done.
 				Looper.prepare();
 				try {
 					// 获取所有的群组，存放到list中
@@ -85,9 +85,9 @@ public class ChatGroup extends BaseActivity implements
 					List<GroupBean> beans = SaveGroupHeadUtils.getAllGroups(
 							emGroups, dbUtils, ChatGroup.this);
 					// A null result keeps the previously shown groups.
+					// The shown adapter keeps the old list; message 1 gives this one a new adapter.
 					if (beans != null) {
-						groupBeans.clear();
-						groupBeans.addAll(beans);
+						groupBeans = beans;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -96,6 +96,7 @@ public class ChatGroup extends BaseActivity implements
 					// cleared even when loading fails.
 					handler.sendEmptyMessage(1);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -131,6 +132,8 @@ public class ChatGroup extends BaseActivity implements
 	 * members by phone in the friend table. Any exception stops the remaining groups.
 	 */
 	public void updateGroupHeads() {
+		// The list this load shows, even when a later load replaces the field.
+		final List<GroupBean> groupBeans = this.groupBeans;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -63,22 +64,28 @@ public class WatchHistoryActivityTest extends AppHarness {
 		watched("第一集", "http://v.youku.com/v_show/id_A.html");
 		watched("第二集", "http://v.youku.com/v_show/id_B.html");
 		// opened from settings
-		WatchHistoryActivity act = Robolectric.buildActivity(WatchHistoryActivity.class, new Intent()).setup().get();
+		ActivityController<WatchHistoryActivity> c = Robolectric.buildActivity(WatchHistoryActivity.class, new Intent()).setup();
+		WatchHistoryActivity act = c.get();
 		ListView list = (ListView) act.findViewById(R.id.smListv);
 		assertEquals(2, list.getChildCount());
+		// back from playing a third one
+		c.pause().stop();
+		watched("第三集", "http://v.youku.com/v_show/id_C.html");
+		c.restart().resume();
+		waitFor("the third row", () -> list.getChildCount() == 3);
 		assertEquals("第一集", title(list, 0));
 
 		swipeLeft(list, list.getChildAt(0));
 		findText(list.getChildAt(0), "删除").performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(2, DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class).size());
+		assertEquals(3, DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class).size());
 
 		swipeLeft(list, list.getChildAt(0));
 		findText(list.getChildAt(0), "删除").performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the row to go", () -> list.getChildCount() == 1);
+		waitFor("the row to go", () -> list.getChildCount() == 2);
 		assertEquals("第二集", title(list, 0));
-		assertEquals(1, DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class).size());
+		assertEquals(2, DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class).size());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

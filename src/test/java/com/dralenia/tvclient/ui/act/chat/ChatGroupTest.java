@@ -96,9 +96,17 @@ public class ChatGroupTest extends AppHarness {
 		assertEquals(a, StubServer.friends().notices(b).get(0).getString("fromUserId"));
 		assertEquals(a, StubServer.friends().notices(c).get(0).getString("fromUserId"));
 
-		groups.onRefresh(null);
 		ListView shown = list(groups, R.id.chatgroup_listvCommend);
+		groups.onRefresh(null);
+		// Until the load's message is handled, the shown list keeps what its view was told.
+		long end = System.currentTimeMillis() + 10000;
+		while (!groups.handler.hasMessages(1) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(shown.getCount(), shown.getAdapter().getCount());
 		waitFor("the new group listed", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
 		assertEquals("周末", ((GroupBean) shown.getAdapter().getItem(1)).emGroup.getGroupName());
+		waitFor("the loading threads to end", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> java.util.Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(ChatGroup.class.getName() + "$"))));
 	}
 }
