@@ -76,7 +76,7 @@ public class ChatGroup extends BaseActivity implements
 			@Override
 			public void run() {
 				// The worker gets its own looper so code running on it can create handlers; loop()
-				// then runs what they posted and returns, as the looper is told to quit once done.
+				// then returns at once, as nothing is posted to it and the looper is told to quit.
 				Looper.prepare();
 				try {
 					// 获取所有的群组，存放到list中
@@ -96,7 +96,7 @@ public class ChatGroup extends BaseActivity implements
 					// cleared even when loading fails.
 					handler.sendEmptyMessage(1);
 				}
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
