@@ -98,7 +98,7 @@ public final class Friends implements StubServer.Area {
 		n.put("date", String.valueOf(lastDate));
 		n.put("friend_state", type == 1 ? 1 : 0);
 		n.put("share_state", type == 4 ? 1 : 0);
-		n.put("attention_state", 0);
+		n.put("attention_state", type != 2 ? 0 : follows(to, from) ? 2 : 1);
 		n.put("canNotShareAgain", false);
 		n.put("is_read", "0");
 		notifys.computeIfAbsent(to, k -> new ArrayList<>()).add(n);

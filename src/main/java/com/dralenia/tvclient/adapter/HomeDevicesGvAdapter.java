@@ -74,19 +74,23 @@ public class HomeDevicesGvAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each image is requested only when its URL is non-empty.
+		// Each image is requested only when its URL is non-empty; otherwise the default is shown.
 		if (StringUtil.isNotEmpty(deviceBeans.get(position).breedurl)) {//设备类型
 			TvClientApplication.getIns().display(
 					deviceBeans.get(position).breedurl,
 					holder.device_type, R.drawable.ui003_tv, null);
+		} else {
+			holder.device_type.setImageResource(R.drawable.ui003_tv);
 		}
 		if (StringUtil.isNotEmpty(deviceBeans.get(position).brandurl)) { //设备品牌  
 			TvClientApplication.getIns().display(
 					deviceBeans.get(position).brandurl,
 					holder.device_model, R.drawable.ximenzi, null);
+		} else {
+			holder.device_model.setImageResource(R.drawable.ximenzi);
 		}
-		// Any non-empty isAuth value shows the auth badge.
-		if (StringUtil.isNotEmpty(deviceBeans.get(position).isAuth)) {
+		// Only the exact value "1" shows the auth badge.
+		if ("1".equals(deviceBeans.get(position).isAuth)) {
 			holder.auth_img.setVisibility(View.VISIBLE);
 		} else {
 			holder.auth_img.setVisibility(View.GONE);
@@ -101,9 +105,13 @@ public class HomeDevicesGvAdapter extends BaseAdapter {
 			// The label is fixed text followed by the value. For example, model "X1" shows as "型号：
 			// X1".
 			holder.model_name.setText("型号： " + deviceBeans.get(position).model);
+		} else {
+			holder.model_name.setText("");
 		}
 		if (StringUtil.isNotEmpty(deviceBeans.get(position).serNum)) {
 			holder.serious_name.setText("序列号： " + deviceBeans.get(position).serNum);
+		} else {
+			holder.serious_name.setText("");
 		}
 
 		// device_layout is set visible on every bind.

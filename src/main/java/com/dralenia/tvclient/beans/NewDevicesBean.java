@@ -15,5 +15,7 @@ public class NewDevicesBean {
 	 * Nothing here clears it; the caller must reset it by hand.
 	 */
 	public String selectNames;// 手动清零
+	/** 点“其它”输入的品牌名，每种电器各自一个 */
+	public String breedname = "";
 
 }

@@ -1,10 +1,13 @@
 package com.dralenia.tvclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -51,6 +54,32 @@ public class HomeDevicesDialogTest extends AppHarness {
 		assertEquals("序列号： SN9", text(cell, R.id.serious_name));
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.auth_img).getVisibility());
 		assertEquals(View.GONE, cell.findViewById(R.id.preserve_img).getVisibility());
+	}
+
+	/** A cell scrolled onto a device with no pictures, model, serial or auth keeps none of the last one's. */
+	@Test
+	public void aReusedCellShowsOnlyItsNewDevice() {
+		HomeDeviceBean a = new HomeDeviceBean();
+		a.model = "X1";
+		a.serNum = "SN9";
+		a.isAuth = "1";
+		a.breedurl = StubServer.boxData().putFile("red", png(40, 30, Color.RED));
+		HomeDeviceBean b = new HomeDeviceBean();
+		b.isAuth = "0";
+		ArrayList<HomeDeviceBean> list = new ArrayList<HomeDeviceBean>();
+		list.add(a);
+		list.add(b);
+		HomeDevicesDialog dialog = Robolectric.buildActivity(HomeDevicesDialog.class,
+				new Intent().putExtra("devices", list)).setup().get();
+		GridView grid = (GridView) dialog.findViewById(R.id.devices_grid);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView type = (ImageView) cell.findViewById(R.id.device_type);
+		waitFor("the type picture", () -> middlePixel(type) == Color.RED);
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals("", text(cell, R.id.model_name));
+		assertEquals("", text(cell, R.id.serious_name));
+		assertEquals(View.GONE, cell.findViewById(R.id.auth_img).getVisibility());
+		assertNotEquals(Color.RED, middlePixel(type));
 	}
 
 	@Test

@@ -133,6 +133,9 @@ public class AppFragmentTest extends AppHarness {
 		// the box's own client cannot be uninstalled from the phone
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.layout_listv_main_btnUninstall).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.layout_listv_main_btnUninstall).getVisibility());
+		// nor once a row that showed another app is scrolled onto it
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.layout_listv_main_btnUninstall).getVisibility());
 
 		list.getChildAt(1).findViewById(R.id.layout_listv_main_btn).performClick();
 		waitFor("the TV's answer", () -> "命令发送成功！".equals(ShadowToast.getTextOfLatestToast()));

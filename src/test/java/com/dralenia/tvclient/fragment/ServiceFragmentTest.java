@@ -31,6 +31,7 @@ import com.dralenia.tvclient.ui.act.account.ConfirmOrderForm;
 import com.dralenia.tvclient.ui.act.account.MyOrderActivity;
 import com.dralenia.tvclient.ui.act.account.NewOrderActivity;
 import com.dralenia.tvclient.ui.act.account.OrderDetailActivity;
+import com.dralenia.tvclient.ui.dialog.BreedNameDialog;
 import com.dralenia.tvclient.ui.dialog.EngineInfosDialog;
 import com.dralenia.tvclient.widget.tagview.TagListView;
 import com.dralenia.tvsdk.DbUtils;
@@ -186,6 +187,25 @@ public class ServiceFragmentTest extends AppHarness {
 		shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_CANCELED, null);
 		waitFor("the new appliances", () -> "电视 空调 添加".equals(tiles(main)));
 		waitFor("each tile's own picture", () -> IntStream.of(3, 4, 5).map(i -> typePixel(main, i)).distinct().count() == 3);
+	}
+
+	/** The tags ticked and the brand typed under 其它 stay in their own appliance's row. */
+	@Test
+	public void eachApplianceRowKeepsItsOwnTagsAndTypedBrand() throws Exception {
+		homeAddress(loggedIn(), "幸福路1号");
+		MainAct main = serviceTab();
+		waitFor("the add tile", () -> "添加".equals(tiles(main)));
+		tapTile(main, 3);
+		ListView list = pullList(next(AddNewDevicesAct.class), R.id.add_new_devices_list);
+		waitFor("the brand tags", () -> list.getAdapter().getCount() == 5);
+		tapTag(list, 1, "创维");
+		tapTag(list, 2, "其它");
+		BreedNameDialog brand = (BreedNameDialog) ShadowDialog.getLatestDialog();
+		brand.breed_name_edit.setText("大金");
+		brand.findViewById(R.id.confirm_input).performClick();
+		assertEquals("大金", text(list.getAdapter().getView(2, null, list), R.id.selected_tags_tv).trim());
+		tapTag(list, 1, "乐视");
+		assertEquals("乐视 创维", text(list.getAdapter().getView(1, null, list), R.id.selected_tags_tv).trim());
 	}
 
 	@Test

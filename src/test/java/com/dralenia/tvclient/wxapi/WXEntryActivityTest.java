@@ -174,4 +174,16 @@ public class WXEntryActivityTest extends AppHarness {
 		next(WXEntryActivity.class);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A share tapped before the share text has come sends nothing and keeps the dialog open. */
+	@Test
+	public void shareTappedBeforeItsTextHasComeWaits() throws Exception {
+		ShareDialog share = new ShareDialog(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		share.show();
+		int sent = WXAPIFactory.sentRequests().size();
+		share.findViewById(R.id.share_weixin_img).performClick();
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, WXAPIFactory.sentRequests().size());
+		assertTrue(share.isShowing());
+	}
 }

@@ -73,9 +73,11 @@ public class AppAdapter extends BaseAdapter {
 		Log.d(tag, list.getJSONObject(arg0).get("pkgname").toString());
 		Log.d(tag, appname);
 		String pkgname = list.getJSONObject(arg0).get("pkgname").toString();
-		// Only packages other than com.dralenia.tvclient get the uninstall button made visible here.
+		// Only packages other than com.dralenia.tvclient show the uninstall button.
 		if (pkgname != null && !"com.dralenia.tvclient".equals(pkgname))
 			holder.btnUninstall.setVisibility(View.VISIBLE);
+		else
+			holder.btnUninstall.setVisibility(View.GONE);
 		
 		
 		// Both click handlers re-read pkgname at click time using the captured position, so they

@@ -83,18 +83,24 @@ public class BookAddressAdapter extends BaseAdapter {
         // friend_id branches below and would otherwise get an active add button.
         if (state == 1 && StringUtil.isNotEmpty(list.get(position).getUserid()) && waitforloading == 1) {            //不是好友，TA还未加自己
             holder.tvNickname.setText("极客：  " + nickname);
+            holder.tvNickname.setVisibility(View.VISIBLE);
             holder.btnAdd.setVisibility(View.VISIBLE);
             holder.btnAdded.setVisibility(View.GONE);
             holder.btnInvite.setVisibility(View.GONE);
             holder.btnAdd.setText("等待验证");
-            holder.btnAdd.setClickable(false);
+            // Disabled rather than unclickable: setting the click listener below makes it clickable again.
+            holder.btnAdd.setEnabled(false);
         } else if (state == 1 && StringUtil.isEmpty(friendid)) {                        //不是好友，自己向TA申请好友请求
             holder.tvNickname.setText("极客：  " + nickname);
+            holder.tvNickname.setVisibility(View.VISIBLE);
             holder.btnAdd.setVisibility(View.VISIBLE);
             holder.btnAdded.setVisibility(View.GONE);
             holder.btnInvite.setVisibility(View.GONE);
+            holder.btnAdd.setText("添加");
+            holder.btnAdd.setEnabled(true);
         } else if (state == 1 && StringUtil.isNotEmpty(friendid)) {                     //好友
             holder.tvNickname.setText("极客：  " + nickname);
+            holder.tvNickname.setVisibility(View.VISIBLE);
             holder.btnAdd.setVisibility(View.GONE);
             holder.btnAdded.setVisibility(View.VISIBLE);
             holder.btnInvite.setVisibility(View.GONE);

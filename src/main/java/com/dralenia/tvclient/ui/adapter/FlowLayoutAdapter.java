@@ -25,8 +25,8 @@ public class FlowLayoutAdapter extends BaseAdapter {
     private final String tag = FlowLayoutAdapter.class.getSimpleName();
 
     /**
-     * Shared by every row. Each ordinary tag click rebuilds it from the clicked row's checked
-     * tags.
+     * Shared by every row. Each tag click and each dialog close rebuilds it from that row's
+     * checked tags.
      */
     String selectNames = "";
 
@@ -110,8 +110,15 @@ public class FlowLayoutAdapter extends BaseAdapter {
                                     dialog.dismiss();
                                     break;
                             }
-                            // Reached after cancel or a valid confirm. selectNames here is
-                            // whatever the latest ordinary tag click built.
+                            // Reached after cancel or a valid confirm. This row's checked names
+                            // come first, then the brand name it keeps.
+                            selectNames = "";
+                            for (Tag t : tags.get(position).classify) {
+                                if (t.isChecked()) {
+                                    selectNames += (t.breedname + " ");
+                                }
+                            }
+                            tags.get(position).breedname = breedname;
                             tags.get(position).selectNames = selectNames + " " + breedname;
                             notifyDataSetChanged();
                         }
@@ -133,9 +140,9 @@ public class FlowLayoutAdapter extends BaseAdapter {
                             selectNames += (tags.get(position).classify.get(i).breedname + " ");
                         }
                     }
-                    // Appends the brand name from the latest dialog confirm, e.g. "A C " plus " "
-                    // plus "X" gives "A C  X".
-                    tags.get(position).selectNames = selectNames + " " + breedname;
+                    // Appends the brand name typed for this row, e.g. "A C " plus " " plus "X"
+                    // gives "A C  X".
+                    tags.get(position).selectNames = selectNames + " " + tags.get(position).breedname;
 
                     notifyDataSetChanged();
                 }

@@ -106,6 +106,11 @@ public class FriendsAdapter extends BaseAdapter implements OnClickListener {
             } else if (state.equals("0") && flag == 2) {
                 holder.btAdd.setVisibility(View.VISIBLE);
                 holder.btInvite.setVisibility(View.GONE);
+                // A tap restyles the add button (below); a recycled row gets the add look back.
+                holder.btAdd.setText("添加");
+                holder.btAdd.setBackgroundResource(R.color.main_color_red);
+                holder.btAdd.setClickable(true);
+                holder.btAdd.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
                 holder.btAdd.setVisibility(View.GONE);
                 holder.btInvite.setVisibility(View.GONE);
@@ -141,6 +146,8 @@ public class FriendsAdapter extends BaseAdapter implements OnClickListener {
                         super.onSuccess(returnContent);
 
                         ResponseBean bean = JSON.parseObject(returnContent, ResponseBean.class);
+                        // The row now waits for verification, which the invite button shows.
+                        beans.get(position).waitforhanding = "1";
                         Tool.showToast(mContext, "添加好友请求已发送");
                     }
 
@@ -149,6 +156,8 @@ public class FriendsAdapter extends BaseAdapter implements OnClickListener {
                         super.onFailure(msg);
                         // Prefixing "" turns a null message into the text "null".
                         Tool.showToast(mContext, "" + msg);
+                        // Rebinding gives the row its add button back, so the user can try again.
+                        notifyDataSetChanged();
                     }
                 });
 

@@ -80,12 +80,14 @@ public class MedialistAdapter extends MyBaseAdapter{
 		// toString().
 		final String url = list.get(position).get("url").toString();
 		holder.tv_artist.setText(list.get(position).get("artist").toString());
-		// The thumbnail view is made visible only when the map has a "thumb" entry. The value must
+		// The thumbnail view is visible only when the map has a "thumb" entry. The value must
 		// be a Bitmap, or the cast fails.
 		if(list.get(position).containsKey("thumb")){
 			Bitmap bit = (Bitmap) list.get(position).get("thumb");
 			holder.ivThumb.setBackground(new BitmapDrawable(bit));
 			holder.ivThumb.setVisibility(View.VISIBLE);
+		}else{
+			holder.ivThumb.setVisibility(View.GONE);
 		}
 		holder.tv_name.setText(list.get(position).get("title").toString());
 		holder.iv.setOnClickListener(new View.OnClickListener() {

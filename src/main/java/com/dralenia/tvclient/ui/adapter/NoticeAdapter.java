@@ -243,10 +243,10 @@ public class NoticeAdapter extends BaseAdapter implements OnCancelListener {
 				holder.add_friend_layout.setVisibility(View.GONE);
 				holder.attentioned_layout.setVisibility(View.VISIBLE);
 				holder.confirm_add_friend_layout.setVisibility(View.GONE);
-				// The attentioned layout is shown by default. State 1 hides it as well, leaving
-				// neither action layout visible.
+				// The attentioned layout is shown by default. State 1 (not yet followed) shows the
+				// follow button instead.
 				if (beans.get(position).attention_state == 1) {
-					holder.add_friend_layout.setVisibility(View.GONE);
+					holder.add_friend_layout.setVisibility(View.VISIBLE);
 					holder.attentioned_layout.setVisibility(View.GONE);
 				} else if (beans.get(position).attention_state == 2) {
 
@@ -261,6 +261,7 @@ public class NoticeAdapter extends BaseAdapter implements OnCancelListener {
 				holder.confirm_add_friend_layout.setVisibility(View.GONE);
 				holder.state_tv.setVisibility(View.GONE);
 			} else if (beans.get(position).type == 4) {
+				holder.state_tv.setVisibility(View.VISIBLE);
 
 				/** 共享设备 */
 				if (beans.get(position).share_state == 1) {

@@ -141,12 +141,14 @@ public class SearchAdapter extends MyBaseAdapter {
         if(listdata.get(position).getLbsSrc().equals("保密")||listdata.get(position).getLbsDst().equals("保密")){
         	holder.tvDistance.setVisibility(View.INVISIBLE);
         }else{
-        	// With an empty distance, the view's visibility and text are left as they were.
+        	// With an empty distance, the distance is hidden.
         	if(StringUtil.isNotEmpty(listdata.get(position).getDistance())){
                 holder.tvDistance.setVisibility(View.VISIBLE);
         		// Only the part before the first dot is kept, with no rounding: "12.7" shows as
         		// "12km".
         		holder.tvDistance.setText(""+listdata.get(position).getDistance().split("\\.")[0]+"km");
+        	}else{
+        		holder.tvDistance.setVisibility(View.INVISIBLE);
         	}
         }
         
@@ -309,7 +311,7 @@ public class SearchAdapter extends MyBaseAdapter {
         // The count shown is TV comments plus user comments.
         holder.tvCount.setText(""+(listdata.get(position).getTvcommentNum()+listdata.get(position).getUsercommentNum()));
         // The avatar click-through to AccountAct is bound only when a head image exists. Otherwise
-        // the placeholder is shown.
+        // the placeholder is shown and a tap on it opens nothing.
         if(listdata.get(position).getHeadimg()!=null){
         	TvClientApplication.mInstance.display(listdata.get(position).getHeadimg(), holder.ivHead, R.drawable.default_pic_photo, new ImageLoadingListener() {
  				@Override
@@ -338,6 +340,7 @@ public class SearchAdapter extends MyBaseAdapter {
         
         }else{
             holder.ivHead.setImageResource(R.drawable.default_pic_photo);
+            holder.ivHead.setOnClickListener(null);
         }
         TvClientApplication.mInstance.display(listdata.get(position).getFilekey(), holder.ivPic, R.drawable.default_pic_photo, new ImageLoadingListener() {
 				@Override

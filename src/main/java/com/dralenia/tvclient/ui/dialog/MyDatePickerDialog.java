@@ -45,10 +45,12 @@ public class MyDatePickerDialog {
 			int n_month = months.getCurrentItem() + mCurrentMonth;
 			int n_days = days.getCurrentItem() + mCurrentDay;
 			int n_hours = hours.getCurrentItem() + mCurrentHour;
+			// Only today keeps the hours from now on: a later month or day starts at 0.
+			boolean later = n_month > mCurrentMonth || n_days != mCurrentDay;
 			initDay(n_year, n_month + 1, n_month > mCurrentMonth ? 1
 					: mCurrentDay);
-			initHours(n_days != mCurrentDay ? 0 : mCurrentHour);
-			initMinute(n_hours != mCurrentHour ? 0 : mCurrentMinute);
+			initHours(later ? 0 : mCurrentHour);
+			initMinute(later || n_hours != mCurrentHour ? 0 : mCurrentMinute);
 		}
 	};
 
@@ -115,7 +117,7 @@ public class MyDatePickerDialog {
 		months.addScrollingListener(scrollListener);
 
 		// 日
-		initDay(mCurrentYear, curMonth, mCurrentDay);
+		initDay(mCurrentYear, mCurrentMonth + 1, mCurrentDay);
 		days.setCyclic(false);
 		days.addScrollingListener(scrollListener);
 		// 时

@@ -56,11 +56,13 @@ public class SelectDevDialog extends Dialog implements OnItemClickListener,
 
 	/**
 	 * The device list is requested from the constructor, so the progress dialog is shown first and
-	 * is closed by either request callback.
+	 * is closed by either request callback, or at once when no one is logged in. toUserId is
+	 * assigned first so that the list request carries the friend's id.
 	 */
-	public SelectDevDialog(Context mContext) {
+	public SelectDevDialog(Context mContext, String toUserId) {
 		super(mContext, R.style.contextmenu);
 		this.mContext = mContext;
+		this.toUserId = toUserId;
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.select_sharedevice);
@@ -93,6 +95,7 @@ public class SelectDevDialog extends Dialog implements OnItemClickListener,
 			requestParams.requestId = 2;
 			requestData(requestParams, "http://tvclient.example:8080/zhiKey/foundController/getCanSharedDevices.do");
 		} else {
+			myProgressDialog.dismiss();
 			Tool.showToast(mContext, "请先登录");
 		}
 

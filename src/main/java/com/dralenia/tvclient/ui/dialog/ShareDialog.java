@@ -48,7 +48,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		setContentView(R.layout.share_dialog_layout);
 		initViews();
 		initListeners();
-		// The share buttons read wme, which is filled only after this request succeeds.
+		// The share buttons need wme, which is filled only after this request succeeds.
 		requestData();
 	}
 	
@@ -122,6 +122,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		// setFilekey should be called before any tap, because an unset key is appended as the text
 		// "null".
 		url += "filekey="+filekey;
+		// Until the share text has come (or when its request failed) the share buttons only say so.
+		if (wme == null && id != R.id.close_img) {
+			Tool.showToast(mContext, "获取数据失败");
+			return;
+		}
 		switch(id){
 			case R.id.close_img:
 				dismiss();

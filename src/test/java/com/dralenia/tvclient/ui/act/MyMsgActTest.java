@@ -60,6 +60,22 @@ public class MyMsgActTest extends AppHarness {
 	}
 
 	@Test
+	public void followingBackFromAFollowNotice() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
+		pictures(me, 1);
+		new java.net.URL("http://api.example:8080/zhiKey/personController/addAttention.do?userId=" + c
+				+ "&attentionedId=" + me).openStream().close();
+
+		messages().findViewById(R.id.notice_layout).performClick();
+		ListView list = list(next(NoticeDetailAct.class), 1);
+		android.view.View follow = list.getAdapter().getView(1, null, list).findViewById(R.id.add_friend_layout);
+		assertEquals(android.view.View.VISIBLE, follow.getVisibility());
+		follow.performClick();
+		waitFor("the row's state", () -> "已关注".equals(text(list.getAdapter().getView(1, null, list), R.id.state_tv)));
+	}
+
+	@Test
 	public void commentsAndLikesOnMyPicturesAndLikesMarkedRead() throws Exception {
 		String me = signedIn("13800000001", "老王");
 		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");

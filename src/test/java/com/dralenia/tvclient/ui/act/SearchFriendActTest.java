@@ -2,6 +2,7 @@ package com.dralenia.tvclient.ui.act;
 
 import static com.dralenia.tvclient.fragment.SearchHotFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dralenia.tvclient.AppHarness;
@@ -87,6 +89,54 @@ public class SearchFriendActTest extends AppHarness {
 		waitFor("the request", () -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(me, StubServer.friends().msgNotifys(b).get(0).getString("send_req_userid"));
 		assertEquals("等待验证", text(row, R.id.item_friend_btnAdd));
+	}
+
+	/** The add button's waiting look stays with the row tapped, and goes when the request fails. */
+	@Test
+	public void aTappedAddButtonKeepsToItsRowAndComesBackWhenTheRequestFails() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
+		SearchFriendAct act = addFriends();
+		EditText edit = (EditText) act.findViewById(R.id.search_friends_edit);
+		shadowOf(act).setCurrentFocus(edit);
+		edit.setText("小");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) act.findViewById(R.id.search_friends_result_list);
+		waitFor("the strangers", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+		int i = ((FriendBean) list.getAdapter().getItem(1)).id.equals(c) ? 1 : 0;
+		View row = list.getAdapter().getView(1 - i, null, list);
+		row.findViewById(R.id.item_friend_btnAdd).performClick();
+		waitFor("the request", () -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("添加", text(list.getAdapter().getView(i, row, list), R.id.item_friend_btnAdd));
+
+		StubServer.friends().addFriends(me, c);
+		list.getChildAt(i).findViewById(R.id.item_friend_btnAdd).performClick();
+		waitFor("the refusal", () -> "你们已经是好友了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the add button back", () -> "添加".equals(text(list.getChildAt(i), R.id.item_friend_btnAdd)));
+	}
+
+	/** Address book rows: a pending request takes no taps; reused rows drop the last contact's state. */
+	@Test
+	public void addressBookRowsShowOnlyTheirOwnContact() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		StubServer.friends().requestFriend(me, StubServer.accounts().addUser("13800000003", "secret3", "小张"));
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		SearchFriendAct act = addFriends();
+		act.findViewById(R.id.search_friends_rlBookaddr).performClick();
+		ListView list = (ListView) next(AddressBookActivity.class).findViewById(R.id.address_book_list);
+		waitFor("the contacts", () -> list.getAdapter().getCount() == 3);
+		ListAdapter a = list.getAdapter();
+		View row = a.getView(1, null, list);
+		View button = row.findViewById(R.id.item_bookaddress_btnAdd);
+		assertEquals("等待验证", text(row, R.id.item_bookaddress_btnAdd));
+		assertFalse(button.isEnabled() && button.isClickable());
+		a.getView(0, row, list);
+		assertEquals("添加", text(row, R.id.item_bookaddress_btnAdd));
+		assertTrue(button.isEnabled() && button.isClickable());
+		row = a.getView(0, a.getView(2, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_bookaddress_tvNickname).getVisibility());
 	}
 
 	@Test
