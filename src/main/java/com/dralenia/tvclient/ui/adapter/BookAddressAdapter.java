@@ -88,7 +88,8 @@ public class BookAddressAdapter extends BaseAdapter {
             holder.btnAdded.setVisibility(View.GONE);
             holder.btnInvite.setVisibility(View.GONE);
             holder.btnAdd.setText("等待验证");
-            // Disabled rather than unclickable: setting the click listener below makes it clickable again.
+            // Disabled rather than unclickable: setting the click listener below makes a view
+            // clickable again.
             holder.btnAdd.setEnabled(false);
         } else if (state == 1 && StringUtil.isEmpty(friendid)) {                        //不是好友，自己向TA申请好友请求
             holder.tvNickname.setText("极客：  " + nickname);

@@ -48,7 +48,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		setContentView(R.layout.share_dialog_layout);
 		initViews();
 		initListeners();
-		// The share buttons need wme, which is filled only after this request succeeds.
+		// The share buttons read wme, which is filled only after this request succeeds.
 		requestData();
 	}
 	
