@@ -94,11 +94,14 @@ public class MyHomeDevicesAdapter extends BaseAdapter {
 			}
 			holder.device_type_brand_img.setVisibility(View.VISIBLE);
 			holder.device_type_tv.setText(devices.get(position).elecname);
-			// When breedurl is empty, the type image keeps whatever image it already has.
+			// When breedurl is empty, the type image is set to R.drawable.dianshi, so a reused add
+			// tile does not keep its add image.
 			if (StringUtil.isNotEmpty(devices.get(position).breedurl)) {
 				TvClientApplication.mInstance.display(
 						devices.get(position).breedurl, holder.device_type_img,
 						R.drawable.dianshi, null);
+			} else {
+				holder.device_type_img.setImageResource(R.drawable.dianshi);
 			}
 			// When brandurl is empty, the brand image is set to R.drawable.other. Otherwise
 			// R.drawable.other is passed to display() as its fallback.

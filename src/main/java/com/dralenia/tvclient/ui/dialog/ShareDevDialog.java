@@ -97,6 +97,7 @@ public class ShareDevDialog extends Dialog implements OnItemClickListener, OnCli
 			requestParams.requestId = 2;
 			requestData(requestParams,"http://tvclient.example:8080/zhiKey/foundController/getCanSharedDevices.do");
 		} else {
+			myProgressDialog.dismiss();
 			Tool.showToast(mContext, "请先登录");
 		}
 
