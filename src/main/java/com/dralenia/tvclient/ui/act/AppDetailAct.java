@@ -352,6 +352,10 @@ public class AppDetailAct extends BaseActivity implements DialogInterface.OnCanc
 		//获取电视的ip地址
 		MobclickAgent.onEvent(this, "down_load_app");
 		String ip = AudioVedioPicList.getip();
+		// Without the app's detail there is no address to send: nothing to download yet.
+		if(appInfo == null){
+			return;
+		}
 		if(ip != null){
 			Toast.makeText(this, "下载中，请稍等。。。", Toast.LENGTH_LONG).show();
 			Map<String , Object> hashMap = new HashMap<String, Object>();

@@ -1,6 +1,7 @@
 package com.dralenia.tvclient.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -90,5 +91,13 @@ public class AppDetailActTest extends AppHarness {
 		click(act, R.id.download_btn);
 		waitFor("the TV's answer", () -> "命令发送成功！".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor("the install", () -> StubServer.tvBox().installed().contains("com.example.chess"));
+	}
+
+	@Test
+	public void downloadWithoutTheAppsDetailSendsNothing() throws Exception {
+		tvChosen();
+		AppDetailAct act = open("7");
+		click(act, R.id.download_btn);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
