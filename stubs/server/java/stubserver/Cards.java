@@ -141,9 +141,10 @@ public final class Cards implements StubServer.Area {
 		return StubServer.ok(c);
 	}
 
+	/** The phone of the salesman a card of the type was handed to, null for a card handed to none. */
 	private synchronized Object saleManPhone(StubServer.Request r) {
 		JSONObject c = r.arg("cardSer") == null ? null : cards.get(r.arg("cardSer"));
-		if (c == null || c.getIntValue("cardType") != type(r.arg("cardType")) || c.getString("saleManPhone") == null) {
+		if (c == null || c.getIntValue("cardType") != type(r.arg("cardType"))) {
 			return StubServer.fail("卡号不存在");
 		}
 		return StubServer.ok(c.getString("saleManPhone"));

@@ -343,6 +343,19 @@ public class ServiceFragmentTest extends AppHarness {
 	}
 
 	@Test
+	public void typingACardWithoutASalesmanLeavesTheInviteCodeToAsk() throws Exception {
+		loggedIn();
+		String cardSer = StubServer.cards().addCard(0, null);
+		BuyCardDetailActivity buy = Robolectric.buildActivity(BuyCardDetailActivity.class,
+				new android.content.Intent().putExtra("cardtype", "0")).setup().get();
+		type(buy, R.id.buycarddetail_edtCardnum, cardSer);
+		waitFor("the card's lookup", () -> !buy.isProgressShowing());
+		assertEquals("", text(buy, R.id.buycarddetail_edtInviteNum));
+		click(buy, R.id.buycarddetail_tvConfirm);
+		assertEquals("您没有填写邀请码哦！", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.digdefault_tvTitle));
+	}
+
+	@Test
 	public void myCardsShowTheAddressCardItsVisitsAndOpenTopUp() throws Exception {
 		String uid = loggedIn();
 		String addressId = homeAddress(uid, "幸福路1号");

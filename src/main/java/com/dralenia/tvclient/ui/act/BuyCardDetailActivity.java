@@ -304,8 +304,8 @@ public class BuyCardDetailActivity extends BaseActivity implements DialogInterfa
                     edtInviteNum.requestFocus();
 
                 } else if (params.requestId == 2) {
-                    // String concatenation writes a null obj as the text "null".
-                    edtInviteNum.setText(responseBean.obj + "");
+                    // A card without a salesman answers a null obj, which leaves the field empty.
+                    edtInviteNum.setText(responseBean.obj == null ? "" : responseBean.obj);
                     Tool.hiddenSoftKeyboard(ctx, edtCradNum);
                     tvConfirm.setBackgroundResource(R.drawable.shape_maincolor_bg);
                 } else if (params.requestId == 3) {
