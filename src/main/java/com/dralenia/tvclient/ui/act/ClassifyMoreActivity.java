@@ -212,6 +212,12 @@ public class ClassifyMoreActivity extends BaseActivity implements
 		case R.id.tv_left_title_layout:
 			finish();
 			break;
+		case R.id.classifymore_tvRefersh:
+			// 重试：等待条代替重试文本，重发失败的那次请求
+			pbLoad.setVisibility(View.VISIBLE);
+			tvRefersh.setVisibility(View.GONE);
+			loadData();
+			break;
 		default:
 			break;
 		}

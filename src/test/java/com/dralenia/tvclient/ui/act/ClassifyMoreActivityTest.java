@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -54,5 +55,22 @@ public class ClassifyMoreActivityTest extends AppHarness {
 		for (int i = 0; i < 23; i++) {
 			assertEquals("游戏" + i, ((AppInfo) list.getAdapter().getItem(i + 1)).getSoftname());
 		}
+	}
+
+	@Test
+	public void aFailedLoadLoadsAgainOnTheRetryText() throws Exception {
+		StubServer.appStore().addApp("游戏", "象棋", "com.example.chess");
+		StubServer.stop();
+		ClassifyMoreActivity more;
+		try {
+			more = Robolectric.buildActivity(ClassifyMoreActivity.class, new Intent().putExtra("classify", "游戏")).setup().get();
+			waitFor("the failure", () -> more.findViewById(R.id.classifymore_tvRefersh).getVisibility() == View.VISIBLE);
+		} finally {
+			StubServer.start();
+		}
+		click(more, R.id.classifymore_tvRefersh);
+		ListView list = ((PullToRefreshListView) more.findViewById(R.id.classifymore_listv)).getRefreshableView();
+		waitFor("the category", () -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.classifymore_mainllContent).getVisibility());
 	}
 }
