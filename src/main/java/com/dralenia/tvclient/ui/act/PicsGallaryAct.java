@@ -51,6 +51,7 @@ import com.dralenia.tvsdk.utils.MDMUtils;
 import com.dralenia.tvsdk.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,7 +87,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 	private MyViewPagerAdapter myViewPagerAdapter;
 	private int pos = 0;// 传递过来展示的位置
 	private int picsSize = 0;// 总的图片数量
-	private List<CommentEntity> commentList = new ArrayList<CommentEntity>();// 存放评论列表
+	private List<CommentEntity> commentList = Collections.synchronizedList(new ArrayList<CommentEntity>());// 存放评论列表
 	
 	private int x = 0, y = 0;// 点击位置
 	private SharedPreferences mySharedPreferences;//配置文件类
@@ -695,15 +696,22 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 		// Each pass posts every comment once, 2000 ms apart. Five comments take about 10 s per
 		// cycle before starting over, and the list read is whatever the latest fetch left in
 		// commentList. With no comments it waits as long before looking again, and it ends with
-		// the screen.
-		while (!isFinishing()) {
+		// the screen, also when the screen is destroyed without finishing (a rotation).
+		while (!isFinishing() && !isDestroyed()) {
 				if (commentList.isEmpty()) {
 					SystemClock.sleep(2000);
 				}
 				for (int i = 0; i < commentList.size(); i++) {
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = commentList.get(i);
+					// The main thread clears and refills the list on a page change: size and get
+					// are read together.
+					synchronized (commentList) {
+						if (i >= commentList.size()) {
+							break;
+						}
+						msg.obj = commentList.get(i);
+					}
 					myhandler.sendMessage(msg);
 					try {
 						Thread.sleep(2000);
@@ -785,11 +793,11 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 			int selection = mEditTextContent.getSelectionStart();
 			String text = mEditTextContent.getText().toString();
 			if (selection > 0) {
-				// This matches only when the cursor is at the end and the last character is "]".
-				// Then everything from the last "[" to the cursor goes. "hi[smile]" with the
-				// cursor at 9 deletes 2..9.
+				// This matches only when the cursor is at the end, the last character is "]" and
+				// a "[" comes before it. Then everything from the last "[" to the cursor goes.
+				// "hi[smile]" with the cursor at 9 deletes 2..9.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.contains("[")) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					mEditTextContent.getText().delete(start, end);

@@ -3,6 +3,7 @@ package com.dralenia.tvclient.ui.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -15,12 +16,18 @@ import android.widget.TextView;
 
 import com.dralenia.tvclient.AppHarness;
 import com.dralenia.tvclient.R;
+import com.dralenia.tvclient.beans.ImageBean;
 import com.dralenia.tvclient.ui.widget.horizontalListview.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -96,5 +103,40 @@ public class PicsGallaryActTest extends AppHarness {
 		waitFor("the new comment floating over the picture", () -> bubble(act, 2) != null
 				&& "真棒\uD83D\uDE04".equals(bubble(act, 2).getText().toString()));
 		assertTrue(StubServer.circles().comments(p1).isEmpty());
+	}
+
+	/** The gallery of one picture, opened as a post's picture opens it. */
+	static ActivityController<PicsGallaryAct> gallery() {
+		ImageBean img = new ImageBean();
+		img.id = "1";
+		img.filekey = "http://tvclient.example:8080/1.png";
+		Intent i = new Intent().putExtra("imgsList", new ArrayList<ImageBean>(Arrays.asList(img))).putExtra("postion", 0);
+		return Robolectric.buildActivity(PicsGallaryAct.class, i).setup();
+	}
+
+	/** The live threads that float the gallery's comments. */
+	static long commentThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive() && Arrays.stream(e.getValue())
+				.anyMatch(f -> f.getClassName().equals(PicsGallaryAct.class.getName()) && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void aRotatedGalleryLeavesOneCommentThreadAndTheFaceDeleteKeyTakesALoneBracket() throws Exception {
+		ActivityController<PicsGallaryAct> c = gallery();
+		try {
+			c.recreate();
+			waitFor("the old screen's thread to end", () -> commentThreads() == 1);
+			PicsGallaryAct act = c.get();
+			EditText box = (EditText) act.findViewById(R.id.txtMessage);
+			box.setText("好]");
+			box.setSelection(2);
+			click(act, R.id.btn_to_face);
+			AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.add_tool).findViewById(R.id.face_grid);
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			assertEquals("好", box.getText().toString());
+		} finally {
+			c.get().finish();
+			c.close();
+		}
 	}
 }
