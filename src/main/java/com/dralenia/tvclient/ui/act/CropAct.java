@@ -308,8 +308,13 @@ public class CropAct extends BaseActivity  implements View.OnClickListener {
                                 croppedBitmap = imageCropView.getCroppedImage();
                                 if (null != croppedBitmap) {
                                     bitmapConvertToFile(croppedBitmap);
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(CropAct.this, "裁剪失败！", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                progressDialog.dismiss();
+                                Toast.makeText(CropAct.this, "裁剪失败！", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             } finally {
                                 if (croppedBitmap != null) {
