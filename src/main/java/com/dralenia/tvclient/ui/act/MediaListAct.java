@@ -173,7 +173,7 @@ public class MediaListAct extends BaseActivity implements View.OnClickListener {
 				values.put(MediaStore.Audio.Media.ALBUM, "other");
 				getContentResolver().update(uri, values, null, null);
 			}
-			Log.d(tag, artist);
+			Log.d(tag, "" + artist);
 			ha.put("artist", artist);
 			ha.put("title", title);
 
