@@ -195,6 +195,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					int size = openedUrl.size();
 					Log.d(tag, "goBack()1_+" + size);
 					vbBrowser.loadUrl(openedUrl.get(size - 2));
+					weburl = openedUrl.get(size - 2);
 					if (wvTemp != null) {
 						pushUrl = null;
 						wvTemp.loadUrl(openedUrl.get(size - 2));
@@ -332,8 +333,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 								.where("img", "=", html));
 						if (listvr != null && listvr.size() > 0) {
 							vr = listvr.get(0);
-						}
-						if (vr == null) {
+						} else {
 							Log.d(tag, "没有有数据insert");
 							vr = new VideoRecent();
 						}
@@ -343,7 +343,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						if(chatorprogram.equals("chat")){
 							vr.setVideo(pushUrl);
 						}else{
-							vr.setVideo(url);
+							vr.setVideo(weburl != null ? weburl : url);
 						}
 						vr.setLastPalyDate(new Date());
 						dbUtils.saveOrUpdate(vr);
@@ -361,7 +361,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						isPushUrl=isPushUrl+1;
 					}
 				}
-			} 
+			} else {
+				// An answer the page lacks still takes its place in the sequence.
+				isPushUrl=isPushUrl+1;
+			}
 			Log.d(tag, "数据"+isPushUrl);
 
 		}
@@ -392,6 +395,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			tvPush.setClickable(false);
 			tvPush.setTextColor(Color.GRAY);
 			pushUrl = "";
+			isPushUrl = 0;
 		}
 
 		@Override
@@ -400,7 +404,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			String host = url != null ? Uri.parse(url).getHost() : null;
 			if (host != null && host.contains(".youku.")) {
 				sourceRequested = true;
-				view.loadUrl("javascript:window.local_obj.showSource(document.getElementById('youku-html5player-video').getAttribute('src'));");
+				view.loadUrl("javascript:var v=document.getElementById('youku-html5player-video');window.local_obj.showSource(v?v.getAttribute('src'):null);");
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('title')[0].innerHTML);");
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName(\"IMG\")[0].src);");
 			}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Comparator;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -36,10 +37,10 @@ public class PlayActivityTest extends AppHarness {
 	}
 
 	/** Plays the browser's part: the page loads in the hidden view and its script hands over the video, title and picture. */
-	private static void pageLoaded(PlayActivity act, String... sources) throws Exception {
+	private static void pageLoaded(PlayActivity act, String page, String... sources) throws Exception {
 		WebView hidden = (WebView) act.findViewById(R.id.wvTemp);
-		shadowOf(hidden).getWebViewClient().onPageStarted(hidden, PAGE, null);
-		shadowOf(hidden).getWebViewClient().onPageFinished(hidden, PAGE);
+		shadowOf(hidden).getWebViewClient().onPageStarted(hidden, page, null);
+		shadowOf(hidden).getWebViewClient().onPageFinished(hidden, page);
 		Object bridge = shadowOf(hidden).getJavascriptInterface("local_obj");
 		Method showSource = bridge.getClass().getMethod("showSource", String.class);
 		showSource.setAccessible(true);
@@ -53,7 +54,7 @@ public class PlayActivityTest extends AppHarness {
 		tvChosen();
 		PlayActivity act = open();
 		assertEquals(PAGE, shadowOf((WebView) act.findViewById(R.id.wvTemp)).getLastLoadedUrl());
-		pageLoaded(act, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
+		pageLoaded(act, PAGE, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
 		waitFor("the push button", () -> act.findViewById(R.id.activity_play_tvpush).isClickable());
 		click(act, R.id.activity_play_tvpush);
 		waitFor("the TV to play", () -> "PLAYING".equals(StubServer.tvBox().transportState()));
@@ -66,18 +67,38 @@ public class PlayActivityTest extends AppHarness {
 		assertEquals(PAGE, history.get(0).getVideo());
 
 		// the same page again is the same history row
-		pageLoaded(act, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
+		pageLoaded(act, PAGE, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
 		assertEquals(1, DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class).size());
 	}
 
 	@Test
 	public void withoutATvThePushOpensTheDeviceDialog() throws Exception {
 		PlayActivity act = open();
-		pageLoaded(act, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
+		pageLoaded(act, PAGE, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
 		waitFor("the push button", () -> act.findViewById(R.id.activity_play_tvpush).isClickable());
 		click(act, R.id.activity_play_tvpush);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDeviceDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("NO_MEDIA_PRESENT", StubServer.tvBox().transportState());
+	}
+
+	/** The user opens other videos from the page: the second is left before its picture came, the third page has no player. */
+	@Test
+	public void eachVideoWatchedKeepsItsOwnRecordWithItsPage() throws Exception {
+		PlayActivity act = open();
+		pageLoaded(act, PAGE, "http://cdn.example/x1.mp4", "第一集", "http://img.example/x1.jpg");
+		WebView browser = (WebView) act.findViewById(R.id.vbBrowser);
+		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://v.youku.com/v_show/id_X2.html");
+		pageLoaded(act, "http://v.youku.com/v_show/id_X2.html", "http://cdn.example/x2.mp4", "第二集");
+		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://v.youku.com/v_show/id_X3.html");
+		pageLoaded(act, "http://v.youku.com/v_show/id_X3.html", null, "第三集", "http://img.example/x3.jpg");
+
+		List<VideoRecent> history = DbUtils.create(TvClientApplication.mInstance).findAll(VideoRecent.class);
+		history.sort(Comparator.comparing(VideoRecent::getTitle));
+		assertEquals(2, history.size());
+		assertEquals(PAGE, history.get(0).getVideo());
+		assertEquals("第三集", history.get(1).getTitle());
+		assertEquals("http://img.example/x3.jpg", history.get(1).getImg());
+		assertEquals("http://v.youku.com/v_show/id_X3.html", history.get(1).getVideo());
 	}
 }
