@@ -142,9 +142,10 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
                     @Override
                     public void onFailure(String msg) {
                         super.onFailure(msg);
-                        // On failure only the dialog is dismissed; the list, cursor and isPullDown
-                        // keep their values.
+                        // On failure the dialog is dismissed and the pull indicator stops; the
+                        // list, cursor and isPullDown keep their values.
                         removeProgressDialog();
+                        zan_list.onRefreshComplete();
                     }
                 }
 
