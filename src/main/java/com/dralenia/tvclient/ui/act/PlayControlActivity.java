@@ -37,6 +37,11 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
     SeekBar sbVoice;
     Context ctx;
     private IController iController;
+    /**
+     * Counts the poll's stops. A position asked for before the latest stop comes back after the
+     * stop's removeMessages, so it is dropped instead of going on with the poll.
+     */
+    private int pollStops;
 
 
     @Override
@@ -121,6 +126,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
                 // Stops the poll so polled positions don't move the bar during a drag. Only a
                 // successful seek restarts it.
                 mHandler.removeMessages(1000);
+                pollStops++;
             }
 
 
@@ -147,6 +153,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy()
     {
         mHandler.removeMessages(1000);
+        pollStops++;
         super.onDestroy();
     }
 
@@ -197,6 +204,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
                             // On a confirmed pause: stop polling, show the play icon and refresh
                             // the total time.
                             mHandler.removeMessages(1000);
+                            pollStops++;
                             playOrpause = 1;
                             btnPlay.setBackgroundResource(R.drawable.play);
                             getMediaDuration();
@@ -242,6 +250,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
      */
     private synchronized void getPositionInfo()
     {
+        final int stops = pollStops;
         new Thread(new Runnable()
         {
             @Override
@@ -254,6 +263,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
                     Message msg = new Message();
                     msg.what = 1000;
                     msg.obj = position;
+                    msg.arg1 = stops;
                     mHandler.sendMessageDelayed(msg, 1000);
                 }
             }
@@ -407,6 +417,8 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
                     // obj is null for messages sent with sendEmptyMessage. Those skip the view
                     // update and only request the next position.
                     Object position = msg.obj;
+                    if (position != null && msg.arg1 != pollStops)
+                        break;
                     if (position != null)
                     {
                         tvTime.setText(position.toString());
@@ -429,6 +441,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
         {
             // Stops the poll before finishing. The event is still passed on to super.onKeyDown.
             mHandler.removeMessages(1000);
+            pollStops++;
             finish();
         }
         return super.onKeyDown(keyCode, event);

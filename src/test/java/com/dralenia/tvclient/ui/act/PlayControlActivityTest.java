@@ -1,6 +1,7 @@
 package com.dralenia.tvclient.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -70,5 +72,36 @@ public class PlayControlActivityTest extends AppHarness {
 
 		click(act, R.id.playcontrol_stop);
 		waitFor("the TV to stop", () -> "STOPPED".equals(StubServer.tvBox().transportState()));
+	}
+
+	/** Whether the poll goes on once the position asked for when the screen opened has come back. */
+	private static boolean pollGoesOn(PlayControlActivity act) throws Exception {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		Thread.sleep(400);
+		return act.mHandler.hasMessages(1000);
+	}
+
+	/** The screen, opened, once it asks for the next position. */
+	private static ActivityController<PlayControlActivity> asking() {
+		ActivityController<PlayControlActivity> c = Robolectric.buildActivity(PlayControlActivity.class, new Intent()).setup();
+		waitFor("a position", () -> c.get().mHandler.hasMessages(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return c;
+	}
+
+	@Test
+	public void aPositionOnItsWayGoesOnWithNoPollAfterADragStartsOrTheScreenGoes() throws Exception {
+		tvChosen();
+		ActivityController<PlayControlActivity> c = asking();
+		SeekBar play = (SeekBar) c.get().findViewById(R.id.sbPlay);
+		shadowOf(play).getOnSeekBarChangeListener().onStartTrackingTouch(play);
+		assertFalse(pollGoesOn(c.get()));
+		c.pause().stop().destroy();
+
+		c = asking().pause().stop().destroy();
+		assertFalse(pollGoesOn(c.get()));
 	}
 }
