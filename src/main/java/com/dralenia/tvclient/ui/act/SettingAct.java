@@ -43,6 +43,7 @@ import com.dralenia.tvsdk.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -424,12 +425,13 @@ public class SettingAct extends BaseActivity {
 
 				final String url = newVersionUrl;
 				// The download runs on a worker thread. Looper.prepare lets the failure toast be
-				// created there, and Looper.loop keeps the thread processing messages after the
-				// download returns.
+				// created there; once the download returns the looper is quit, so Looper.loop
+				// returns and the thread ends.
 				new Thread(new Runnable() {
 					public void run() {
 						Looper.prepare();
 						downloadNewVersion(url, apkPath + "zhikey.apk");
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -509,6 +511,9 @@ public class SettingAct extends BaseActivity {
 						fileOutputStream.close();
 					}
 				}
+			} else {
+				// Any other answer fails the download as an exception does.
+				throw new IOException("HTTP " + responseCode);
 			}
 		} catch (Exception e) {
 			// This runs on the worker thread, which is why that thread prepared a Looper.

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -94,6 +99,21 @@ public class SettingActTest extends AppHarness {
 		click(settings, R.id.check_update_layout);
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The server holds the new version under another file name, so the screen's geek.apk is not found. */
+	@Test
+	public void aFailedUpdateDownloadSaysSoAndEndsItsThread() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SettingAct settings = settings();
+		StubServer.updates().setLatestVersion("3.3.0", "修复问题", "tvclient-3.3.0.apk", new byte[1]);
+		click(settings, R.id.check_update_layout);
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+		Dialog download = ShadowDialog.getLatestDialog();
+		waitFor("the failure", () -> "网络异常，下载失败！".equals(ShadowToast.getTextOfLatestToast()) && !download.isShowing());
+		waitFor("the download's thread to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(SettingAct.class.getName() + "$"))));
 	}
 
 	@Test
