@@ -70,7 +70,7 @@ public class SearchAttentionFragment extends BaseFragment
     WindowManager mWindowManager;
     WindowManager.LayoutParams wmParams;
 
-    List<DeviceLong> listDevicel;//远程设备集合
+    List<DeviceLong> listDevicel = new ArrayList<>();//远程设备集合
     List<SearchEntity> listdata = new ArrayList<>();
     private RequestParams requestParams;
     private JSONObject mJson = null;
@@ -80,7 +80,7 @@ public class SearchAttentionFragment extends BaseFragment
     /**
      * Device names, in the same order as listDevicel.
      */
-    private List<String> listKey;//集合的关键字
+    private List<String> listKey = new ArrayList<>();//集合的关键字
     String deviceId =null;//设备id
     public static PopupWindow pw;
 
@@ -112,8 +112,9 @@ public class SearchAttentionFragment extends BaseFragment
         params.addBodyParameter("time", lasttime);
         params.addBodyParameter("attention", "true");
         params.addBodyParameter("userid",TvClientApplication.getInstanse().getUserId_2());
-        // A request is sent only when at least one remote device exists. With no deviceId chosen
-        // yet, the first device is used, matching the title set in loadLongDevice.
+        // A request is sent only when at least one remote device exists; with none, a pull ends at
+        // once. With no deviceId chosen yet, the first device is used, matching the title set in
+        // loadLongDevice.
         if (listDevicel.size()>0&&StringUtil.isEmpty(deviceId)){
             deviceId = listDevicel.get(0).getId();
             params.addBodyParameter("deviceid",deviceId);
@@ -121,6 +122,8 @@ public class SearchAttentionFragment extends BaseFragment
         }else if(listDevicel.size() > 0&&StringUtil.isNotEmpty(deviceId)){
             params.addBodyParameter("deviceid",deviceId);
             requestData(params);
+        }else {
+            gvSearch.onRefreshComplete();
         }
     }
 
@@ -136,6 +139,8 @@ public class SearchAttentionFragment extends BaseFragment
         }else if(listDevicel.size() > 0&&StringUtil.isNotEmpty(deviceId)){
             params.addBodyParameter("deviceid",deviceId);
             requestDataAddmore(params);
+        }else {
+            gvSearch.onRefreshComplete();
         }
     }
     private void requestDataAddmore(RequestParams params){
@@ -232,6 +237,7 @@ public class SearchAttentionFragment extends BaseFragment
         edt = (EditText)mainView.findViewById(R.id.searchatte_edtSearch);
         //设备列表
         popListvDev = (ListView)mainView.findViewById(R.id.searchatte_listvDev);
+        dataChagedDevice();
     }
 
     public void initListener() {
@@ -349,9 +355,9 @@ public class SearchAttentionFragment extends BaseFragment
                         Tool.showToast(ctx,"对不起，你还没有关联远程设备");
                     }else {
                         tvTitle.setText(listDevicel.get(0).getDevicename());
-                        loadKey();//获取全部关键字
-                        dataChagedDevice();
                     }
+                    loadKey();//获取全部关键字
+                    dataChagedDevice();
                     loadData();
                 }
                 @Override
@@ -368,8 +374,8 @@ public class SearchAttentionFragment extends BaseFragment
      * 设备列表刷新
     * */
     public void dataChagedDevice(){
-        // The adapter is created on the first call and bound to the picker. Later calls only swap
-        // its data list.
+        // The adapter is created on the first call, from initView, and bound to the picker. Later
+        // calls only swap its data list.
         if (saa ==null){
             saa = new SearchAtteAdapter(ctx,listDevicel);
             popListvDev.setAdapter(saa);

@@ -1,6 +1,7 @@
 package com.dralenia.tvclient.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,11 +10,13 @@ import android.widget.TextView;
 
 import com.dralenia.tvclient.AppHarness;
 import com.dralenia.tvclient.R;
+import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -46,5 +49,30 @@ public class SearchAttentionFragmentTest extends AppHarness {
 		assertEquals(View.GONE, picker.getVisibility());
 		waitFor("the other box's posts", () -> f.searchAdapter.getCount() == 1);
 		assertEquals(bedroom, ((com.dralenia.tvclient.beans.SearchEntity) f.searchAdapter.getItem(0)).getId());
+	}
+
+	/** Hosts the screen; a pull at both ends and a typed box name ask nothing and leave the list as it was. */
+	private static void pullsAndSearchEnd(String notice) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SearchAttentionFragment f = new SearchAttentionFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		waitFor("the notice", () -> notice.equals(ShadowToast.getTextOfLatestToast()));
+		PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.gvCommend);
+		ptr.setRefreshing();
+		f.onRefresh(ptr);
+		assertFalse(ptr.isHeaderShown());
+		ptr.scrollTo(0, 10);
+		f.onRefresh(ptr);
+		assertFalse(ptr.isFooterShown());
+		click(host, R.id.searchate_rlMore);
+		type(host, R.id.searchatte_edtSearch, "客");
+		assertEquals(0, ((ListView) host.findViewById(R.id.searchatte_listvDev)).getAdapter().getCount());
+	}
+
+	@Test
+	public void withNoBoxOrLoggedOutPullsAndTheBoxSearchEndAtOnce() throws Exception {
+		pullsAndSearchEnd("请先登录");
+		signedIn("13800000001", "老王");
+		pullsAndSearchEnd("对不起，你还没有关联远程设备");
 	}
 }
