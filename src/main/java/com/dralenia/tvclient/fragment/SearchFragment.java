@@ -254,8 +254,8 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning activity first closes the menu and restores the icons, whatever its
-        // request code.
-        if (dialog.isShowing()){
+        // request code. A fragment recreated while the other activity was open has no menu yet.
+        if (dialog != null && dialog.isShowing()){
             dialog.cancel();
             ivClose.setVisibility(View.GONE);
             ivFunction.setVisibility(View.VISIBLE);
@@ -267,14 +267,16 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                 // 处理扫描结果
                 if (null != data) {
                     try {
-                        // Kept in a field because the confirm button's listener reads it later,
-                        // after the user answers the dialog.
                         result = data.getStringExtra("result");
                         if (StringUtil.isNotEmpty(result)) {
                             // "TVID" codes ask for confirmation before the request is sent.
                             // "enginerId" codes post at once. Any other prefix only shows the
                             // unrecognised-device toast.
                             if (result.startsWith("TVID")) {
+                                // The id is the second ":"-separated piece, for example "TVID:abc"
+                                // gives "abc". A result with no ":" throws here, inside the try,
+                                // and ends in the "scan failed" toast, as an "enginerId" one does.
+                                final String user_reg_id = result.split(":")[1];
                                 AlertDialog dig = new AlertDialog.Builder(ctx)
                                         .setTitle("确定关联此设备？")
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -284,9 +286,6 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                                                 if (httpUtils == null) {
                                                     httpUtils = new HttpUtils();
                                                 }
-                                                // The id is the second ":"-separated piece, for
-                                                // example "TVID:abc" gives "abc".
-                                                String user_reg_id = result.split(":")[1];
                                                 // Stays empty when nobody is logged in.
                                                 String user_phone = "";
                                                 if (TvClientApplication.getInstanse().getmAccount() != null) {
@@ -358,7 +357,8 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
 
     /**
      * Posts params to url. The progress dialog is dismissed on success, on failure and when send
-     * itself throws.
+     * itself throws. The answer's toast uses ctx, as the fragment may have left its activity by
+     * then.
      */
     public void requestData(RequestParams params, String url, String registerId, final String phone) {
         try {
@@ -379,15 +379,15 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                             // exception is caught below and no toast appears.
                             if (responseBean.success.equals("true")){
                                 if (params.requestId == 1){
-                                    Toast.makeText(getActivity(), responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, 0).show();
                                 }else if (params.requestId == 2){
-                                    Toast.makeText(getActivity(), responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, 0).show();
                                 }
                             }else {
                                 // A failed reply shows the server message only when one is
                                 // present.
                                 if(responseBean.msg!=null){
-                                    Toast.makeText(getActivity(), responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, 0).show();
                                 }
                             }
                         }
@@ -405,7 +405,7 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                     if (myProgressDialog!=null){
                         myProgressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), "请求数据失败，稍后重试！", 0).show();
+                    Toast.makeText(ctx, "请求数据失败，稍后重试！", 0).show();
                 }
             });
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +71,32 @@ public class SearchFragmentTest extends AppHarness {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.cancel();
 		waitFor("the menu icon back", () -> main.findViewById(R.id.iv_function).getVisibility() == android.view.View.VISIBLE);
+	}
+
+	@Test
+	public void aTvidCodeWithoutItsIdFailsTheScanAndABindConfirmedBeforeLeavingStillReports() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		MainAct main = c.get();
+		scanned(main, menu(main, R.id.ll_saoyisao).intent, "TVIDreg-9");
+		assertEquals("扫描失败！", ShadowToast.getTextOfLatestToast());
+
+		scanned(main, menu(main, R.id.ll_saoyisao).intent, "TVID:reg-9");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		c.pause().stop().destroy();
+		waitFor("the server's message", () -> "关联成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("reg-9", StubServer.boxes().boxesOf(me).get(0).getString("tag"));
+	}
+
+	@Test
+	public void aScanAnsweredAfterTheScreenWasRecreatedAsksToBindTheBox() throws Exception {
+		signedIn("13800000001", "老王");
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		int request = menu(c.get(), R.id.ll_saoyisao).requestCode;
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("result", "TVID:reg-9"));
+		assertEquals("确定关联此设备？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 }
