@@ -131,14 +131,17 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		gridViewWithHeaderAndFooter = my_home_device_gv.getRefreshableView();
 		homeDevicesAdapter = new MyHomeDevicesAdapter(getActivity(), devices);
 
-		headView = View.inflate(getActivity(), R.layout.service_head_view, null);
+		// The grid is kept with mainView, so a recreated view keeps its one header.
+		if (headView == null) {
+			headView = View.inflate(getActivity(), R.layout.service_head_view, null);
+			gridViewWithHeaderAndFooter.addHeaderView(headView);
+		}
 
 		my_order_layout = (RelativeLayout) headView
 				.findViewById(R.id.my_order_layout);
 		my_card_layout = (RelativeLayout) headView
 				.findViewById(R.id.my_card_layout);
 
-		gridViewWithHeaderAndFooter.addHeaderView(headView);
 		gridViewWithHeaderAndFooter.setAdapter(homeDevicesAdapter);
 
 		ivAddAddress = (ImageView) headView
@@ -460,8 +463,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (params.requestId == 1) {
 						List<HomeDevicesBean> beans = JSON.parseArray(
 								responseBean.obj, HomeDevicesBean.class);
+						devices.clear();
 						if (beans != null) {
-							devices.clear();
 							devices.addAll(beans);
 						}
 						devices.add(new HomeDevicesBean());
@@ -469,6 +472,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					} else if (params.requestId == 2) {// 开始搜索10公里以内的工程师
 						engBeans = JSON
 								.parseArray(responseBean.data, NearestEngBean.class);
+						if (engBeans == null) {
+							engBeans = new ArrayList<NearestEngBean>();
+						}
 
 						new Thread(new Runnable() {
 							@Override
@@ -530,7 +536,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (StringUtil.isNotEmpty(engBeans.get(msg.arg1).name))
 						user_nametv1.setText(engBeans.get(msg.arg1).name);
 					Animation animation1 = AnimationUtils.loadAnimation(
-							getActivity(), R.anim.scale);
+							head_layout1.getContext(), R.anim.scale);
 					head_layout1.startAnimation(animation1);
 					break;
 				case 1:
@@ -544,7 +550,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (StringUtil.isNotEmpty(engBeans.get(msg.arg1).name))
 						user_nametv2.setText(engBeans.get(msg.arg1).name);
 					Animation animation2 = AnimationUtils.loadAnimation(
-							getActivity(), R.anim.scale);
+							head_layout2.getContext(), R.anim.scale);
 					head_layout2.startAnimation(animation2);
 					break;
 				case 2:
@@ -558,7 +564,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (StringUtil.isNotEmpty(engBeans.get(msg.arg1).name))
 						user_nametv3.setText(engBeans.get(msg.arg1).name);
 					Animation animation3 = AnimationUtils.loadAnimation(
-							getActivity(), R.anim.scale);
+							head_layout3.getContext(), R.anim.scale);
 					head_layout3.startAnimation(animation3);
 					break;
 				case 3:
@@ -572,7 +578,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (StringUtil.isNotEmpty(engBeans.get(msg.arg1).name))
 						user_nametv4.setText(engBeans.get(msg.arg1).name);
 					Animation animation4 = AnimationUtils.loadAnimation(
-							getActivity(), R.anim.scale);
+							head_layout4.getContext(), R.anim.scale);
 					head_layout4.startAnimation(animation4);
 					break;
 				case 4:
@@ -586,7 +592,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 					if (StringUtil.isNotEmpty(engBeans.get(msg.arg1).name))
 						user_nametv5.setText(engBeans.get(msg.arg1).name);
 					Animation animation5 = AnimationUtils.loadAnimation(
-							getActivity(), R.anim.scale);
+							head_layout5.getContext(), R.anim.scale);
 					head_layout5.startAnimation(animation5);
 					break;
 				default:

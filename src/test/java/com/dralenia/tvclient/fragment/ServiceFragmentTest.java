@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,6 +284,31 @@ public class ServiceFragmentTest extends AppHarness {
 		Thread.sleep(1200);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.head_layout2).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileTheHeadsComeInAndReturningToTheTabKeepOneHeader() throws Exception {
+		StubServer.homeService().addEngineer("近处", "13900000001", "电视", "5", "", 39.95, 116.4);
+		StubServer.homeService().addEngineer("稍远", "13900000002", "电视", "5", "", 39.96, 116.4);
+		homeAddress(loggedIn(), "幸福路1号", "100");
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		MainAct main = c.get();
+		click(main, R.id.main_tab_service);
+		waitFor("the appliance", () -> "电视 添加".equals(tiles(main)));
+		android.support.v4.app.Fragment service = main.getSupportFragmentManager().getFragments().get(1);
+		main.getSupportFragmentManager().beginTransaction().detach(service).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(service).commitNow();
+		click(main, R.id.main_tab_search);
+		click(main, R.id.main_tab_service);
+		waitFor("the appliance again", () -> grid(main).getAdapter().getCount() == 5);
+		assertEquals("电视 添加", tiles(main));
+
+		View second = main.findViewById(R.id.head_layout2);
+		waitFor("the first head", () -> main.findViewById(R.id.head_layout1).getVisibility() == View.VISIBLE);
+		c.pause().stop().destroy();
+		Thread.sleep(700);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("稍远", text(second, R.id.user_nametv2));
 	}
 
 	@Test
