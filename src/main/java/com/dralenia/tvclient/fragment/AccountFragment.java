@@ -1,5 +1,6 @@
 package com.dralenia.tvclient.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -290,9 +291,12 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Runs for every result, including a cancelled pick; resultCode is not checked, and a null
-        // data is what ends the flow below.
-        xgHeadDialog.dismiss();
+        // Runs for every result, including a cancelled pick; a null data is what ends the pick flow
+        // below, and only a finished crop goes on to the upload. The dialog is null when the
+        // fragment was recreated while the camera, gallery or crop screen was open.
+        if (xgHeadDialog != null) {
+            xgHeadDialog.dismiss();
+        }
         if (requestCode == 101 || requestCode == 100) {
             if (data == null) {
                 return;
@@ -349,9 +353,9 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
             intent.putExtra("aspectY", 1);
             intent.putExtra("outputX", x);
             intent.putExtra("outputY", y);
-            // Its result returns here with code 102 and goes to saveCropAvator.
+            // Its result returns here with code 102 and goes to saveCropAvator once the crop is done.
             startActivityForResult(intent, 102);// 要用startActivityForResult来激活
-        } else if (requestCode == 102) {
+        } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             saveCropAvator();
         }
     }
@@ -389,6 +393,10 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
                         // profile for the server copy.
                         loadhead1();
                         handler.sendEmptyMessage(2);
+                        // Sent once the new head is stored, through the application so that a
+                        // detached fragment can send it too.
+                        Intent intent = new Intent("com.dralenia.updatehead");
+                        TvClientApplication.getInstanse().sendBroadcast(intent);
                     }
 
                     @Override
@@ -397,9 +405,6 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
                         handler.sendEmptyMessage(3);
                     }
                 });
-                // Broadcast right after upLoadHead is called, whatever the upload's outcome.
-                Intent intent = new Intent("com.dralenia.updatehead");
-                getActivity().sendBroadcast(intent);
             }
 
             @Override

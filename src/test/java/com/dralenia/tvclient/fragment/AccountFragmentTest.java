@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -36,7 +39,10 @@ import com.dralenia.tvclient.ui.widget.parallaxlistview.PullToZoomListViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +64,18 @@ public class AccountFragmentTest extends AppHarness {
 	private View meTab() throws Exception {
 		launch();
 		main = next(MainAct.class);
+		View tab = meTabOf(main);
+		waitFor("the profile", () -> "老王".equals(text(tab, R.id.user_name_tv)));
+		return tab;
+	}
+
+	private static View meTabOf(MainAct main) {
 		click(main, R.id.main_tab_account);
 		Fragment me = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			me = f instanceof AccountFragment ? f : me;
 		}
-		View tab = me.getView();
-		waitFor("the profile", () -> "老王".equals(text(tab, R.id.user_name_tv)));
-		return tab;
+		return me.getView();
 	}
 
 	private static ListView list(View tab) {
@@ -152,8 +162,7 @@ public class AccountFragmentTest extends AppHarness {
 			ImageView head = (ImageView) tab.findViewById(R.id.user_head_img);
 			waitFor("the new head picture", () -> middlePixel(head) == Color.RED);
 
-			String url = JSON.parseObject(JSON.parseObject(post("http://server.example:8080/zhiKey/personController/getPersonInfo.do",
-					"userId=" + me)).getString("obj")).getString("headimg");
+			String url = headOf(me);
 			try (InputStream in = new URL(url).openStream()) {
 				assertArrayEquals(Files.readAllBytes(out.toPath()), in.readAllBytes());
 			}
@@ -184,10 +193,86 @@ public class AccountFragmentTest extends AppHarness {
 			crops += crop == r.intent ? 1 : 0;
 		}
 		assertEquals(1, crops);
-		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		// an earlier crop's picture is still on the card
+		File card = new File(((Uri) crop.getParcelableExtra("output")).getPath()).getParentFile();
+		boolean madeCard = card.mkdirs();
+		File old = new File(card, "temp.png");
+		try {
+			Files.write(old.toPath(), png(200, 200, Color.RED));
+			shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		} finally {
+			old.delete();
+			if (madeCard) {
+				card.delete();
+			}
+		}
 		// no progress shown for an upload: the last dialog is still the head dialog
 		assertTrue(ShadowDialog.getLatestDialog() instanceof XgHeadDialogUtil);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pickedPictureReachesTheCropAfterTheScreenWasRecreated() throws Exception {
+		signedIn("13800000001", "老王");
+		Uri picked = CropActTest.picture();
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		try {
+			meTabOf(c.get()).findViewById(R.id.user_head_img).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.select_pics_layout).performClick();
+			int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+			// the gallery is open while the phone recreates the app's screen
+			c.recreate();
+			shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+			Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertEquals(picked, crop.getData());
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void croppedHeadIsStoredAndAnnouncedAfterTheUserLeft() throws Exception {
+		String me = signedIn("13800000001", "老王");
+		Uri picked = CropActTest.picture();
+		String[] headWhenSent = new String[1];
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				headWhenSent[0] = headOf(me);
+			}
+		}, new IntentFilter("com.dralenia.updatehead"));
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		meTabOf(c.get()).findViewById(R.id.user_head_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_pics_layout).performClick();
+		Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		File card = new File(((Uri) crop.getParcelableExtra("output")).getPath()).getParentFile();
+		boolean madeCard = card.mkdirs();
+		File out = new File(card, "temp.png");
+		try {
+			Files.write(out.toPath(), png(200, 200, Color.RED));
+			shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			// the user leaves while the head is uploaded
+			c.pause().stop().destroy();
+			waitFor("the broadcast", () -> headWhenSent[0] != null);
+			assertEquals(headOf(me), headWhenSent[0]);
+		} finally {
+			out.delete();
+			if (madeCard) {
+				card.delete();
+			}
+		}
+	}
+
+	private static String headOf(String user) {
+		try {
+			return JSON.parseObject(JSON.parseObject(post("http://server.example:8080/zhiKey/personController/getPersonInfo.do",
+					"userId=" + user)).getString("obj")).getString("headimg");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static String post(String url, String form) throws Exception {
