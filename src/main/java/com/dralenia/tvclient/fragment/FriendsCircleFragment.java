@@ -100,7 +100,7 @@ public class FriendsCircleFragment extends BaseFragment implements
 
 	/**
 	 * This Handler is created without a Looper, so it binds to the thread that builds the
-	 * fragment. Message 1 means the group list was rebuilt, and message 2 means member info was
+	 * fragment. Message 1 carries the rebuilt group list, and message 2 means member info was
 	 * added.
 	 */
 	Handler handler=new Handler() {
@@ -109,6 +109,15 @@ public class FriendsCircleFragment extends BaseFragment implements
 			switch (msg.what) {
 			case 1:
 				friends_circles_list.onRefreshComplete();
+				// groupBeans is always tvbeans followed by beans, and is changed only here, on
+				// the thread that shows it. updateGroupHeads depends on this order to index beans
+				// entries. Without new groups (msg.obj null) groupBeans is left as it was.
+				if (msg.obj != null) {
+					beans = (List<GroupBean>) msg.obj;
+					groupBeans.clear();
+					groupBeans.addAll(tvbeans);
+					groupBeans.addAll(beans);
+				}
 				// The adapter is rebuilt over groupBeans before the member lookup starts. Message
 				// 2 is only sent after this, so adapter is never null in case 2.
 				adapter = new TvCircleAdapter(ctx, groupBeans);
@@ -129,24 +138,24 @@ public class FriendsCircleFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				Message msg = handler.obtainMessage(1);
 				try {
-					beans = SaveGroupHeadUtils.getAllConverSationGroups(EMGroupManager
+					List<GroupBean> beans = SaveGroupHeadUtils.getAllConverSationGroups(EMGroupManager
 							.getInstance().getAllGroups(), dbUtils, getActivity());
-					// groupBeans is always tvbeans followed by beans. updateGroupHeads depends on
-					// this order to index beans entries. If beans is null, groupBeans is left as
-					// it was.
+					// The sorted groups go to the handler, which puts them into groupBeans.
 					if (beans != null) {
 						sortUserByLastChatTime(beans);
-						groupBeans.clear();
-						groupBeans.addAll(tvbeans);
-						groupBeans.addAll(beans);
+						msg.obj = beans;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					// This is sent in finally, so the pull-to-refresh spinner stops even when
 					// loading the groups throws.
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(msg);
+					// Nothing is posted to this thread's looper: quitting it lets Looper.loop
+					// return, so the thread ends.
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 

@@ -15,12 +15,16 @@ import com.dralenia.tvclient.ui.act.MainAct;
 import com.dralenia.tvclient.ui.act.TvGroupAct;
 import com.dralenia.tvclient.ui.act.chat.ChatActivity;
 import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -72,5 +76,31 @@ public class FriendsCircleFragmentTest extends AppHarness {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(2, chat.getIntExtra("chatType", 0));
 		assertEquals(work, chat.getStringExtra("groupId"));
+	}
+
+	@Test
+	public void aNewGroupMessageReordersTheListOnTheMainThreadAndLeavesNoThread() throws Exception {
+		StubServer.accounts().addUser("13800000001", "secret1", "老王");
+		StubServer.accounts().addUser("13800000002", "secret2", "小李");
+		String family = StubServer.im().createGroup("13800000002", "一家人", "13800000001").getString("id");
+		String work = StubServer.im().createGroup("13800000002", "同事", "13800000001").getString("id");
+		StubServer.im().sendGroupText("13800000002", work, "开会");
+		Thread.sleep(10);
+		StubServer.im().sendGroupText("13800000002", family, "吃饭了");
+		ListView list = circleOf("13800000001", "secret1");
+		waitFor("both groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("一家人", row(list, 0).emGroup.getGroupName());
+
+		StubServer.im().sendGroupText("13800000002", work, "散会");
+		EMConversation talk = EMChatManager.getInstance().getConversation(work);
+		for (long end = System.currentTimeMillis() + 10000; talk.getMsgCount() < 2 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		// the shown list changes only when the main thread runs
+		assertEquals("一家人", row(list, 0).emGroup.getGroupName());
+		waitFor("the new order", () -> "同事".equals(row(list, 0).emGroup.getGroupName()));
+		waitFor("the list's threads to end", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(FriendsCircleFragment.class.getName() + "$")));
 	}
 }
