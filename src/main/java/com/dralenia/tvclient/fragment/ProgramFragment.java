@@ -169,8 +169,9 @@ public class ProgramFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.commend_refersh:
-			// Passing false means a retry sends a request only while nothing has loaded yet.
-			loadData(false);
+			// The retry text shows only after a failed request, so a retry always sends one, even
+			// when an earlier load is kept.
+			loadData(true);
 			break;
 
 		default:
