@@ -58,6 +58,11 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		tv_tagall.setOnClickListener(this);
 		tv_tagchose.setOnClickListener(this);
 		llClassify.setOnClickListener(this);
+		// The pages stay in the activity's fragment manager, and their views in the kept view, when
+		// this view is created again, so they are added only once.
+		if (hf != null) {
+			return;
+		}
 		listpage = new ArrayList<Fragment>();
 		// The child pages go into the activity's fragment manager, so R.id.framelcontent must be
 		// in the activity's view tree when this commits.

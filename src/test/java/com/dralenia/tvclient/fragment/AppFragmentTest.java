@@ -3,6 +3,10 @@ package com.dralenia.tvclient.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -159,5 +163,41 @@ public class AppFragmentTest extends AppHarness {
 		assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof SearchDeviceDialog));
 		click(main, R.id.allfragment_tvRefersh);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDeviceDialog);
+	}
+
+	@Test
+	public void pullingTheHotListShowsAndOpensTheAppsLoadedAgain() throws Exception {
+		StubServer.appStore().addApp("游戏", "象棋", "com.example.chess");
+		MainAct main = appsTab();
+		ListView list = hotList(main);
+		String news = StubServer.appStore().addApp("资讯", "新闻", "com.example.news").getString("softid");
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.hot_listv);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 20 + i * 40, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 420, 0));
+		waitFor("the new list", () -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		assertEquals(news, next(AppDetailAct.class).getIntent().getStringExtra("appId"));
+	}
+
+	@Test
+	public void theTabsViewMadeAgainKeepsOneSetOfPages() throws Exception {
+		MainAct main = appsTab();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment apps = null;
+		for (Fragment f : fm.getFragments()) {
+			apps = f instanceof AppFragment ? f : apps;
+		}
+		fm.beginTransaction().detach(apps).commitNow();
+		fm.beginTransaction().attach(apps).commitNow();
+		fm.executePendingTransactions();
+		int pages = 0;
+		for (Fragment f : fm.getFragments()) {
+			pages += f instanceof HotFragment || f instanceof ClassifyFragment || f instanceof AllapplicationFrg ? 1 : 0;
+		}
+		assertEquals(3, pages);
 	}
 }
