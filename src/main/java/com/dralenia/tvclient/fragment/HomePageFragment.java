@@ -186,6 +186,9 @@ public class HomePageFragment extends BaseFragment implements
 						List<PushHistoryBean> list = JSON.parseArray(responseBean.obj,PushHistoryBean.class);
 
 						if (list != null) {
+							// the reply is the whole history: a view created again fetches it again
+							totalImageUrl.clear();
+							tempList.clear();
 							totalImageUrl.addAll(list);
 
 

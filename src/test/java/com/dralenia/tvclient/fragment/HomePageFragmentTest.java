@@ -68,4 +68,21 @@ public class HomePageFragmentTest extends AppHarness {
 		assertEquals("用户4", ((TextView) image.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("fromLocal", image.getIntent().getStringExtra("fromWhere"));
 	}
+
+	@Test
+	public void thePageMadeAgainShowsTheHistoryOnce() throws Exception {
+		String tv = MainTvActivityTest.seedPictures(5);
+		FragmentActivity home = MainTvActivityTest.home();
+		HomePageFragment page = (HomePageFragment) home.getSupportFragmentManager().findFragmentByTag("homePageFragment");
+		waitFor("the pushed history", () -> page.totalImageUrl.size() == 5);
+		JSONObject p = new JSONObject();
+		p.put("resourceType", 0);
+		p.put("filekey", "k6");
+		StubServer.boxData().addPush(tv, p);
+		home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		waitFor("the history again", () -> page.totalImageUrl.size() >= 6);
+		assertEquals(6, page.totalImageUrl.size());
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
+	}
 }
