@@ -47,17 +47,23 @@ public class FriendsCircleFragmentTest extends AppHarness {
 		return (GroupBean) list.getAdapter().getItem(i + 1);
 	}
 
+	/** 小李's groups 一家人 and 同事 with 老王, 一家人's message the newer; gives 同事's id. */
+	static String familyAndWork() throws Exception {
+		String family = StubServer.im().createGroup("13800000002", "一家人", "13800000001").getString("id");
+		String work = StubServer.im().createGroup("13800000002", "同事", "13800000001").getString("id");
+		StubServer.im().sendGroupText("13800000002", work, "开会");
+		Thread.sleep(10);
+		StubServer.im().sendGroupText("13800000002", family, "吃饭了");
+		return work;
+	}
+
 	@Test
 	public void tvCirclesThenGroupsByLastMessageWithHeadsAndTheirScreens() throws Exception {
 		String a = StubServer.accounts().addUser("13800000001", "secret1", "老王");
 		String b = StubServer.accounts().addUser("13800000002", "secret2", "小李");
 		StubServer.circles().addTvCircle(a, "tv-1", "客厅电视");
 		StubServer.circles().addPicture("tv-1", b, "http://tvclient.example:8080/p1.png", "2024-05-01 10:00:00");
-		String family = StubServer.im().createGroup("13800000002", "一家人", "13800000001").getString("id");
-		String work = StubServer.im().createGroup("13800000002", "同事", "13800000001").getString("id");
-		StubServer.im().sendGroupText("13800000002", work, "开会");
-		Thread.sleep(10);
-		StubServer.im().sendGroupText("13800000002", family, "吃饭了");
+		String work = familyAndWork();
 
 		ListView list = circleOf("13800000001", "secret1");
 		waitFor("the circle and both groups with their heads", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4
@@ -82,11 +88,7 @@ public class FriendsCircleFragmentTest extends AppHarness {
 	public void aNewGroupMessageReordersTheListOnTheMainThreadAndLeavesNoThread() throws Exception {
 		StubServer.accounts().addUser("13800000001", "secret1", "老王");
 		StubServer.accounts().addUser("13800000002", "secret2", "小李");
-		String family = StubServer.im().createGroup("13800000002", "一家人", "13800000001").getString("id");
-		String work = StubServer.im().createGroup("13800000002", "同事", "13800000001").getString("id");
-		StubServer.im().sendGroupText("13800000002", work, "开会");
-		Thread.sleep(10);
-		StubServer.im().sendGroupText("13800000002", family, "吃饭了");
+		String work = familyAndWork();
 		ListView list = circleOf("13800000001", "secret1");
 		waitFor("both groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("一家人", row(list, 0).emGroup.getGroupName());

@@ -58,6 +58,15 @@ public class SearchFriendActTest extends AppHarness {
 		return next(SearchFriendAct.class);
 	}
 
+	/** Types the key into the search box and presses the keyboard's search key; gives the result list. */
+	static ListView search(SearchFriendAct act, String key) {
+		EditText edit = (EditText) act.findViewById(R.id.search_friends_edit);
+		shadowOf(act).setCurrentFocus(edit);
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return (ListView) act.findViewById(R.id.search_friends_result_list);
+	}
+
 	@Test
 	public void strangersFoundByKeyAndAFriendRequestSent() throws Exception {
 		String me = signedIn("13800000001", "老王");
@@ -66,22 +75,15 @@ public class SearchFriendActTest extends AppHarness {
 		StubServer.accounts().addUser("13900000004", "secret4", "大刘");
 		StubServer.friends().addFriends(me, c);
 		SearchFriendAct act = addFriends();
-		EditText edit = (EditText) act.findViewById(R.id.search_friends_edit);
-		shadowOf(act).setCurrentFocus(edit);
-		edit.setText("小");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView list = (ListView) act.findViewById(R.id.search_friends_result_list);
+		ListView list = search(act, "小");
 		waitFor("the stranger", () -> list.getAdapter().getCount() == 1);
-		edit.setText("刘");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(act, "刘");
 		waitFor("the new search", () -> "大刘".equals(((FriendBean) list.getAdapter().getItem(0)).dearname));
 		assertEquals(1, list.getAdapter().getCount());
-		edit.setText("无名");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(act, "无名");
 		waitFor("nobody found", () -> "不存在该好友".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
-		edit.setText("小");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(act, "小");
 		waitFor("the stranger again", () -> list.getAdapter().getCount() == 1);
 		assertEquals(b, ((FriendBean) list.getAdapter().getItem(0)).id);
 		View row = list.getAdapter().getView(0, null, list);
@@ -97,12 +99,7 @@ public class SearchFriendActTest extends AppHarness {
 		String me = signedIn("13800000001", "老王");
 		StubServer.accounts().addUser("13800000002", "secret2", "小李");
 		String c = StubServer.accounts().addUser("13800000003", "secret3", "小张");
-		SearchFriendAct act = addFriends();
-		EditText edit = (EditText) act.findViewById(R.id.search_friends_edit);
-		shadowOf(act).setCurrentFocus(edit);
-		edit.setText("小");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView list = (ListView) act.findViewById(R.id.search_friends_result_list);
+		ListView list = search(addFriends(), "小");
 		waitFor("the strangers", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		int i = ((FriendBean) list.getAdapter().getItem(1)).id.equals(c) ? 1 : 0;
 		View row = list.getAdapter().getView(1 - i, null, list);
