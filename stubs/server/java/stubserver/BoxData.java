@@ -76,7 +76,7 @@ public final class BoxData implements StubServer.Area {
 		List<JSONObject> list = pushes.getOrDefault(r.get("deviceTag"), new ArrayList<>());
 		JSONArray out = new JSONArray();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			JSONObject p = (JSONObject) list.get(i).clone();
+			JSONObject p = list.get(i).clone();
 			if (p.getIntValue("resourceType") == 0) {
 				p.put("filekey", url(p.getString("filekey")));
 			} else {

@@ -189,7 +189,7 @@ public final class Discover implements StubServer.Area {
 		for (JSONObject p : pictures(userId)) {
 			for (JSONObject z : praises.getOrDefault(p.getString("id"), new LinkedHashMap<>()).values()) {
 				if (!z.getString("userid").equals(userId)) {
-					JSONObject o = (JSONObject) z.clone();
+					JSONObject o = z.clone();
 					o.put("picture", p);
 					o.put("source", z);
 					out.add(o);

@@ -222,7 +222,7 @@ public final class Friends implements StubServer.Area {
 		for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
 			JSONObject n = all.get(i);
 			if (time == null || time.isEmpty() || Long.parseLong(n.getString("date")) < Long.parseLong(time)) {
-				JSONObject o = (JSONObject) n.clone();
+				JSONObject o = n.clone();
 				o.remove("to");
 				list.add(o);
 			}
