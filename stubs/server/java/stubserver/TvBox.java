@@ -237,8 +237,7 @@ public final class TvBox implements StubServer.Area {
 			}
 			installing = apkurl;
 		}
-		String url = apkurl;
-		Thread t = new Thread(() -> fetchAndInstall(url), "tvbox-install");
+		Thread t = new Thread(() -> fetchAndInstall(apkurl), "tvbox-install");
 		t.setDaemon(true);
 		t.start();
 		return "success";
