@@ -139,7 +139,7 @@ public class ShowImageActivity extends Activity {
 					R.drawable.ui01_img2, null);
 		} else if ("fromHuanxin".equals(where)) {
 			String filekey = phBean.filekey;
-			getImageByFileKey(filekey, 0);
+			getImageByFileKey(filekey, IMAGE);
 		}
 		if (phBean != null) {
 			user_name.setText(phBean.dearname);
@@ -296,7 +296,7 @@ public class ShowImageActivity extends Activity {
 								responseInfo.result.toString(),
 								ResponseBean.class);
 						url = responseBean.obj;
-						if (type == 0) {
+						if (type == IMAGE) {
 							TvClientApplication.getIns().display(url, iv,
 									R.drawable.ui01_img2, null);
 						}

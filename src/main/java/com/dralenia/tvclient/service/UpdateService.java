@@ -73,7 +73,7 @@ public class UpdateService extends Service {
 	private void init() {
 		ctx = UpdateService.this;
 		// flag holds the saved "newVersionCode"; an empty string means a server check is needed.
-		mySharedPreferences = getSharedPreferences("new_version_infos", 0);
+		mySharedPreferences = getSharedPreferences("new_version_infos", Context.MODE_PRIVATE);
 		flag = mySharedPreferences.getString("newVersionCode", "");
 		if (MDMUtils.isSDCardEnable()) {
 			// downPath stays empty without an SD card, and downLoad then writes nothing.
@@ -335,7 +335,7 @@ public class UpdateService extends Service {
 			int responseCode = connection.getResponseCode();
 			// Only a 200 response yields a stream; any other code shows the failure and closes the
 			// dialog without writing the file or sending message 2.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 			}
 			if (null == inputStream) {

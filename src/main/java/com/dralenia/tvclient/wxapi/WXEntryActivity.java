@@ -362,7 +362,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			bmp.recycle();
 		}
 		System.gc();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 	
 	@Override
