@@ -327,7 +327,7 @@ public class ShowImageActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case HEADIMAGE:
+			case 1:
 				TanmuBean tanmuBean = (TanmuBean) msg.obj;
 				// Danmu for groups other than the displayed image's group are dropped.
 				if (groupId.equals(tanmuBean.groupId)) {
