@@ -10,70 +10,70 @@ public interface IController {
 	/**
 	 * 播放
 	 */
-	public boolean play(Device Controller, String uri);
+	public boolean play(Device device, String uri);
 
 	/**
 	 * 暂停
 	 */
-	public boolean pause(Device Controller);
+	public boolean pause(Device device);
 
 	/**
 	 * 停止
 	 */
-	public boolean stop(Device Controller);
+	public boolean stop(Device device);
 
 	/**
 	 * 继续
 	 */
-	public boolean goon(Device Controller, String change);
+	public boolean goon(Device device, String change);
 
 	/**
 	 * 静音
 	 */
-	public boolean setMute(Device Controller, String mute);
+	public boolean setMute(Device device, String mute);
 
 	/**
 	 * 得到静音
 	 */
-	public String getMute(Device Controller);
+	public String getMute(Device device);
 
 	/**
 	 * 音量
 	 */
-	public boolean setVoice(Device Controller, int value);
+	public boolean setVoice(Device device, int value);
 
 	/**
 	 * 得到音量
 	 */
-	public int getVoice(Device Controller);
+	public int getVoice(Device device);
 
 	/**
 	 * 得到最小值
 	 */
-	public int getMinVolumeValue(Device controller);
+	public int getMinVolumeValue(Device device);
 
 	/**
 	 * 得到最大值
 	 */
-	public int getMaxVolumeValue(Device controller);
+	public int getMaxVolumeValue(Device device);
 
 	/**
 	 * 播放进度
 	 */
-	public boolean seek(Device controller, String time);
+	public boolean seek(Device device, String time);
 
 	/**
 	 * 得到当前播放视频的时长
 	 */
-	public String getMediaDuration(Device controller);
+	public String getMediaDuration(Device device);
 
 	/**
 	 * 得到当前播放视频的进度
 	 */
-	public String getPositionInfo(Device controller);
+	public String getPositionInfo(Device device);
 
 	/**
 	 * 得到播放的状态
 	 */
-	public String getTransportState(Device controller);
+	public String getTransportState(Device device);
 }
