@@ -100,12 +100,12 @@ public class MyWindowManager {
         if (downLoadWindow != null) {
             TextView percentView = (TextView) downLoadWindow.findViewById(R.id.percent);
             ProgressBar pb = (ProgressBar) downLoadWindow.findViewById(R.id.progress);
-            TextView percentView1 = (TextView) downLoadWindow.findViewById(R.id.waiting_size);
+            TextView waitingSizeView = (TextView) downLoadWindow.findViewById(R.id.waiting_size);
             setCurrentSize(downBean.downPos);
             setLeftSize(downBean.waitingPos);
             if (updateSize) {
                 percentView.setText("下载第" + downBean.downPos + "个");
-                percentView1.setText("等待下载" + downBean.waitingPos + "个");
+                waitingSizeView.setText("等待下载" + downBean.waitingPos + "个");
             } else {
                 pb.setProgress(downBean.progress);
             }
