@@ -18,7 +18,7 @@ import org.cybergarage.upnp.Device;
 public class AudioVedioPicList {
 	
 	public static List<HashMap<String, Object>> listavp=new ArrayList<HashMap<String,Object>>();
-	public static HashMap<String, Object> ha=new HashMap<String, Object>();
+	public static HashMap<String, Object> map=new HashMap<String, Object>();
 	public static Device device;
 	public static DeviceLong devicel;
 	public static String url;
@@ -71,14 +71,14 @@ public class AudioVedioPicList {
 	 * 添加HashMap
 	 */
 	public static void addMap(String key, Object value){
-		ha.put(key, value);
+		map.put(key, value);
 	}
 	
 	/**
 	 * 获取HashMap
 	 */
 	public static HashMap<String, Object> getMap(){
-		return ha;
+		return map;
 	}
 	
 	public static void clearDevice(){
