@@ -388,7 +388,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	 * 上传图片
 	 * @param path
 	 */
-	public void testUpload(final String path,String ids,final String tags) {
+	public void uploadImage(final String path,String ids,final String tags) {
 		// The flow continues in this order: push token, then file upload, then message 5 (sound),
 		// then one command message per device tag.
 		sm.getPushToken(isopen,ids,TvClientApplication.getInstanse().devicelbs,new ManagerCallBack<testC>() {
@@ -543,7 +543,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 						uploadDialog.showWindow();
 					}
 					// 去掉末尾多余的逗号
-					testUpload(path,tempIds.substring(0,tempIds.length()-1),tempTags.substring(0, tempTags.length()-1));
+					uploadImage(path,tempIds.substring(0,tempIds.length()-1),tempTags.substring(0, tempTags.length()-1));
 				}
 				else
 				{
