@@ -16,10 +16,10 @@ import org.json.JSONObject;
 public class MyHttpRequest {
 	private static final String tag = MyHttpRequest.class.getSimpleName();
 
-	public static void sendPost(RequestParams params, String claim, final ManagerCallBack<String> callback) {
-		LogUtil.d(tag,claim);
+	public static void sendPost(RequestParams params, String url, final ManagerCallBack<String> callback) {
+		LogUtil.d(tag,url);
 		HttpUtils hu = new HttpUtils();
-		hu.send(HttpRequest.HttpMethod.POST, claim, params, new RequestCallBack<String>() {
+		hu.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			
 		
 			@Override
@@ -63,10 +63,10 @@ public class MyHttpRequest {
 			
 		});
 	}
-	public static void sendGet(RequestParams params, String claim, final ManagerCallBack<String> callback) {
-		LogUtil.d(tag,claim);
+	public static void sendGet(RequestParams params, String url, final ManagerCallBack<String> callback) {
+		LogUtil.d(tag,url);
 		HttpUtils hu = new HttpUtils();
-		hu.send(HttpRequest.HttpMethod.GET, claim, params, new RequestCallBack<String>() {			
+		hu.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {			
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
