@@ -107,7 +107,7 @@ public class TvClientApplication extends Application {
 
 	private void registerIm(BroadcastReceiver receiver, String action) {
 		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
