@@ -248,7 +248,7 @@ public class FriendstAct extends BaseActivity implements DialogInterface.OnCance
                     searchByKey(search_edit.getText().toString());
                 } else if(params.requestId==2){
                     if(responseBean.msg!=null){
-                        CustomToast.show(responseBean.msg,1);
+                        CustomToast.show(responseBean.msg,Toast.LENGTH_LONG);
                         showProgressDialog(FriendstAct.this);
                         getAllFriends();
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.R;
@@ -118,7 +119,7 @@ public class TvGroupAct extends BaseActivity implements DialogInterface.OnCancel
                 if (params.requestId == 1) {
                     List<CirclePicsBean> beans = JSON.parseArray(responseBean.obj, CirclePicsBean.class);
                     if (beans == null || beans.size() == 0) {
-                        CustomToast.show("没有更多了", 0);
+                        CustomToast.show("没有更多了", Toast.LENGTH_SHORT);
                     } else {
                         picsBeans.addAll(beans);
                         tvCircleDetailAdapter.notifyDataSetChanged();

@@ -424,7 +424,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									R.string.login_failure_failed, 1).show();
+									R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 						}
 					});
 					return;

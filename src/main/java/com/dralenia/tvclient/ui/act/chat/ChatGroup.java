@@ -192,7 +192,7 @@ public class ChatGroup extends BaseActivity implements
 				// 进入群聊
 				Intent intent = new Intent(ChatGroup.this, ChatActivity.class);
 				// 2 is passed for a group conversation.
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId",
 						groupBeans.get(position - 1).emGroup.getGroupId());
 				startActivityForResult(intent, 0);
