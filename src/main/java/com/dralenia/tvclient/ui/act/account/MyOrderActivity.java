@@ -22,7 +22,6 @@ import com.dralenia.tvsdk.http.RequestParams;
 import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshBase;
 import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
 					int position, long id) {
 				Intent intent = new Intent(ctx,OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("orderbean", (Serializable) listOrder.get(position-1));
+				bundle.putSerializable("orderbean", listOrder.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
