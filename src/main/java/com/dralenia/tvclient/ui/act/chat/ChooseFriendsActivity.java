@@ -420,7 +420,6 @@ public class ChooseFriendsActivity extends BaseActivity implements
 	 */
 	private List<String> getToBeAddMembers() {
 		List<String> members = new ArrayList<String>();
-		List<String> exitingMembers = new ArrayList<String>();
 
 		// 获取群已经存在的成员
 		EMGroup group = EMGroupManager.getInstance().getGroup(groupid);
