@@ -126,24 +126,24 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void update() {
-        String _oldPwd = edtPwd.getText().toString();
-        String _newPwd = edtNewpwd.getText().toString();
+        String _pwd = edtPwd.getText().toString();
+        String _pwdConfirm = edtNewpwd.getText().toString();
         String _checknum = edtChecknum.getText().toString();
 
-        if (_oldPwd.isEmpty()) {
+        if (_pwd.isEmpty()) {
             Tool.showToast(ctx, "新密码不能为空");
         } else {
 
-            if (_oldPwd.length() < 6) {
+            if (_pwd.length() < 6) {
                 Tool.showToast(ctx, "密码长度不能少于6位");
 
             } else {
 
-                if (_newPwd.isEmpty()) {
+                if (_pwdConfirm.isEmpty()) {
                     Tool.showToast(ctx, "确认密码不能为空");
                 } else {
 
-                    if (!RegexUtil.isPwdVal(_oldPwd, _newPwd)) {
+                    if (!RegexUtil.isPwdVal(_pwd, _pwdConfirm)) {
                         Tool.showToast(ctx, "两次密码输入不一致");
                     } else {
 
@@ -161,7 +161,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                             paramsValue.put("id", account.getId());
                             paramsValue.put("phone", account.getPhone());
                             paramsValue.put("code", _checknum);
-                            paramsValue.put("password", _newPwd);
+                            paramsValue.put("password", _pwdConfirm);
 
                             String paramsValueJson = Tool.map2JsonString(paramsValue);
 
