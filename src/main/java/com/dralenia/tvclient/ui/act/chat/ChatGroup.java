@@ -159,14 +159,14 @@ public class ChatGroup extends BaseActivity implements
 							for (int j = 0; j < mSize; j++) {
 								String member = members.get(j);
 								if (StringUtil.isNotEmpty(member)) {
-									FriendInfoBean friendInfoBeans = dbUtils
+									FriendInfoBean friendInfoBean = dbUtils
 											.findFirst(Selector
 													.from(FriendInfoBean.class)
 													.where("phone", "=", member));
 
-									if (friendInfoBeans != null) {
+									if (friendInfoBean != null) {
 										groupBeans.get(i).friendInfoBeans
-												.add(friendInfoBeans);
+												.add(friendInfoBean);
 									}
 								}
 							}
