@@ -193,12 +193,12 @@ public class DeviceAct extends BaseActivity implements View.OnClickListener {
 		listvdl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (listdl.size() > 0) {
 
-					ldevconAda.setPosConnected(arg2);
-					AudioVedioPicList.setDevicel(listdl.get(arg2));
+					ldevconAda.setPosConnected(position);
+					AudioVedioPicList.setDevicel(listdl.get(position));
 				}
 			}
 		});
