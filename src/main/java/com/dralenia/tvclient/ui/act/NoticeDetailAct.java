@@ -24,7 +24,7 @@ import java.util.List;
 
 public class NoticeDetailAct extends BaseActivity implements DialogInterface.OnCancelListener,
 		PullToRefreshBase.OnRefreshListener<ListView> {
-	private ArrayList<NoticeBean> zanBeans;
+	private ArrayList<NoticeBean> noticeBeans;
 	private PullToRefreshListView zan_list;
 	private NoticeAdapter noticeAdapter;
 	/**
@@ -63,8 +63,8 @@ public class NoticeDetailAct extends BaseActivity implements DialogInterface.OnC
 		// next-page load.
 		zan_list.setMode(PullToRefreshBase.Mode.BOTH);
 		zan_list.setOnRefreshListener(this);
-		zanBeans = new ArrayList<NoticeBean>();
-		noticeAdapter = new NoticeAdapter(this, zanBeans);
+		noticeBeans = new ArrayList<NoticeBean>();
+		noticeAdapter = new NoticeAdapter(this, noticeBeans);
 		zan_list.setAdapter(noticeAdapter);
 		
 	}
@@ -116,7 +116,7 @@ public class NoticeDetailAct extends BaseActivity implements DialogInterface.OnC
 						// Clearing happens only after a successful reply, so a failed pull-down
 						// keeps the old list on screen.
 						if(isPullDown) {
-							zanBeans.clear();
+							noticeBeans.clear();
 						}
 						
 						List<NoticeBean> beans = JSON.parseArray(responseBean.obj, NoticeBean.class);
@@ -125,7 +125,7 @@ public class NoticeDetailAct extends BaseActivity implements DialogInterface.OnC
 						if(beans.size()>0){
 							lastItemPushTime = beans.get(beans.size()-1).date;
 						}								
-						zanBeans.addAll(beans);
+						noticeBeans.addAll(beans);
 						noticeAdapter.notifyDataSetChanged();
 						zan_list.onRefreshComplete();		
 					}

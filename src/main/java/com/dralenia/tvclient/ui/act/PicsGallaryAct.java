@@ -125,7 +125,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 		initViews();
 		initListeners();
 		showProgressDialog(this);
-		getAllTags(imgs.get(pos).id);//发送imgId，
+		getAllComments(imgs.get(pos).id);//发送imgId，
 		// Starts the loop in run(), which posts the current picture's comments to myhandler one at
 		// a time.
 		new Thread(this).start();
@@ -346,7 +346,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 		
 		commentList.clear();
 		pos = position;// 当前位置
-   		getAllTags(imgs.get(position).id);
+   		getAllComments(imgs.get(position).id);
    		//移除评论条
 		if (commentView != null) {
     		item_layout.removeView(commentView);
@@ -502,7 +502,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 	                        // success and failure.
 	                        btnSendComment.setClickable(true);
 	                    	CustomToast.show("评论成功", 0);
-	                    	getAllTags(imgs.get(pos).id);  //发送imgId，
+	                    	getAllComments(imgs.get(pos).id);  //发送imgId，
 	                }else if(params.requestId == 2){
 	                    // The list is replaced only when obj is non-empty. Otherwise it keeps its
 	                    // current contents, which onPageSelected has already cleared.
@@ -599,7 +599,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 							judgeItemView = null;
 						}
 						// 获取评论内容
-						getAllTags(imgs.get(pos).id);
+						getAllComments(imgs.get(pos).id);
 					}else {
 						showBoard = true;
 						mEditTextContent.requestFocus();
@@ -668,7 +668,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
     /**
      * 评论内容
      */
-    public void getAllTags(String imgId) {
+    public void getAllComments(String imgId) {
     	RequestParams params = new RequestParams();
         params.requestId = 2;
         params.addBodyParameter("imgId", imgId);

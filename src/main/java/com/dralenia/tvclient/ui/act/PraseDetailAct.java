@@ -29,7 +29,7 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
 
     private PullToRefreshListView zan_list;
     private ArrayList<PraseBean> zanBeans;
-    private PraseAdapter noticeAdapter;
+    private PraseAdapter praseAdapter;
     private LinearLayout top_layout;
     private String lastItemPushTime = "";
     private RequestParams requestParams;
@@ -41,14 +41,14 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_ui_prase_detail_layout);
-        // initParams must run before the first getNotice so that imgId and user_id go into the
+        // initParams must run before the first getPraisePersons so that imgId and user_id go into the
         // request. The dialog shown here is removed on success or failure.
         initParams();
         initViews();
         initListeners();
         showProgressDialog(this);
         // First page: empty time cursor and isMore true.
-        getNotice(lastItemPushTime, true);
+        getPraisePersons(lastItemPushTime, true);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
         zan_list.setMode(PullToRefreshBase.Mode.BOTH);
         zan_list.setOnRefreshListener(this);
         zanBeans = new ArrayList<>();
-        noticeAdapter = new PraseAdapter(PraseDetailAct.this, zanBeans);
-        zan_list.setAdapter(noticeAdapter);
+        praseAdapter = new PraseAdapter(PraseDetailAct.this, zanBeans);
+        zan_list.setAdapter(praseAdapter);
     }
 
 
@@ -91,7 +91,7 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
      * time is the cursor: the date of the last item in the previous response. isMore is sent as
      * the string "true" or "false".
      */
-    public void getNotice(String lastItemPushTime, boolean isMore) {
+    public void getPraisePersons(String lastItemPushTime, boolean isMore) {
         requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", user_id);
         requestParams.addBodyParameter("imgId", imgId);
@@ -135,7 +135,7 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
                             if (!beans.get(i).id.equals(user_id))
                                 zanBeans.add(beans.get(i));
                         }
-                        noticeAdapter.notifyDataSetChanged();
+                        praseAdapter.notifyDataSetChanged();
                         zan_list.onRefreshComplete();
                     }
 
@@ -165,10 +165,10 @@ public class PraseDetailAct extends BaseActivity implements DialogInterface.OnCa
         // appends. Both send the same cursor.
         if (zan_list.isHeaderShown()) {
             isPullDown = true;
-            getNotice(lastItemPushTime, false);
+            getPraisePersons(lastItemPushTime, false);
         } else if (zan_list.isFooterShown()) {
             isPullDown = false;
-            getNotice(lastItemPushTime, true);
+            getPraisePersons(lastItemPushTime, true);
         }
     }
 
