@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.R;
@@ -501,7 +502,7 @@ public class PicsGallaryAct extends BaseActivity implements AdapterView.OnItemCl
 	                        // The send button is disabled in sendComment and re-enabled on both
 	                        // success and failure.
 	                        btnSendComment.setClickable(true);
-	                    	CustomToast.show("评论成功", 0);
+	                    	CustomToast.show("评论成功", Toast.LENGTH_SHORT);
 	                    	getAllComments(imgs.get(pos).id);  //发送imgId，
 	                }else if(params.requestId == 2){
 	                    // The list is replaced only when obj is non-empty. Otherwise it keeps its

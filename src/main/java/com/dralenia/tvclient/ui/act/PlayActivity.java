@@ -243,13 +243,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			}else{
 			if(device !=null){
 				if (pushUrl != null && !"".equals(pushUrl)) {
-					Toast.makeText(this, "推送中，请稍等。。。", 0).show();
+					Toast.makeText(this, "推送中，请稍等。。。", Toast.LENGTH_SHORT).show();
 					Log.d(tag, "推荐链接：" + pushUrl);
 					PushTodevice ptd = new PushTodevice();
 					ptd.play(pushUrl, device);
 					this.isPush = true;
 				} else {
-					Toast.makeText(this, "推送链接未准备就绪！", 0).show();
+					Toast.makeText(this, "推送链接未准备就绪！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				SearchDeviceDialog sdd = new SearchDeviceDialog(this);
@@ -270,14 +270,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.paly_ivControl:
 			if (pushUrl != null && !"".equals(pushUrl)) {
 				if (!isPush) {
-					Toast.makeText(this, "请先推送！", 0).show();
+					Toast.makeText(this, "请先推送！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(this,
 							PlayControlActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(this, "推送链接未准备就绪！", 0).show();
+				Toast.makeText(this, "推送链接未准备就绪！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -472,7 +472,7 @@ public class SettingAct extends BaseActivity {
 			int size = connection.getContentLength();// 文件总长度
 			int responseCode = connection.getResponseCode();
 			// Only a 200 response writes the file.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 代表服务器正常响应
 				// 5.1获取输入流
 				InputStream inputStream = connection.getInputStream();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.R;
@@ -84,7 +85,7 @@ public class SubMainAct extends BaseActivity implements DialogInterface.OnCancel
 				try {
 					pic_img.setImageBitmap(bitmap);
 				} catch (Exception e) {
-					CustomToast.show("所选图片不存在", 1);
+					CustomToast.show("所选图片不存在", Toast.LENGTH_LONG);
 					e.printStackTrace();
 				}
 			 }
@@ -153,7 +154,7 @@ public class SubMainAct extends BaseActivity implements DialogInterface.OnCancel
 										 }
 								 }
 							 }else{
-								 CustomToast.show("获取字幕失败", 1);
+								 CustomToast.show("获取字幕失败", Toast.LENGTH_LONG);
 							  }	
 							}
 						}
