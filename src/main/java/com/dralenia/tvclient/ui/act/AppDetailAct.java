@@ -39,9 +39,7 @@ import com.dralenia.tvsdk.utils.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AppDetailAct extends BaseActivity implements DialogInterface.OnCancelListener{
 	private Button download_btn;
@@ -358,8 +356,6 @@ public class AppDetailAct extends BaseActivity implements DialogInterface.OnCanc
 		}
 		if(ip != null){
 			Toast.makeText(this, "下载中，请稍等。。。", Toast.LENGTH_LONG).show();
-			Map<String , Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("apkurl", appInfo.getSoftaddr());
 			//手机提交软件下载地址给电视
 			String url = AudioVedioPicList.getUrl("customizationinstall");
 			RequestParams params = new RequestParams();

@@ -282,8 +282,7 @@ public class CropAct extends BaseActivity  implements View.OnClickListener {
     private File getNextFileName() {
         if (mGalleryFolder != null) {
             if (mGalleryFolder.exists()) {
-                File file = new File(mGalleryFolder, "aviary_" + System.currentTimeMillis() + ".jpg");
-                return file;
+                return new File(mGalleryFolder, "aviary_" + System.currentTimeMillis() + ".jpg");
             }
         }
         return null;

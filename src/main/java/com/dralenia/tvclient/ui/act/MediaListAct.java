@@ -207,7 +207,7 @@ public class MediaListAct extends BaseActivity implements View.OnClickListener {
 		switch (arg0.getId()) {
 		// 跳转控制界面
 		case R.id.midialistact_ivControl:
-			startActivity(new Intent((Context) this, PlayControlActivity.class));
+			startActivity(new Intent(this, PlayControlActivity.class));
 			break;
 		case R.id.tv_left_title_layout:
 			finish();

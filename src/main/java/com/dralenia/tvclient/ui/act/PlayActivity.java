@@ -328,8 +328,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					isPushUrl=isPushUrl+1;
 				} else {
 					if (isPushUrl==2) {
-						List<VideoRecent> listvr = new ArrayList<VideoRecent>();
-						listvr = dbUtils.findAll(Selector.from(VideoRecent.class)
+						List<VideoRecent> listvr = dbUtils.findAll(Selector.from(VideoRecent.class)
 								.where("img", "=", html));
 						if (listvr != null && listvr.size() > 0) {
 							vr = listvr.get(0);

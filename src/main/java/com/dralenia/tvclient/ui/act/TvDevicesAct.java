@@ -172,8 +172,7 @@ public class TvDevicesAct extends BaseActivity implements DialogInterface.OnCanc
             }
         }
         if (StringUtil.isEmpty(sb.toString().trim())) {
-            int duration = Toast.LENGTH_LONG;
-            Toast.makeText(TvDevicesAct.this, "请选择后再提交", duration).show();
+            Toast.makeText(TvDevicesAct.this, "请选择后再提交", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(TvDevicesAct.this, ConfirmOrderForm.class);
 
