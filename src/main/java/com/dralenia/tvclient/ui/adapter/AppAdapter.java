@@ -47,8 +47,7 @@ public class AppAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int arg0, View v, ViewGroup arg2) {
-		final int position = arg0;
+	public View getView(final int position, View v, ViewGroup arg2) {
 		ViewHolder holder;
 		if (v == null) {
 			v = inflater.inflate(R.layout.all_app_listv_item, null);
@@ -62,17 +61,17 @@ public class AppAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) v.getTag();
 
-		String appname = list.getJSONObject(arg0).get("appname").toString();
+		String appname = list.getJSONObject(position).get("appname").toString();
 		holder.tv.setText(appname + "");
 		// The icon address is built from the entry's "url" value through AudioVedioPicList.getUrl.
-		String url = AudioVedioPicList.getUrl(list.getJSONObject(arg0)
+		String url = AudioVedioPicList.getUrl(list.getJSONObject(position)
 				.get("url").toString());
 		TvClientApplication.mInstance.display(url, holder.iv, R.drawable.default_pic_photo, null);
 		
 		holder.btn.setVisibility(View.VISIBLE);		
-		Log.d(tag, list.getJSONObject(arg0).get("pkgname").toString());
+		Log.d(tag, list.getJSONObject(position).get("pkgname").toString());
 		Log.d(tag, appname);
-		String pkgname = list.getJSONObject(arg0).get("pkgname").toString();
+		String pkgname = list.getJSONObject(position).get("pkgname").toString();
 		// Only packages other than com.dralenia.tvclient show the uninstall button.
 		if (pkgname != null && !"com.dralenia.tvclient".equals(pkgname))
 			holder.btnUninstall.setVisibility(View.VISIBLE);

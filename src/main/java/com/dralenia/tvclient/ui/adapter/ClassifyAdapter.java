@@ -30,9 +30,7 @@ import com.dralenia.tvsdk.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Each row is one category with a title, a "more" link and exactly four app slots.
@@ -180,8 +178,6 @@ public class ClassifyAdapter extends MyBaseAdapter {
         if (ip != null) {
             // This toast shows before the request is sent, not when it succeeds.
             Tool.showToast(ctx, "下载中，请稍等。。。");
-            Map<String, String> param = new HashMap<String, String>();
-            param.put("apkurl", apkurl);
             String url = AudioVedioPicList.getUrl("customizationinstall");
             HttpUtils hu = new HttpUtils();
             RequestParams params = new RequestParams();

@@ -24,9 +24,7 @@ import com.dralenia.tvsdk.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists downloadable apps. The download button asks the connected device to install the app from
@@ -93,8 +91,6 @@ public class HotAdapter extends MyBaseAdapter {
                 // opens instead of a request being sent.
                 if (ip1 != null) {
                     Toast.makeText(ctx, "下载中，请稍等。。。", Toast.LENGTH_LONG).show();
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("apkurl", listdata.get(position).getSoftaddr());
                     // The command URL targets "customizationinstall"; the body carries only
                     // apkurl.
                     String str = AudioVedioPicList.getUrl("customizationinstall");

@@ -125,7 +125,6 @@ public class SearchAdapter extends MyBaseAdapter {
 		}else{
 			 holder = (ViewHolder) currentView.getTag();
 		}
-		 final ViewHolder holder1 = holder;
 		 
 		// The small push-hint icon shows only for entries flagged by setShowimg. INVISIBLE keeps
 		// its space in the layout.
@@ -169,7 +168,7 @@ public class SearchAdapter extends MyBaseAdapter {
 				// A value of 1 means the user already praised this entry, so a tap removes the
 				// praise. The icon switches back at once, before the server answers.
 				if(listdata.get(position).getIsClickPraise()==1){
-					holder1.ivParise.setImageResource(R.drawable.icon_zan);
+					holder.ivParise.setImageResource(R.drawable.icon_zan);
 					RequestParams params = new RequestParams();
 	                params.addBodyParameter("imgpushid", listdata.get(position).getId());
 	                params.addBodyParameter("userid", TvClientApplication.getInstanse().getmAccount().getId());
@@ -206,13 +205,13 @@ public class SearchAdapter extends MyBaseAdapter {
 	                    @Override
 	                    public void onSuccess(String returnContent) {
 	                        super.onSuccess(returnContent);
-	                        holder1.ivParise.setImageResource(R.drawable.icon_zan1);
+	                        holder.ivParise.setImageResource(R.drawable.icon_zan1);
 	                        // Scales from 1.0 to 1.5 on both axes, pivoting on the view's
 	                        // bottom-right corner (1.0 relative to self), for 300 ms.
 	                        ScaleAnimation sa = new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,Animation.RELATIVE_TO_SELF,1.0f,Animation.RELATIVE_TO_SELF,1.0f);
 					        sa.setDuration(300);
-					        holder1.ivParise.setAnimation(sa);
-					        holder1.ivParise.startAnimation(sa);
+					        holder.ivParise.setAnimation(sa);
+					        holder.ivParise.startAnimation(sa);
 					        // This mirrors updataState: the flag goes to 1 and the count is raised
 					        // by one locally.
 					        listdata.get(position).setIsClickPraise(1);

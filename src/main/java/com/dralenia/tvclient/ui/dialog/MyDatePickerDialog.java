@@ -125,9 +125,6 @@ public class MyDatePickerDialog {
 		hours.setCyclic(false);
 		hours.addScrollingListener(scrollListener);
 		// 分
-		NumericWheelAdapter ampmAdapte = new NumericWheelAdapter(context, 0,
-				59, "%02d");
-		ampmAdapte.setLabel("");
 		initMinute(mCurrentMinute);
 		minutes.setCyclic(false);
 
