@@ -193,8 +193,8 @@ public class AccMyPicsAdapter extends BaseAdapter implements View.OnClickListene
 				((TextView) view.findViewById(R.id.my_pics_tv)).setTextColor(Color.parseColor("#D8006F"));
 				((TextView) view.findViewById(R.id.contact_me_tv)).setTextColor(Color.parseColor("#656565"));
 				
-				((TextView) view.findViewById(R.id.indicator_my_pics)).setVisibility(View.VISIBLE);
-				((TextView) view.findViewById(R.id.indicator_contact_me)).setVisibility(View.INVISIBLE);				
+				view.findViewById(R.id.indicator_my_pics).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.indicator_contact_me).setVisibility(View.INVISIBLE);				
 				// false selects my pics and true selects contact me, matching
 				// NoticeAccountFragment.
 				accountFragment.noticeData(false);
@@ -204,8 +204,8 @@ public class AccMyPicsAdapter extends BaseAdapter implements View.OnClickListene
 				((TextView) view.findViewById(R.id.my_pics_tv)).setTextColor(Color.parseColor("#656565"));
 				((TextView) view.findViewById(R.id.contact_me_tv)).setTextColor(Color.parseColor("#D8006F"));
 				
-				((TextView) view.findViewById(R.id.indicator_my_pics)).setVisibility(View.INVISIBLE);
-				((TextView) view.findViewById(R.id.indicator_contact_me)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.indicator_my_pics).setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.indicator_contact_me).setVisibility(View.VISIBLE);
 				accountFragment.noticeData(true);
 			break;
 			case R.id.pics_layout1:

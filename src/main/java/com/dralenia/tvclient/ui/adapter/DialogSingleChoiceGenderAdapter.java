@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralenia.tvclient.R;
@@ -49,7 +48,7 @@ public class DialogSingleChoiceGenderAdapter extends BaseAdapter {
 		}
 		DialogSingleChoiceMenuItem item = items.get(position);
 		((TextView) convertView.findViewById(R.id.item_single_choice_tv)).setText(item.menuText);
-		((ImageView) convertView.findViewById(R.id.item_single_choice_iv))
+		convertView.findViewById(R.id.item_single_choice_iv)
 				.setVisibility(item.menuCommand == checkedCommand ? View.VISIBLE : View.INVISIBLE);
 		convertView.setTag(R.string.tag_dialog_single_choice_menuitem, item);
 		return convertView;
