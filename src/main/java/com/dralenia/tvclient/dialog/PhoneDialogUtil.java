@@ -3,6 +3,7 @@ package com.dralenia.tvclient.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class PhoneDialogUtil extends Dialog {
 		setContentView(R.layout.guanlian_dialog_view);
 		getWindow().getAttributes().gravity = Gravity.CENTER;
 		// Transparent window background so only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 		initViews();
 	}

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.R;
@@ -358,14 +359,14 @@ public class NoticeAdapter extends BaseAdapter implements OnCancelListener {
 					// Requests 1 and 2 change the row only when the reply carries a non-empty msg.
 					// That msg is also shown as a toast.
 					if (StringUtil.isNotEmpty(responseBean.msg)) {
-						CustomToast.show(responseBean.msg, 1);
+						CustomToast.show(responseBean.msg, Toast.LENGTH_LONG);
 						beans.get(pos).attention_state = 2;
 						NoticeAdapter.this.notifyDataSetChanged();
 					}
 				} else if (params.requestId == 2) {
 					// 处理好友同意或者拒绝
 					if (StringUtil.isNotEmpty(responseBean.msg)) {
-						CustomToast.show(responseBean.msg, 1);
+						CustomToast.show(responseBean.msg, Toast.LENGTH_LONG);
 						if (flag) {
 							beans.get(pos).friend_state = 2;
 						} else

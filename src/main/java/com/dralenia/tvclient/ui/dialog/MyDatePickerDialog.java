@@ -1,6 +1,7 @@
 package com.dralenia.tvclient.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class MyDatePickerDialog {
 		window.setOutsideTouchable(true);
 		window.setFocusable(true);
 		window.setTouchable(true);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		initView();
 
 	}

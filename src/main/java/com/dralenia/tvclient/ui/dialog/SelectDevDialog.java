@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -150,7 +151,7 @@ public class SelectDevDialog extends Dialog implements OnItemClickListener,
 					handler.sendEmptyMessage(2);
 				} else if (params.requestId == 3) {
 					if (StringUtil.isNotEmpty(responseBean.msg)) {
-						CustomToast.show(responseBean.msg, 1);
+						CustomToast.show(responseBean.msg, Toast.LENGTH_LONG);
 					}
 					dismiss();
 				}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -144,7 +145,7 @@ public class ShareDevDialog extends Dialog implements OnItemClickListener, OnCli
 					handler.sendEmptyMessage(2);
 				}else if(params.requestId == 3){
 					if(StringUtil.isNotEmpty(responseBean.msg)){
-						CustomToast.show(responseBean.msg, 1);
+						CustomToast.show(responseBean.msg, Toast.LENGTH_LONG);
 					}
 					dismiss();
 				}
@@ -193,7 +194,7 @@ public class ShareDevDialog extends Dialog implements OnItemClickListener, OnCli
 						temp.substring(0, temp.length() - 1), toUserId);
 			} else {
 				myProgressDialog.dismiss();
-				CustomToast.show("无可用设备", 1);
+				CustomToast.show("无可用设备", Toast.LENGTH_LONG);
 			}
 			// The dialog closes right after the tap, whether or not a request was sent. The share
 			// result shows up only as a toast from the callback.
@@ -216,7 +217,7 @@ public class ShareDevDialog extends Dialog implements OnItemClickListener, OnCli
 				// toast is shown and the button colour is left as it was.
 				if(toUserId.equals(TvClientApplication.
 						getInstanse().getmAccount().getId())){
-					CustomToast.show("不能分享设备给自己", 1); 
+					CustomToast.show("不能分享设备给自己", Toast.LENGTH_LONG); 
 				}else{
 					for (DeviceLong deviceLong : listdl) {
 						if(deviceLong.isChecked){
