@@ -75,13 +75,13 @@ public class BookAddressAdapter extends BaseAdapter {
         // Per the branch comments below, isexists is 1 when the contact has an account and 0 when
         // not. waitforhanding is checked only for account holders.
         int state = list.get(position).getIsexists();
-        int waitforloading = list.get(position).getWaitforhanding();
+        int waitforhanding = list.get(position).getWaitforhanding();
         // A null nickname becomes "" so the prefix is not followed by "null".
         String nickname = list.get(position).getDearname() == null ? "" : list.get(position).getDearname();
         String friendid = list.get(position).getFriend_id();
         // This pending check must stay first. A pending contact also matches one of the two
         // friend_id branches below and would otherwise get an active add button.
-        if (state == 1 && StringUtil.isNotEmpty(list.get(position).getUserid()) && waitforloading == 1) {            //不是好友，TA还未加自己
+        if (state == 1 && StringUtil.isNotEmpty(list.get(position).getUserid()) && waitforhanding == 1) {            //不是好友，TA还未加自己
             holder.tvNickname.setText("极客：  " + nickname);
             holder.tvNickname.setVisibility(View.VISIBLE);
             holder.btnAdd.setVisibility(View.VISIBLE);

@@ -86,18 +86,18 @@ public class HotAdapter extends MyBaseAdapter {
                 // The analytics event is logged before the device check, so it counts taps even
                 // when no device is connected.
                 MobclickAgent.onEvent(ctx, "down_load_app");
-                String ip1 = AudioVedioPicList.getip();
+                String ip = AudioVedioPicList.getip();
                 // A null ip means no device is selected. In that case the search-device dialog
                 // opens instead of a request being sent.
-                if (ip1 != null) {
+                if (ip != null) {
                     Toast.makeText(ctx, "下载中，请稍等。。。", Toast.LENGTH_LONG).show();
                     // The command URL targets "customizationinstall"; the body carries only
                     // apkurl.
-                    String str = AudioVedioPicList.getUrl("customizationinstall");
+                    String url = AudioVedioPicList.getUrl("customizationinstall");
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("apkurl", listdata.get(position).getSoftaddr());
                     // The device answers in bare text, not in the server's JSON envelope.
-                    hu.send(HttpRequest.HttpMethod.POST, str, params, new RequestCallBack<String>() {
+                    hu.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String returnContent = responseInfo.result;

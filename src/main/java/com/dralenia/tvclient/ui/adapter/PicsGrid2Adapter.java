@@ -46,7 +46,7 @@ public class PicsGrid2Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
-		ImageBean picsPaths = imgs.get(position);
+		ImageBean imageBean = imgs.get(position);
 		ViewHolder holder = null;
 		// New cells are inflated and looked up once. Reused cells get their holder back from the
 		// tag.
@@ -64,7 +64,7 @@ public class PicsGrid2Adapter extends BaseAdapter {
 
 		// Set on every bind, reused cells included, so a recycled cell loads this position's URL
 		// rather than the previous one.
-		TvClientApplication.mInstance.display(picsPaths.sudokuImgUrl, holder.pics_img,
+		TvClientApplication.mInstance.display(imageBean.sudokuImgUrl, holder.pics_img,
 				R.drawable.default_pic_photo, null);
 
 		return contentView;
