@@ -357,7 +357,6 @@ public class SearchAdapter extends MyBaseAdapter {
 				}
 		});
 		
-        listdata.get(position).getFilekey();
         holder.llPush.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

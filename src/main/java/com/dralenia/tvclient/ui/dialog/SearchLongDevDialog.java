@@ -83,7 +83,6 @@ public class SearchLongDevDialog extends Dialog implements View.OnClickListener 
 				@Override
 				public void onSuccess(String returnContent) {
 					super.onSuccess(returnContent);
-					super.onSuccess(returnContent);
 					devicesL = new ArrayList<DeviceLong>();
 					ResponseBean responseBean = JSON.parseObject(returnContent, ResponseBean.class);
 					devicesL.addAll(JSON.parseArray(responseBean.obj, DeviceLong.class));
