@@ -107,8 +107,6 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			@SuppressWarnings("unused")
-			int widthPixels = dm.widthPixels;
 			cfa = new ClassifyAdapter(listdata1, ctx, dm.widthPixels);
 			listv.setAdapter(cfa);
 		} else {
