@@ -47,7 +47,6 @@ import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshBase;
 import com.dralenia.tvsdk.pulltorefresh.library.PullToRefreshListView;
 import com.dralenia.tvsdk.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -277,7 +276,7 @@ public class FriendsCircleFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							TvGroupAct.class);		
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("tvId", (Serializable) groupBeans.get(arg2 - 1));
+					bundle.putSerializable("tvId", groupBeans.get(arg2 - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {

@@ -356,7 +356,7 @@ public class HomePageFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(View container, int position, Object view) {
-			((ViewPager) container).removeView((View) tempList.get(position));
+			((ViewPager) container).removeView(tempList.get(position));
 		}
 
 		@Override
