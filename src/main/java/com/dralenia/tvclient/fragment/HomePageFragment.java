@@ -282,14 +282,14 @@ public class HomePageFragment extends BaseFragment implements
 			View view = tempList.get(position);
 			initView(view);
 			PushHistoryBean phb = null;
-			phb = totalImageUrl.get(position * 4);
+			phb = totalImageUrl.get(position * PAGE_IMAGE_COUNT);
 			int start = 0;
 
 			ha.clear();
-			if (totalUrlSize - position * 4 < 4) {
-				switch (totalUrlSize - position * 4) {
+			if (totalUrlSize - position * PAGE_IMAGE_COUNT < PAGE_IMAGE_COUNT) {
+				switch (totalUrlSize - position * PAGE_IMAGE_COUNT) {
 					case 1:
-						start = position * 4;
+						start = position * PAGE_IMAGE_COUNT;
 						PushHistoryBean phb1 = totalImageUrl.get(start);
 						setImageOrVideo(play_image_lt, iv_lt, phb1);
 						setHeadImageAndName(headImage_lt,userName_lt,date_lt,src_lt,dst_lt,space_lt, phb1);
@@ -298,7 +298,7 @@ public class HomePageFragment extends BaseFragment implements
 						rb_frame.setVisibility(View.INVISIBLE);
 						break;
 					case 2:
-						start = position * 4;
+						start = position * PAGE_IMAGE_COUNT;
 						PushHistoryBean phb1_1 = totalImageUrl.get(start);
 						setImageOrVideo(play_image_lt, iv_lt, phb1_1);
 						setHeadImageAndName(headImage_lt,userName_lt,date_lt,src_lt,dst_lt,space_lt, phb1_1);
@@ -310,7 +310,7 @@ public class HomePageFragment extends BaseFragment implements
 						rb_frame.setVisibility(View.INVISIBLE);
 						break;
 					case 3:
-						start = position * 4;
+						start = position * PAGE_IMAGE_COUNT;
 						setImageOrVideo(play_image_lt, iv_lt, phb);
 						setHeadImageAndName(headImage_lt,userName_lt,date_lt,src_lt,dst_lt,space_lt, phb);
 						PushHistoryBean phb2_1 = totalImageUrl.get(start + 1);
@@ -324,7 +324,7 @@ public class HomePageFragment extends BaseFragment implements
 				}
 
 			} else {
-				start = position * 4;
+				start = position * PAGE_IMAGE_COUNT;
 				PushHistoryBean phb4_1 =  totalImageUrl.get(start);
 				setImageOrVideo(play_image_lt, iv_lt, phb4_1);
 				setHeadImageAndName(headImage_lt,userName_lt,date_lt,src_lt,dst_lt,space_lt, phb4_1);
@@ -433,7 +433,7 @@ public class HomePageFragment extends BaseFragment implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		Context contxt = getActivity();
-		PushHistoryBean phb = totalImageUrl.get(currentPageNo*4+index);
+		PushHistoryBean phb = totalImageUrl.get(currentPageNo*PAGE_IMAGE_COUNT+index);
 		if(VIDEO_TYPE == phb.resourceType)
 			intent.setClass(contxt, PlayerActivity.class);
 		else
