@@ -509,7 +509,7 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
                     }
                     break;
                 case 2:
-                    CustomToast.show("头像修改成功！", 1);
+                    CustomToast.show("头像修改成功！", Toast.LENGTH_LONG);
                     removeProgressDialog();
                     // The profile is refetched so the header shows the server's new avatar URL.
                     showProgressDialog();
@@ -517,7 +517,7 @@ public class AccountFragment extends BaseFragment implements PullToZoomBase.OnPu
                     break;
                 case 3:
                     removeProgressDialog();
-                    CustomToast.show("头像修改失败！", 1);
+                    CustomToast.show("头像修改失败！", Toast.LENGTH_LONG);
                     break;
             }
         }

@@ -179,7 +179,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
                             } else {
                                 if (null != responseBean.msg) {
                                     if (params.requestId == 3) {
-                                        CustomToast.show(responseBean.msg, 0);
+                                        CustomToast.show(responseBean.msg, Toast.LENGTH_SHORT);
                                     }
                                 }
                             }

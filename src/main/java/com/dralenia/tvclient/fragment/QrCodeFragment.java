@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -51,7 +52,7 @@ public class QrCodeFragment extends BaseFragment implements View.OnClickListener
 		String tvId = MDMUtils.getDevicesType(getActivity());
 
 		if (StringUtil.isEmpty(tvId)) {
-			CustomToast.show("该设备不合法！", 1);
+			CustomToast.show("该设备不合法！", Toast.LENGTH_LONG);
 		} else {
 			registerEasemob(tvId);
 			

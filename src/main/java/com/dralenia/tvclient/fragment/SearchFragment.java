@@ -213,8 +213,7 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                                 if (TvClientApplication.getInstanse().getmAccount() != null){
                                     startActivityForResult(new Intent(getActivity(), MipcaActivityCaptureAct.class), 1);
                                 }else{
-                                    // A duration of 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(getActivity(), "请先登录", 0).show();
+                                    Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             // 我的好友
@@ -338,13 +337,13 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                                 myProgressDialog.show();
                                 requestData(params, "http://service.example:8080/zhiKey/callserveController/saveCallserve.do", "", user_phone);
                             } else {
-                                Toast.makeText(getActivity(), "无法识别该设备！", 0).show();
+                                Toast.makeText(getActivity(), "无法识别该设备！", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getActivity(), "扫描失败！", 0).show();
+                            Toast.makeText(getActivity(), "扫描失败！", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "扫描失败！", 0).show();
+                        Toast.makeText(getActivity(), "扫描失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -379,15 +378,15 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                             // exception is caught below and no toast appears.
                             if (responseBean.success.equals("true")){
                                 if (params.requestId == 1){
-                                    Toast.makeText(ctx, responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, Toast.LENGTH_SHORT).show();
                                 }else if (params.requestId == 2){
-                                    Toast.makeText(ctx, responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, Toast.LENGTH_SHORT).show();
                                 }
                             }else {
                                 // A failed reply shows the server message only when one is
                                 // present.
                                 if(responseBean.msg!=null){
-                                    Toast.makeText(ctx, responseBean.msg, 0).show();
+                                    Toast.makeText(ctx, responseBean.msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -405,11 +404,11 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                     if (myProgressDialog!=null){
                         myProgressDialog.dismiss();
                     }
-                    Toast.makeText(ctx, "请求数据失败，稍后重试！", 0).show();
+                    Toast.makeText(ctx, "请求数据失败，稍后重试！", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "请求数据失败，稍后重试！", 0).show();
+            Toast.makeText(getActivity(), "请求数据失败，稍后重试！", Toast.LENGTH_SHORT).show();
             if (myProgressDialog != null){
                 myProgressDialog.dismiss();
             }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dralenia.tvclient.R;
@@ -504,7 +505,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 						handler.sendEmptyMessage(2);
 					}
 				} else {
-					CustomToast.show("获取数据失败", 0);
+					CustomToast.show("获取数据失败", Toast.LENGTH_SHORT);
 				}
 			}
 
