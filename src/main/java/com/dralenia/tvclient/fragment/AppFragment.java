@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AppFragment extends Fragment implements View.OnClickListener {
 	private TextView tvTitle;
-	LinearLayout tv_tagall,tv_tagchose,llClassify;
+	LinearLayout llInstall,llAll,llClassify;
 	List<Fragment> listpage;
 	HotFragment hf;
 	ClassifyFragment cf;
@@ -50,13 +50,11 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		viewAll = mainView.findViewById(R.id.app_viewTagAll);
 		viewInstall = mainView.findViewById(R.id.app_viewTagInstall);
 		viewClassify = mainView.findViewById(R.id.app_viewTagclassify);
-		// tv_tagall is bound to the tvtagInstall view and tv_tagchose to tvtagAll. onClick
-		// switches on the view id, not on the field.
-		tv_tagall = (LinearLayout) mainView.findViewById(R.id.tvtagInstall);
-		tv_tagchose = (LinearLayout) mainView.findViewById(R.id.tvtagAll);
+		llInstall = (LinearLayout) mainView.findViewById(R.id.tvtagInstall);
+		llAll = (LinearLayout) mainView.findViewById(R.id.tvtagAll);
 		llClassify = (LinearLayout) mainView.findViewById(R.id.lltagClassify);
-		tv_tagall.setOnClickListener(this);
-		tv_tagchose.setOnClickListener(this);
+		llInstall.setOnClickListener(this);
+		llAll.setOnClickListener(this);
 		llClassify.setOnClickListener(this);
 		// The pages stay in the activity's fragment manager, and their views in the kept view, when
 		// this view is created again, so they are added only once.
