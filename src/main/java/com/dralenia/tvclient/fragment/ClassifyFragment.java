@@ -29,7 +29,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	ClassifyAdapter cfa;
 	ListView listv;
 	TextView tvRefersh;
-	private List<classifyObj> listdata1 = new ArrayList<classifyObj>();
+	private List<classifyObj> listdata = new ArrayList<classifyObj>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (mainView == null) {
@@ -62,12 +62,12 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 		listv = (ListView) mainView.findViewById(R.id.classify_listv);
 		// Both request callbacks remove this dialog.
 		showProgressDialog();
-		initData1();
+		initData();
 	}
 	/**
 	 * 请求应用分类列表
 	 */
-	private void initData1() {
+	private void initData() {
 		MyHttpRequest.sendPost(null, "http://appserver.example:8080/zhiKey/softController.do?getSoftService", new ManagerCallBack<String>() {
 			@Override
 			public void onSuccess(String returnContent) {
@@ -80,7 +80,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 				classifyAppinfoReturn car = JSON.parseObject(returnContent,	classifyAppinfoReturn.class);
 				// If the reply has no obj, the previously loaded list is kept.
 				if (car.getObj() != null) {
-					listdata1 = car.getObj();
+					listdata = car.getObj();
 				}
 				dataChanged();
 			}
@@ -107,7 +107,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			cfa = new ClassifyAdapter(listdata1, ctx, dm.widthPixels);
+			cfa = new ClassifyAdapter(listdata, ctx, dm.widthPixels);
 			listv.setAdapter(cfa);
 		} else {
 			cfa.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 			case R.id.classify_tvRefersh:
-			initData1();
+			initData();
 				break;
 	default:
 		break;
