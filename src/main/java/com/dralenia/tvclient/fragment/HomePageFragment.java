@@ -416,8 +416,7 @@ public class HomePageFragment extends BaseFragment implements
 	}
 
 	private void setHeadImageAndName(CircleImageView cv,TextView userName,TextView date,TextView src,TextView dst,TextView space,PushHistoryBean phb){
-		String cv_url = phb.headimg;
-		TvClientApplication.getIns().display(cv_url, cv, R.drawable.headpic, null);
+		TvClientApplication.getIns().display(phb.headimg, cv, R.drawable.headpic, null);
 
 		userName.setText(phb.dearname);
 		date.setText(phb.push_time);
